@@ -1,0 +1,67 @@
+package Invoice;
+
+import com.uvc.gui.BackgroundTask;
+import com.uvc.gui.MessagePane;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.StringUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Checks stock off the Swing thread. It then asks before saving, or saves directly when nothing is
+ * exceeded.
+ */
+class ExceededWarningTask implements BackgroundTask
+{
+	final InvoiceItemsPanel owner;
+	private List exceededItems;
+	final int rowIndex;
+
+	ExceededWarningTask(InvoiceItemsPanel owner,
+		            int rowIndex)
+	{
+		this.owner=owner;
+		this.rowIndex=rowIndex;
+	}
+
+	public void run()
+	{ //@Override
+		// The stored validation errors are the items checked.
+		exceededItems=owner.mainPanel.fetchInventoryForItems(
+				owner.validationErrors);
+	}
+
+	public void runSwingUpdate()
+	{ //@Override
+		// A null or empty result saves the row straight away with no prompt.
+		if(exceededItems!=null && !exceededItems.isEmpty())
+		{
+			// Display message:
+			StringBuilder exceededList=new StringBuilder();
+			for(Iterator j=exceededItems.iterator();j.hasNext();)
+			{
+				InventoryItemRef item=(InventoryItemRef)j.next();
+				if(exceededList.length()>0)
+					exceededList.append("<br>");
+				exceededList.append(item.name).append(": <b>").append(item.quantity).append(
+						"</b>");
+			}
+			String infoMsg=LocaleUtils.getString("Resources/Invoice/LocaleInfo",
+					"InventoryExceededQuestion");
+			infoMsg=StringUtils.replace(infoMsg,"%1",exceededList.toString());
+			// Saving after the prompt is left to SaveButtonListener for the same row.
+			MessagePane.showOptionDialog(MessagePane.getFrameForComponent(owner),
+					infoMsg,
+					LocaleUtils.getString("Resources/MainPackage/LocaleInfo","Info"),
+					0,
+					3,
+					10,
+					new SaveButtonListener(owner.parentDialog,
+							rowIndex),
+					true);
+		}
+		else
+			owner.parentDialog.saveInvoice(rowIndex,true,false,true);
+	}
+}

@@ -1,0 +1,59 @@
+package Invoice;
+
+import com.uvc.module.SaveRunnable;
+import com.uvc.ui.UndoableAction;
+import com.uvc.utils.LocaleUtils;
+
+import java.awt.Cursor;
+
+import javax.swing.undo.AbstractUndoableEdit;
+
+/**
+ * Undoable delete. runAction starts a background InvoiceDeleteTask, which registers this edit with
+ * the undo manager only after a delete changed something.
+ */
+class InvoiceDeleteEdit extends AbstractUndoableEdit implements UndoableAction
+{
+    static final int ACTION_DELETE = 1;
+    static final int ACTION_RESTORE = 2;
+    static final int ACTION_ALL = 100;
+    final Invoice[] invoices;
+    final InvoiceMainPanel mainPanel;
+    final SaveRunnable onDone;
+    boolean changed;
+    
+    InvoiceDeleteEdit(final InvoiceMainPanel mainPanel, final Invoice[] invoices, final SaveRunnable onDone) {
+        this.changed = false;
+        this.mainPanel = mainPanel;
+        this.invoices = invoices;
+        this.onDone = onDone;
+    }
+    
+    public void runAction(final int n, final int n2) {
+        // n is the action (1 delete, 2 restore). n2 must be 0 or ACTION_ALL, otherwise nothing
+        // runs. The wait cursor is cleared by the task.
+        if (n2 == 0 || n2 == 100) {
+            this.mainPanel.setCursor(Cursor.getPredefinedCursor(3));
+            this.mainPanel.moduleContext.getThreadPool().invokeInBackground(new InvoiceDeleteTask(this, n));
+        }
+    }
+    
+    @Override
+    public void undo() {
+        super.undo();
+        // Undo runs a restore through a new edit with no callback. Restores are never added to the
+        // undo manager.
+        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(2, 100);
+    }
+    
+    @Override
+    public String getPresentationName() {
+        final String s = (this.invoices != null && this.invoices.length > 0 && this.invoices[0] != null) ? ("\"" + this.invoices[0].description + "\"") : "";
+        String string = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete") + " " + s;
+        // Caps the label at 50 characters plus "...".
+        if (string.length() > 50) {
+            string = string.substring(0, 50) + "...";
+        }
+        return string;
+    }
+}

@@ -1,0 +1,86 @@
+package Invoice;
+
+import com.uvc.data.ModuleItemData;
+import com.uvc.database.ResultSetInterface;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.ui.BackgroundTask;
+import com.uvc.utils.UVCLogger;
+
+import Invoice.ModuleItemKey;
+import modules.links.LinkQuery;
+
+/**
+ * Finds the module item linked to this invoice in run() and opens it with the first handler that
+ * accepts it.
+ */
+class ModuleItemLoadTask implements BackgroundTask
+{
+  final InvoiceDetailPanel detailPanel;
+  private ModuleItemKey moduleItem;
+  
+  ModuleItemLoadTask(InvoiceDetailPanel detailPanel)
+  {
+    this.detailPanel = detailPanel;
+  }
+  
+  @Override
+  public void run()
+  {
+    if (this.detailPanel.isNewInvoice)
+    {
+      // A new invoice builds the key from linkedInvoice without a query, so linkedInvoice must be
+      // non-null here.
+      this.moduleItem = new ModuleItemKey(0, 0, 35, 0, this.detailPanel.linkedInvoice.type, this.detailPanel.linkedInvoice.code, this.detailPanel.invoiceRecord.userCode, this.detailPanel.linkedInvoice.group, this.detailPanel.linkedInvoice.index);
+    }
+    else
+    {
+      LinkQuery.loadLinks(this.detailPanel.globalPool, this.detailPanel.invoiceRecord.userCode);
+      
+      ResultSetInterface rsi = new LinkQuery(0, 1, 35, this.detailPanel.invoiceRecord.id, this.detailPanel.invoiceRecord.userCode, this.detailPanel.application).execute();
+      if (rsi != null)
+      {
+        // Only the first row of the result is used.
+        if (rsi.moveNext()) {
+          try
+          {
+            int id = rsi.getLong(0);
+            short stat = rsi.getShort(1);
+            int type = rsi.getLong(2);
+            short gro = rsi.getShort(3);
+            int incre = rsi.getLong(4);
+            int seco = rsi.getLong(5);
+            
+            this.moduleItem = new ModuleItemKey(id, gro, 35, this.detailPanel.invoiceRecord.id, stat, type, this.detailPanel.invoiceRecord.userCode, incre, seco);
+          }
+          catch (Throwable e)
+          {
+            UVCLogger.log(e, null, true);
+          }
+        }
+        // Reached whether or not reading the row failed, so the result set is always closed.
+        rsi.close();
+      }
+    }
+  }
+  
+  @Override
+  public void runSwingUpdate()
+  {
+    // The cursor is reset even when no item was found.
+    this.detailPanel.setCursor(null);
+    if (this.moduleItem != null)
+    {
+      ModuleItemHandlerInterface[] handlers = this.detailPanel.application.getModuleItemHandlers(this.moduleItem.handlerType);
+      ModuleItemHandlerInterface[] handlerList;
+      int j = (handlerList = handlers).length;
+      // Stops at the first handler whose openItem returns true; if none does, nothing opens.
+      for (int i = 0; i < j; i++)
+      {
+        ModuleItemHandlerInterface handler = handlerList[i];
+        if (handler.openItem(new ModuleItemData(this.moduleItem.itemId, this.moduleItem.itemId, this.moduleItem.itemType, this.moduleItem.itemCode, this.moduleItem.typeId), false, null)) {
+          break;
+        }
+      }
+    }
+  }
+}
