@@ -1,16 +1,16 @@
 package Invoice;
 
 /**
- * toString returns the label, so lists and combos show the label while value holds the id.
+ * toString returns the label, so lists and combos show the label while id holds the id.
  */
 public class IdLabelItem
   {
   String label;
-  public int value;
+  public int id;
 
   IdLabelItem(int value,String label)
     {
-    this.value=value;
+    this.id=value;
     this.label=label;
     }
 

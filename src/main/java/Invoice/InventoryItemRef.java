@@ -9,7 +9,7 @@ public class InventoryItemRef implements Comparable
 	public int quantity;
 	public int flags;
 	public int sortOrder;
-	boolean checked;
+	boolean modified;
 
 	InventoryItemRef(int id,
 			String code,
@@ -35,7 +35,7 @@ public class InventoryItemRef implements Comparable
 	/**
 	 * Tests the bit with value 2 in flags.
 	 */
-	boolean isSpecial()
+	boolean isNonStock()
 	{
 		return (flags&2)>0;
 	}

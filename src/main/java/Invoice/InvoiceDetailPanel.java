@@ -8,6 +8,7 @@ import shared.CustomFieldsManager;
 import Invoice.ModuleItemKey;
 import shared.UserPreferenceData;
 import shared.support.PanelHelper;
+import data.model.InvoiceLines;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.ApplicationInterface;
@@ -103,18 +104,19 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   boolean dirty = false;
   private int initialStatus = 0; // status of an existing invoice at load time, to compare to when saving
   final PanelHelper helper;
+  final InvoiceLines statusFlag;
   boolean isNewInvoice = false;
   boolean loading = false;
   SaveRunnable saveRunnable;
   final AbstractApplication application;
   final UserPreferenceData userPrefsSource;
   final List invoiceItems;
-  ModuleItemKey moduleItemKey;
+  ModuleItemKey linkedInvoice;
   UserInfoData[] users;
   ContactInfoData[] contactLinks;
   private CustomFieldsManager customFields;
   PluggablePanelInterface[] pluggablePanels;
-  final ContactInfoData[] initialContacts;
+  final ContactInfoData[] selectedCodes;
   private final boolean readOnly;
   InvoiceItemsPanel itemsPanel;
   private ContactAddressPane contactAddressPanel;
@@ -206,10 +208,11 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     this.userPrefsSource = prefsSource;
     this.mainPanel = panel;
     this.application = application;
-    this.initialContacts = existingContacts;
+    this.selectedCodes = existingContacts;
     this.readOnly = readOnly;
     globalPool = application.getGlobalPool();
     helper = new PanelHelper(false);
+    statusFlag = new InvoiceLines(record.code);
 
     // A code of 0 marks a record not yet saved. It is given the active user as owner, status 1,
     // payment status 0, and the category and contacts it was opened with. For a saved record only
@@ -247,7 +250,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     application.getThreadPool().invokeInBackground(new InvoiceLoadTask(this));
   }
 
-  private ArrayList getContactLocations(ContactInfoData contact) {
+  ArrayList getContactLocations(ContactInfoData contact) {
     ContactInfoNodeData countryObj = application.getAddressBookModule().getContactItemDetail(contact, ContactInfoNodeData.ContactInfoNodeType.BCOUNTRY, 1);
     ContactInfoNodeData provinceObj = application.getAddressBookModule().getContactItemDetail(contact, ContactInfoNodeData.ContactInfoNodeType.BPROVINCE, 1);
     // Business country and province are used when a business province is present. Otherwise both
@@ -306,7 +309,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     generalPanel.add(itemsPanel);
   }
 
-  void updateTotalsFromItems(List items) {
+  void fetchInventoryForItems(List items) {
     updatingTotals = true;
     BigDecimal subTotal = BigDecimal.ZERO;
     // The subtotal is the sum of price × quantity over all rows. Example: 2 × 12.50 + 1 × 75.00 =
@@ -399,7 +402,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   }
 
   void setInvoiceItemsPanel(ModuleItemKey uri) {
-    moduleItemKey = uri;
+    linkedInvoice = uri;
     // The null check allows the key to arrive before the layout is built. The links panel is then
     // never shown from here.
     if (linksPanel != null) {

@@ -167,7 +167,7 @@ class InvoiceItemTableModel extends ListTableModel {
       if (product != null) {
          BigDecimal price = BigDecimal.ZERO;
          // Selector index 0 means "CA" and any other index means "US".
-         item.currency = this.owner.parentDialog.searchText.getSelectedIndex() == 0 ? "CA" : "US";
+         item.currency = this.owner.parentDialog.currencyCombo.getSelectedIndex() == 0 ? "CA" : "US";
          for (SortableLine tier : (ArrayList<SortableLine>)this.owner.mainPanel.getPriceTiersForProduct(product.id)) {
             if (!tier.code.equalsIgnoreCase(item.currency)) {
                continue;

@@ -126,8 +126,8 @@ public class InvoiceItemsPanel
       this.rows.add(new InvoiceItem2(orig));
     }
     this.comboBox.setModel(new ArrayComboBoxModel(users));
-    this.tableModel.setItems(items);
-    this.tableModel.setExtraItems(extras);
+    this.tableModel.setRows(items);
+    this.tableModel.setItems(extras);
     
     this.itemTable.setModel(this.tableModel);
     AutoCompletion.install(this.comboBox);
@@ -147,11 +147,11 @@ public class InvoiceItemsPanel
     if (this.itemTable.isEditing()) {
       this.itemTable.getCellEditor().stopCellEditing();
     }
-    Iterator i = this.tableModel.focusNewRow().iterator();
+    Iterator i = this.tableModel.getRows().iterator();
     while (i.hasNext())
     {
       InvoiceItem2 row = (InvoiceItem2)i.next();
-      if ((row.id == 0) || (row.modified)) {
+      if ((row.code == 0) || (row.dirty)) {
         return true;
       }
     }
@@ -169,7 +169,7 @@ public class InvoiceItemsPanel
   boolean validateItems(int completedId, int mode, int command)
   {
     // Errors are kept in validationErrors so saveItems can pass them to updateProductsInventory.
-    this.validationErrors = this.mainPanel.computeInventoryDiff(this.rows, this.tableModel.focusNewRow(), completedId, mode, hasChanges());
+    this.validationErrors = this.mainPanel.computeInventoryDiff(this.rows, this.tableModel.getRows(), completedId, mode, hasChanges());
     if (this.validationErrors.isEmpty()) {
       return true;
     }
@@ -187,48 +187,48 @@ public class InvoiceItemsPanel
     }
   }
   
-  boolean saveItems(int invoiceId, int invoiceDate)
+  boolean saveItems(int invoiceId, int userCode)
   {
     boolean hasChanges = false;
     // One procedure is reused for every insert, update and delete, then closed once at the end.
     RemoteProcedureInterface proc = this.application.getGlobalPool().getRemoteProcedure("GV_InvoiceItem_900", 14, null);
     // first parameter selects the operation: 0 = insert, 1 = update, 2 = delete
-    Iterator i = this.tableModel.focusNewRow().iterator();
+    Iterator i = this.tableModel.getRows().iterator();
     while (i.hasNext())
     {
       InvoiceItem2 item = (InvoiceItem2)i.next();
       // Stored rows that were neither edited nor moved are skipped.
-      if ((!item.modified) && (!item.moved) && (item.id != 0)) {
+      if ((!item.dirty) && (!item.indexWasDefaulted) && (item.code != 0)) {
         continue;
       }
       // Rows without a product are never written, even new ones.
       if (item.productCode != 0)
       {
         hasChanges = true;
-        if (item.id == 0)
+        if (item.code == 0)
         {
-          // A new row gets the invoice id and date before setParamValues so both are sent.
+          // A new row gets the invoice id and owner before setParamValues so both are sent.
           proc.setParamValue(0, (short)0);
-          item.invoiceId = invoiceId;
-          item.invoiceDate = invoiceDate;
+          item.invoiceCode = invoiceId;
+          item.userCode = userCode;
         }
         else
         {
           proc.setParamValue(0, (short)1);
         }
         item.setParamValues(proc, 1);
-        if (item.id == 0)
+        if (item.code == 0)
         {
           // A returned key of 0 leaves the row with id 0 and modified, so the next save tries the
           // insert again.
-          item.id = proc.executeSqlWithPKey();
-          if (item.id != 0) {
-            item.modified = false;
+          item.code = proc.executeSqlWithPKey();
+          if (item.code != 0) {
+            item.dirty = false;
           }
         }
         else if (proc.executeSql(2) == 0)
         {
-          item.modified = false;
+          item.dirty = false;
         }
       }
     }

@@ -63,7 +63,7 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
     {
     // The database is written first. In-memory objects change only when it reports success, so a
     // failed write leaves them matching the stored data.
-    applied=InvoiceQueries.updateRecords(panel.pool,fieldCode,items,values,true);
+    applied=InvoiceQueries.updateInPlaceNames(panel.pool,fieldCode,items,values,true);
     if(applied)
       {
       oldValues=new String[values.length];
@@ -161,10 +161,10 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
       // More than one record is broadcast with code 0 under the current user. A single record goes
       // out with its own code and owner.
       if(items.length!=1)
-        panel.propagateChange(11,0,
+        panel.notifyRecordChanged(11,0,
                               panel.currentUser.getUserCode());
       else
-        panel.propagateChange(11,items[0].code,
+        panel.notifyRecordChanged(11,items[0].code,
                               items[0].userCode);
 
       // Description, status, notes and color are shown in the tree, so it is rebuilt. Category
@@ -184,7 +184,7 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
         panel.treeModel.fireTreeStructureChanged(panel.treeModel,
                                    new Object[] {panel.treeModel.getRoot()},null,null);
         panel.restoreCollapseState();
-        InvoiceTreeNode node=panel.treeModel.findNode(activeItem,panel.treeModel.getRootInfo());
+        InvoiceTreeNode node=panel.treeModel.findNode(activeItem,panel.treeModel.getRootNode());
         panel.invoiceTable.selectRow(panel.treeModel.findRow(node,0));
         }
       else

@@ -8,6 +8,7 @@ import com.uvc.ui.BackgroundTask;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -37,13 +38,13 @@ class InvoiceLoadTask implements BackgroundTask
     this.users = this.detailPanel.mainPanel.getProducts(false);
     // An id of 0 marks an unsaved invoice: only a stored invoice has line items to load, and a new
     // one reads details for the first selected code instead.
-    if (this.detailPanel.invoiceRecord.id != 0)
+    if (this.detailPanel.invoiceRecord.code != 0)
     {
       this.items = this.detailPanel.mainPanel.loadLineItems(this.detailPanel.invoiceRecord);
       Collections.sort(this.items);
     }
     else if ((this.detailPanel.selectedCodes != null) && (this.detailPanel.selectedCodes.length > 0)) {
-      this.detailItems = this.detailPanel.getUniqueContactItems(this.detailPanel.selectedCodes[0]);
+      this.detailItems = this.detailPanel.getContactLocations(this.detailPanel.selectedCodes[0]);
     }
   }
   
@@ -51,12 +52,12 @@ class InvoiceLoadTask implements BackgroundTask
   public void runSwingUpdate()
   {
     this.detailPanel.setupControls();
-    this.detailPanel.printHelper.loadItems(this.items, new ArrayList(), this.users);
-    if (this.detailPanel.invoiceRecord.id == 0) {
+    this.detailPanel.itemsPanel.loadItems(this.items, new ArrayList(), this.users);
+    if (this.detailPanel.invoiceRecord.code == 0) {
       this.detailPanel.isNewInvoice = true;
     }
-    if ((this.detailPanel.invoiceRecord.id == 0) || (this.detailPanel.statusFlag.id == 0)) {
-      this.detailPanel.changed = true;
+    if ((this.detailPanel.invoiceRecord.code == 0) || (this.detailPanel.statusFlag.id == 0)) {
+      this.detailPanel.dirty = true;
     }
     // Set to 1 once the invoice's current owner is found among the listed users.
     int flag = 0;
@@ -80,7 +81,7 @@ class InvoiceLoadTask implements BackgroundTask
     // An existing invoice whose owner was filtered out or not listed still gets an entry for that
     // code, with the localized "N/A" text passed along, so the combo can show the owner.
     if ((!this.detailPanel.isNewInvoice) && (flag == 0)) {
-      list.add(this.detailPanel.application.getMessengerModule().getUserInfoDataFromCode(this.detailPanel.invoiceRecord.userCode, this.detailPanel.localeBundle.getString("N/A")));
+      list.add(this.detailPanel.application.getMessengerModule().getUserInfoDataFromCode(this.detailPanel.invoiceRecord.userCode, this.detailPanel.mainBundle.getString("N/A")));
     }
     this.detailPanel.users = new UserInfoData[list.size()];
     list.toArray(this.detailPanel.users);
@@ -98,7 +99,7 @@ class InvoiceLoadTask implements BackgroundTask
         this.detailPanel.linksPanel.setVisible(false);
       }
     }
-    Iterator panel = this.detailPanel.pluggablePanels.iterator();
+    Iterator panel = Arrays.asList(this.detailPanel.pluggablePanels).iterator();
     while (panel.hasNext())
     {
       PluggablePanelInterface ppi = (PluggablePanelInterface)panel.next();

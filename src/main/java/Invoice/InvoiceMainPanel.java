@@ -37,7 +37,7 @@ import com.uvc.ui.ActionCheckBox;
 import com.uvc.ui.ActionFactory;
 import com.uvc.ui.ActionMenuItem;
 import com.uvc.ui.ActionPopupMenu;
-import com.uvc.ui.BackgroundJob;
+import com.uvc.ui.SwingTask;
 import com.uvc.ui.CheckMenuItem;
 import com.uvc.ui.DatePicker;
 import com.uvc.ui.LabelStyle;
@@ -253,6 +253,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       // The tree model is created before the table and then given it, since each refers to the
       // other.
       this.treeModel = new InvoiceTreeModel(this, this.moduleContext);
+      this.treeModel.setupEditors(null);
       this.invoiceTable = new InvoiceItemTable(this.treeModel, this);
       this.treeModel.setTable(this.invoiceTable);
       // 2 is multiple-interval selection, which getSelectedRecords relies on.
@@ -517,7 +518,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          }
 
          product = (InventoryItemRef)iterator.next();
-      } while(product.code != code);
+      } while(product.id != code);
 
       return product;
    }
@@ -615,7 +616,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
       while(iterator.hasNext()) {
          SortableLine tier = (SortableLine)iterator.next();
-         if (tier.productCode == productCode) {
+         if (tier.lineId == productCode) {
             tiers.add(tier);
          }
       }
@@ -638,7 +639,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
       while(iterator.hasNext()) {
          InvoiceItem taxType = (InvoiceItem)iterator.next();
-         if (taxType.regionCode.equalsIgnoreCase(regionCode) && taxType.subRegionCode.equalsIgnoreCase(subRegionCode)) {
+         if (taxType.code.equalsIgnoreCase(regionCode) && taxType.reference.equalsIgnoreCase(subRegionCode)) {
             matches.add(taxType);
          }
       }
@@ -793,9 +794,9 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          int lastSequence = 0;
 
          while(resultSet.moveNext()) {
-            InvoiceLineItem item = InvoiceLineItem.fromResultSet(resultSet, this.pool, lastSequence);
-            if (lastSequence < item.sequence) {
-               lastSequence = item.sequence;
+            InvoiceItem2 item = InvoiceItem2.fromResultSet(resultSet, this.pool, lastSequence);
+            if (lastSequence < item.indexOffset) {
+               lastSequence = item.indexOffset;
             }
 
             items.add(item);
@@ -857,14 +858,14 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          Iterator iterator = baseItems.iterator();
 
          while(iterator.hasNext()) {
-            InvoiceLineItem item = (InvoiceLineItem)iterator.next();
-            if (item.productCode != 0 && (item.flags & 2) <= 0) {
+            InvoiceItem2 item = (InvoiceItem2)iterator.next();
+            if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
                boolean found = false;
                Iterator changedIterator = changedItems.iterator();
 
                while(changedIterator.hasNext()) {
-                  InvoiceLineItem changedItem = (InvoiceLineItem)changedIterator.next();
-                  if (item.lineCode == changedItem.lineCode && item.productCode == changedItem.productCode && (changedItem.flags & 2) == 0) {
+                  InvoiceItem2 changedItem = (InvoiceItem2)changedIterator.next();
+                  if (item.code == changedItem.code && item.productCode == changedItem.productCode && (changedItem.bitFlags & 2) == 0) {
                      found = true;
                      break;
                   }
@@ -892,19 +893,19 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       Iterator iterator = changedItems.iterator();
 
       while(iterator.hasNext()) {
-         InvoiceLineItem item = (InvoiceLineItem)iterator.next();
-         if (item.productCode != 0 && (item.flags & 2) <= 0) {
+         InvoiceItem2 item = (InvoiceItem2)iterator.next();
+         if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
             InventoryItemRef product = this.findProductById(item.productCode, false);
             if (product != null) {
                float baseQuantity = 0.0F;
                // A line with lineCode 0 never matches a base line, so its whole quantity counts as
                // a change.
-               if (item.lineCode != 0) {
+               if (item.code != 0) {
                   Iterator baseIterator = baseItems.iterator();
 
                   while(baseIterator.hasNext()) {
-                     InvoiceLineItem baseItem = (InvoiceLineItem)baseIterator.next();
-                     if (baseItem.lineCode == item.lineCode && baseItem.productCode == item.productCode && (baseItem.flags & 2) == 0) {
+                     InvoiceItem2 baseItem = (InvoiceItem2)baseIterator.next();
+                     if (baseItem.code == item.code && baseItem.productCode == item.productCode && (baseItem.bitFlags & 2) == 0) {
                         baseQuantity = baseItem.quantity;
                         break;
                      }
@@ -947,7 +948,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       // The cast truncates after each addition. Example: 2 + 0.5 stays 2.
       entry.quantity = (int)(entry.quantity + delta);
       entry.modified = true;
-      Iterator iterator = this.getGroupMappingsByGroup(entry.code).iterator();
+      Iterator iterator = this.getGroupMappingsByGroup(entry.id).iterator();
 
       while(iterator.hasNext()) {
          ProductGroupMapping mapping = (ProductGroupMapping)iterator.next();
@@ -977,7 +978,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                codes.append(',');
             }
 
-            codes.append(item.code);
+            codes.append(item.id);
          }
       }
 
@@ -1000,7 +1001,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                   while(itemIterator.hasNext()) {
                      item = (InventoryItemRef)itemIterator.next();
                      // Only the first item with a matching code is checked for each returned row.
-                     if (item.code == code && available - item.quantity < 0) {
+                     if (item.id == code && available - item.quantity < 0) {
                         InventoryItemRef shortage = new InventoryItemRef(item);
                         shortage.quantity = available - item.quantity;
                         shortages.add(shortage);
@@ -1033,7 +1034,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
             codes.append(',');
          }
 
-         codes.append(item.code);
+         codes.append(item.id);
          if (quantities.length() > 0) {
             quantities.append(',');
          }
@@ -1058,7 +1059,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    public void refreshScreen(RefreshScreenInterface.RefreshType type, Object data) {
       if (type != RefreshScreenInterface.RefreshType.REFRESHCACHE && type == RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE) {
          InvoiceQueries.markTablesDirty(this.pool, this.pool.getUserIDCode());
-         this.sendRealtimeRefresh(11, 0, this.pool.getUserIDCode());
+         this.notifyRecordChanged(11, 0, this.pool.getUserIDCode());
       }
 
       if (!this.isShowing()) {
@@ -1181,7 +1182,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     */
    private void startLoadTask(boolean inBackground) {
       this.backgroundTask.setSignaled(false);
-      BackgroundJob task = new FolderLoadTask(this);
+      SwingTask task = new InvoicePaymentTypeLoader(this);
       if (inBackground) {
          this.moduleContext.getThreadPool().invokeInBackground(task);
       } else {
@@ -1208,7 +1209,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (this.treeModel != null) {
          InvoiceTreeNode rootNode = this.treeModel.findNode(null, this.treeModel.getRootNode());
          if (rootNode != null) {
-            rootNode.setIcon(this.invoiceIcon);
+            rootNode.applyIcon(this.invoiceIcon);
          }
       }
 
@@ -1235,7 +1236,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    /**
     * Example: type 11, record 42, user 7 gives "V2\r11\r42\r7\r".
     */
-   private void sendRealtimeRefresh(int cacheType, int recordCode, int userCode) {
+   void notifyRecordChanged(int cacheType, int recordCode, int userCode) {
       MessengerModuleInterface messenger = this.moduleContext.getMessengerModule();
       String command = "V2\r" + Integer.toString(cacheType) + '\r' + Integer.toString(recordCode) + '\r' + Integer.toString(userCode) + '\r';
       messenger.sendMessageCmd(309370, 150, MessengerModuleInterface.MessageFlags.REALTIMESERVER, MessengerModuleInterface.MessageStatus.DEFAULT, "", command, null, 0, true);
@@ -1384,7 +1385,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * A right-click on an unselected row selects it, unless more than one row is already selected;
     * that keeps a multi-selection intact.
     */
-   void showContextMenu(MouseEvent event) {
+   void handlePopupTrigger(MouseEvent event) {
       if (event.isPopupTrigger()) {
          Point point = event.getPoint();
          Invoice record = null;
@@ -1435,7 +1436,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
       this.tableHeader.recordChanged(record);
       if (notify) {
-         this.sendRealtimeRefresh(11, record.code, record.userCode);
+         this.notifyRecordChanged(11, record.code, record.userCode);
          this.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
       }
 
@@ -1653,7 +1654,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       }
 
       Invoice[] selection = this.getSelectedRecords();
-      this.moduleContext.getThreadPool().invokeInBackground(new InvoiceLoadTask(this, product, searchMode, ownerCode, fromDate, toDate, lotNumber, selection));
+      this.moduleContext.getThreadPool().invokeInBackground(new InvoiceLoadTask2(this, product, searchMode, ownerCode, fromDate, toDate, lotNumber, selection));
    }
 
    final void updateStatusLabel() {
@@ -2249,7 +2250,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (selectionPath == null) {
          return null;
       } else {
-         return selectionPath.getLastPathComponent() instanceof InvoiceTreeNode ? ((InvoiceTreeNode)selectionPath.getLastPathComponent()).getParentInfo() : (GroupNode)selectionPath.getLastPathComponent();
+         return selectionPath.getLastPathComponent() instanceof InvoiceTreeNode ? (GroupNode)((InvoiceTreeNode)selectionPath.getLastPathComponent()).getParentInfo() : (GroupNode)selectionPath.getLastPathComponent();
       }
    }
 
@@ -2461,7 +2462,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       }
    }
 
-   CategoryData[] getCategories() {
+   CategoryData[] getCategoryData2() {
       return this.categories;
    }
 

@@ -156,7 +156,7 @@ class InvoiceTreeModel extends TreeTableModelBase
      * Searches each top-level group separately, so an invoice shown in several groups gets the
      * icon once per group.
      */
-    void markSelected(final Invoice invoice) {
+    void updateNode(final Invoice invoice) {
         final GroupNode rootNode = this.getRootNode();
         for (final Object o : rootNode.getChildren()) {
             InvoiceTreeNode node = null;
@@ -234,7 +234,7 @@ class InvoiceTreeModel extends TreeTableModelBase
                 }
                 // Passes the inverse of the item's current checked state, so picking an item
                 // toggles it.
-                this.panel.applyCategory(new Invoice[] { invoiceTreeNode.invoice }, selectedItem.toString(), !selectedItem.isChecked());
+                this.panel.applyCategoryType(new Invoice[] { invoiceTreeNode.invoice }, selectedItem.toString(), !selectedItem.isChecked());
                 break;
             }
         }
@@ -347,7 +347,7 @@ class InvoiceTreeModel extends TreeTableModelBase
                     // the invoice list.
                     try {
                         final Invoice fromResultSet = Invoice.fromResultSet(fetchResultSet, this.context.getGlobalPool());
-                        if (!this.panel.passesFilter(0, fromResultSet)) {
+                        if (!this.panel.acceptsItem(0, fromResultSet)) {
                             continue;
                         }
                         // group names for the current view: type, categories, contacts or status

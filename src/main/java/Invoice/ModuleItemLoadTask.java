@@ -36,7 +36,7 @@ class ModuleItemLoadTask implements BackgroundTask
     {
       LinkQuery.loadLinks(this.detailPanel.globalPool, this.detailPanel.invoiceRecord.userCode);
       
-      ResultSetInterface rsi = new LinkQuery(0, 1, 35, this.detailPanel.invoiceRecord.id, this.detailPanel.invoiceRecord.userCode, this.detailPanel.application).execute();
+      ResultSetInterface rsi = new LinkQuery(0, 1, 35, this.detailPanel.invoiceRecord.code, this.detailPanel.invoiceRecord.userCode, this.detailPanel.application).execute();
       if (rsi != null)
       {
         // Only the first row of the result is used.
@@ -50,7 +50,7 @@ class ModuleItemLoadTask implements BackgroundTask
             int incre = rsi.getLong(4);
             int seco = rsi.getLong(5);
             
-            this.moduleItem = new ModuleItemKey(id, gro, 35, this.detailPanel.invoiceRecord.id, stat, type, this.detailPanel.invoiceRecord.userCode, incre, seco);
+            this.moduleItem = new ModuleItemKey(id, gro, 35, this.detailPanel.invoiceRecord.code, stat, type, this.detailPanel.invoiceRecord.userCode, incre, seco);
           }
           catch (Throwable e)
           {
@@ -70,14 +70,14 @@ class ModuleItemLoadTask implements BackgroundTask
     this.detailPanel.setCursor(null);
     if (this.moduleItem != null)
     {
-      ModuleItemHandlerInterface[] handlers = this.detailPanel.application.getModuleItemHandlers(this.moduleItem.handlerType);
+      ModuleItemHandlerInterface[] handlers = this.detailPanel.application.getModuleItemHandlers(this.moduleItem.type);
       ModuleItemHandlerInterface[] handlerList;
       int j = (handlerList = handlers).length;
       // Stops at the first handler whose openItem returns true; if none does, nothing opens.
       for (int i = 0; i < j; i++)
       {
         ModuleItemHandlerInterface handler = handlerList[i];
-        if (handler.openItem(new ModuleItemData(this.moduleItem.itemId, this.moduleItem.itemId, this.moduleItem.itemType, this.moduleItem.itemCode, this.moduleItem.typeId), false, null)) {
+        if (handler.openItem(new ModuleItemData(this.moduleItem.invoiceUserCode, this.moduleItem.invoiceUserCode, this.moduleItem.group, this.moduleItem.code, this.moduleItem.index), false, null)) {
           break;
         }
       }

@@ -7,6 +7,7 @@ import com.uvc.module.PluggablePanelInterface;
 import com.uvc.ui.BackgroundTask;
 import com.uvc.ui.MessageBox;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
@@ -44,27 +45,27 @@ class SaveTask implements BackgroundTask
       // While disconnected the message stays null, and the generic "Add/Update_Failed" text is
       // shown instead.
       if (!this.listener.owner.globalPool.isDisconnected()) {
-        this.errorMessage = this.listener.owner.localeBundle.getString("AccountMaintenaceAvailableResourceWarning");
+        this.errorMessage = this.listener.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
       }
       // Signalled before returning so anything waiting on busyIndicator is released on this path
       // as well.
       this.listener.busyIndicator.signal();
       return;
     }
-    this.listener.owner.invoiceRecord.modifiedBy = this.listener.owner.globalPool.getUserIDCode();
+    this.listener.owner.invoiceRecord.createdUserCode = this.listener.owner.globalPool.getUserIDCode();
     if ((this.listener.owner.linkedInvoice != null) && (this.listener.owner.linkedInvoice.type == 100))
     {
       // OR keeps every other flag bit; only a linked invoice of type 100 gets this bit, set before
       // the record is stored.
-      this.listener.owner.invoiceRecord.flags |= 0x100;
+      this.listener.owner.invoiceRecord.bitFlags |= 0x100;
     }
-    if (InvoiceQueries.storeInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.statusFlag, this.listener.owner.isNewInvoice, false))
+    if (InvoiceQueries.saveInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.statusFlag, this.listener.owner.isNewInvoice, false))
     {
       boolean firstTime = true;
       // Items, plug-in panels and the link are written only after storeInvoice succeeds and use
-      // invoiceRecord.id as it stands then. saved becomes true regardless of their results.
-      this.listener.owner.printHelper.saveItems(this.listener.owner.invoiceRecord.id, this.listener.owner.invoiceRecord.userCode);
-      Iterator i = this.listener.owner.pluggablePanels.iterator();
+      // invoiceRecord.code as it stands then. saved becomes true regardless of their results.
+      this.listener.owner.itemsPanel.saveItems(this.listener.owner.invoiceRecord.code, this.listener.owner.invoiceRecord.userCode);
+      Iterator i = Arrays.asList(this.listener.owner.pluggablePanels).iterator();
       while (i.hasNext())
       {
         PluggablePanelInterface ppi = (PluggablePanelInterface)i.next();
@@ -74,7 +75,7 @@ class SaveTask implements BackgroundTask
       }
       if (this.listener.owner.linkedInvoice != null)
       {
-        this.listener.owner.linkedInvoice.invoiceId = this.listener.owner.invoiceRecord.id;
+        this.listener.owner.linkedInvoice.invoiceId = this.listener.owner.invoiceRecord.code;
         this.listener.owner.linkedInvoice.invoiceUserCode = this.listener.owner.invoiceRecord.userCode;
         LinkQuery.saveLink(this.listener.owner.globalPool, 0, this.listener.owner.linkedInvoice);
       }
@@ -92,9 +93,9 @@ class SaveTask implements BackgroundTask
       if (this.showError)
       {
         if (this.errorMessage == null) {
-          this.errorMessage = this.listener.owner.localeBundle.getString("Add/Update_Failed");
+          this.errorMessage = this.listener.owner.mainBundle.getString("Add/Update_Failed");
         }
-        MessageBox.show(this.listener.owner, this.errorMessage, this.listener.owner.localeBundle.getString("Error"), 0, true);
+        MessageBox.show(this.listener.owner, this.errorMessage, this.listener.owner.mainBundle.getString("Error"), 0, true);
       }
       return;
     }
@@ -107,7 +108,7 @@ class SaveTask implements BackgroundTask
     }
     if (this.listener.owner.saveRunnable != null)
     {
-      this.listener.owner.saveRunnable.setSavedModuleItemData(new ModuleItemData(this.listener.owner.invoiceRecord.userCode, this.listener.owner.invoiceRecord.userCode, 0, this.listener.owner.invoiceRecord.id, 0), this.listener.owner.invoiceRecord);
+      this.listener.owner.saveRunnable.setSavedModuleItemData(new ModuleItemData(this.listener.owner.invoiceRecord.userCode, this.listener.owner.invoiceRecord.userCode, 0, this.listener.owner.invoiceRecord.code, 0), this.listener.owner.invoiceRecord);
       
       this.listener.owner.saveRunnable.run();
     }

@@ -56,7 +56,7 @@ public class UserSelectionPanel extends ModulePanel implements
 		userSelectorPanel.add(userCombo,BorderLayout.CENTER);
 		super.add(userSelectorPanel,BorderLayout.NORTH);
 		super.add(mainPanel,BorderLayout.CENTER);
-		mainPanel.buildSearchPanel(userSelectorPanel.getComboBox());
+		mainPanel.buildSearchPanel(userSelectorPanel);
 		userCombo.setActionCommand("UserComboAction");
 		userCombo.addActionListener(this);
 	}
@@ -115,7 +115,7 @@ public class UserSelectionPanel extends ModulePanel implements
         	((ModuleHost)globalPool).getConnectionHandler().reconnect(true);
 		else {
 			// The second argument is true when no user reload is pending.
-			mainPanel.onPanelShown(e,!needsRefresh);
+			mainPanel.onComponentShown(e,!needsRefresh);
 			if(needsRefresh)
 				loadUsers();
 		}

@@ -4,7 +4,7 @@ import Invoice.InvoiceMainPanel;
 import Invoice.InvoiceItem2;
 import Invoice.Invoice;
 import Invoice.InventoryItemRef;
-import Invoice.database.InvoiceQueries;
+import Invoice.queries.InvoiceQueries;
 
 import common.UserPreferenceData;
 import common.ContactInfoLookup;
