@@ -2146,7 +2146,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                this.onPrintAction(event);
             } else if (command == "FindAction") {
                this.applySearchText(false);
-            } else if (command == "QuickFindAction`") {
+            } else if (command == "QuickFindAction") {
                this.applySearchText(true);
             } else if (command == "SearchExpiryDateCheckBoxAction") {
                this.onDateCheckChanged(event);

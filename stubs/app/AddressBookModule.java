@@ -1,0 +1,99 @@
+// Stand-in for the host's address book module: contacts and their address parts from the contacts tables.
+package app;
+
+import com.uvc.data.ContactInfoData;
+import com.uvc.data.ContactInfoNodeData;
+import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
+import com.uvc.services.GlobalPoolInterface;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+public class AddressBookModule {
+   private final GlobalPoolInterface pool;
+
+   public AddressBookModule(GlobalPoolInterface pool) {
+      this.pool = pool;
+   }
+
+   private PreparedStatement prepare(String sql) throws Exception {
+      return ((client.services.GlobalPool) pool).getConnection().prepareStatement(sql);
+   }
+
+   /** The logged-in user's contacts. */
+   public ContactInfoData[] getContacts() {
+      return getContacts(pool.getUserIDCode());
+   }
+
+   /** The contacts owned by userCode, by name ("first last", or the company when both are empty). */
+   public ContactInfoData[] getContacts(int userCode) {
+      ArrayList<ContactInfoData> list = new ArrayList<>();
+      try (PreparedStatement ps = prepare("SELECT code, user_code, first_name, last_name, company_name FROM contacts WHERE user_code = ?")) {
+         ps.setInt(1, userCode);
+         ResultSet rs = ps.executeQuery();
+         while (rs.next()) {
+            String name = (nz(rs.getString(3)) + " " + nz(rs.getString(4))).trim();
+            list.add(new ContactInfoData(rs.getInt(1), rs.getInt(2), name.isEmpty() ? nz(rs.getString(5)) : name));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      list.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+      return list.toArray(new ContactInfoData[0]);
+   }
+
+   /**
+    * The country or province of the contact's billing (B*) or shipping (H*) address; null when the
+    * contact has no such address. An empty column gives a node with an empty name.
+    */
+   public ContactInfoNodeData getContactItemDetail(ContactInfoData contact, ContactInfoNodeType type, int level) {
+      boolean billing = type == ContactInfoNodeType.BCOUNTRY || type == ContactInfoNodeType.BPROVINCE;
+      boolean country = type == ContactInfoNodeType.BCOUNTRY || type == ContactInfoNodeType.HCOUNTRY;
+      String[] row = address(contact, billing ? "B" : "S");
+      return row == null ? null : new ContactInfoNodeData(row[country ? 4 : 3]);
+   }
+
+   /** address1, address2, city, province, country, postal code of one address kind, or null. */
+   private String[] address(ContactInfoData contact, String kind) {
+      if (contact == null) {
+         return null;
+      }
+      try (PreparedStatement ps = prepare("SELECT address1, address2, city, province, country, postal_code FROM contact_addresses WHERE contact_code = ? AND kind = ?")) {
+         ps.setInt(1, contact.getCode());
+         ps.setString(2, kind);
+         ResultSet rs = ps.executeQuery();
+         if (rs.next()) {
+            String[] row = new String[6];
+            for (int i = 0; i < 6; i++) {
+               row[i] = nz(rs.getString(i + 1)).trim();
+            }
+            return row;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return null;
+   }
+
+   /** The billing address (else the shipping one) as lines of text; "" when there is none. */
+   public String getAddressText(ContactInfoData contact) {
+      String[] a = address(contact, "B");
+      if (a == null) {
+         a = address(contact, "S");
+      }
+      if (a == null) {
+         return "";
+      }
+      StringBuilder sb = new StringBuilder();
+      for (String line : new String[]{a[0], a[1], (a[2] + " " + a[3] + "  " + a[5]).trim(), a[4]}) {
+         if (!line.isEmpty()) {
+            sb.append(sb.length() > 0 ? "\n" : "").append(line);
+         }
+      }
+      return sb.toString();
+   }
+
+   private static String nz(String s) {
+      return s == null ? "" : s;
+   }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host framework's localized label: a JLabel whose text comes from a bundle.
+package com.uvc.ui;
+
+import com.uvc.utils.LocaleUtils;
+import javax.swing.JLabel;
+
+public class LocalizedLabel extends JLabel {
+   public LocalizedLabel() {
+   }
+
+   /** STATUS is the small status-bar style. */
+   public LocalizedLabel(LabelStyle style) {
+      if (style == LabelStyle.STATUS) {
+         setFont(getFont().deriveFont(getFont().getSize2D() - 1f));
+      }
+   }
+
+   public void setTextKey(String bundle, String key) {
+      setText(LocaleUtils.getString(bundle, key));
+   }
+}
