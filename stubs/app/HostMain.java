@@ -18,27 +18,43 @@ import com.uvc.module.ModuleActionComponentLinkInterface.ItemType;
 import com.uvc.module.ModuleItemHandlerInterface;
 import com.uvc.module.SaveRunnable;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
+import com.uvc.ui.OptionDialog;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.UVCLogger;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Frame;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import theme.ThemeValues;
+
 import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
@@ -54,6 +70,10 @@ public final class HostMain {
    private final int user;
 
    public static void main(String[] args) {
+      if (java.util.Locale.getDefault().getCountry().isEmpty()) {
+         // A machine without a regional setting: the sample company is Canadian.
+         java.util.Locale.setDefault(java.util.Locale.CANADA);
+      }
       SwingUtilities.invokeLater(() -> new HostMain(new ModuleManager(GlobalPool.defaultUrl(), 1)).show());
    }
 
@@ -62,12 +82,12 @@ public final class HostMain {
       this.app = app;
       this.user = app.getGlobalPool().getUserIDCode();
       this.module = new InvoiceMainPanel(this.frame, app.getGlobalPool(), app);
+      app.addModuleItemHandler(this::openContact, 1);
       ModuleActionComponentInterface actions = this.module.getModuleActionComponentsInterface();
       List<?> menuItems = actions.setupMainMenuItems(ModuleActionComponentInterface.LoadingPhase.PHASE1);
       List<?> toolbarItems = actions.setupToolbarItems(ModuleActionComponentInterface.LoadingPhase.PHASE1);
-      Properties theme = new Properties();
-      theme.setProperty("NoteBackgroundColor", "#ffffff");
-      this.module.setupTheme(theme, false, false);
+      boolean sepia = "Sepia".equals(app.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).getValue(null, "Theme", ""));
+      this.module.setupTheme(theme(sepia), false, false);
       this.module.initialize();
 
       JMenuBar bar = new JMenuBar();
@@ -94,7 +114,7 @@ public final class HostMain {
             toolBar.add(data.getComponent());
          }
       }
-      bar.add(this.hostMenu());
+      bar.add(this.hostMenu(sepia));
       bar.add(app.getMenuBuilder().getHelpMenu());
       this.frame.setJMenuBar(bar);
 
@@ -170,53 +190,147 @@ public final class HostMain {
       return edit;
    }
 
-   /** What the host's other modules would do with the module. */
-   private JMenu hostMenu() {
+   /** The host's theme: the note background colour behind the module's list. */
+   private static Properties theme(boolean sepia) {
+      Properties theme = new Properties();
+      theme.setProperty("NoteBackgroundColor", sepia ? "#f4ecd8" : "#ffffff");
+      return theme;
+   }
+
+   /** What the host and its other modules would do with the module. */
+   private JMenu hostMenu(boolean sepia) {
       JMenu host = new JMenu("Host");
-      host.add(item("Contacts: New Invoice for Contact...", e -> this.newInvoiceForContact()));
+      host.add(item("Preferences...", e -> this.editPreferences()));
+      JCheckBoxMenuItem sepiaTheme = new JCheckBoxMenuItem("Sepia theme", sepia);
+      sepiaTheme.addActionListener(e -> {
+         this.app.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setValue(null, "Theme", sepiaTheme.isSelected() ? "Sepia" : "Light");
+         this.module.setupTheme(theme(sepiaTheme.isSelected()), false, true);
+      });
+      host.add(sepiaTheme);
+      // As switching to another module's view: the module panel is hidden until unchecked.
+      JCheckBoxMenuItem away = new JCheckBoxMenuItem("Show another module");
+      away.addActionListener(e -> this.module.getPanel().setVisible(!away.isSelected()));
+      host.add(away);
+      host.add(item("Send to systray", e -> this.toSystray()));
+      host.add(item("Contacts...", e -> this.showContacts()));
       host.add(item("Open Invoice (item 35)...", e -> this.openInvoice()));
+      host.add(this.notificationsMenu());
+      return host;
+   }
+
+   /** As the host's systray: the main window is hidden until Restore, which wakes the module up. */
+   private void toSystray() {
+      this.frame.setVisible(false);
+      JDialog tray = new JDialog((Frame)null, "Invoices (systray)");
+      JMenuBar bar = new JMenuBar();
+      bar.add(this.notificationsMenu());
+      tray.setJMenuBar(bar);
+      JButton restore = new JButton("Restore");
+      restore.addActionListener(e -> {
+         tray.dispose();
+         this.frame.setVisible(true);
+         this.module.onWakeupFromSystray();
+      });
+      tray.add(restore);
+      tray.pack();
+      tray.setVisible(true);
+   }
+
+   /** The notices the host would pass on to the module. */
+   private JMenu notificationsMenu() {
       JMenu notices = new JMenu("Notifications");
       for (RefreshType type : new RefreshType[]{RefreshType.NORMAL, RefreshType.UPDATEPREFFOLDERS, RefreshType.ACCOUNTMAINTENANCE, RefreshType.RECONNECTNOTIFY}) {
          notices.add(item("refreshScreen " + type, e -> this.module.refreshScreen(type, null)));
       }
       notices.add(item("refreshCache 11", e -> this.module.refreshCache(11, this.user, null)));
-      notices.add(item("refreshCache 100", e -> this.module.refreshCache(100, this.user, null)));
+      notices.add(item("refreshCache 100", e -> this.accessChanged()));
       notices.add(item("reconnectNotify", e -> this.module.reconnectNotify()));
-      notices.add(item("Wake up from systray", e -> this.module.onWakeupFromSystray()));
       notices.add(item("Preferences changed", e -> ((UserPreferenceData)this.app.getUserPreferenceData()).firePreferencesChanged()));
-      host.add(notices);
-      return host;
+      return notices;
    }
 
-   /** As a contacts module would: the chosen contact goes to the link listeners' menu item action. */
-   void newInvoiceForContact() {
-      ContactInfoData[] contacts = this.app.getAddressBookModule().getContacts();
-      if (contacts.length == 0) {
-         JOptionPane.showMessageDialog(this.frame, "The address book has no contacts.");
-         return;
+   /** As the host's preferences dialog: row height, grid lines and colours, then the module follows. */
+   private void editPreferences() {
+      UserPreferenceData prefs = (UserPreferenceData)this.app.getUserPreferenceData();
+      JSpinner height = new JSpinner(new SpinnerNumberModel(prefs.rowHeight, 10, 60, 1));
+      JComboBox<String> grid = new JComboBox<>(new String[]{"None", "Horizontal", "Vertical", "Both"});
+      grid.setSelectedIndex(prefs.gridLines >= 0 && prefs.gridLines <= 3 ? prefs.gridLines : 0);
+      JTextField note = new JTextField(colorText(prefs.noteColors, 0), 8);
+      JTextField gridColor = new JTextField(colorText(prefs.noteColors, 1), 8);
+      Object[] fields = {"Row height:", height, "Grid lines:", grid, "Note colour (#rrggbb, empty: the theme's):", note, "Grid colour:", gridColor};
+      if (JOptionPane.showConfirmDialog(this.frame, fields, "Preferences", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+         prefs.rowHeight = (Integer)height.getValue();
+         prefs.gridLines = grid.getSelectedIndex();
+         prefs.noteColors = new Color[]{ThemeValues.parseColor(note.getText()), ThemeValues.parseColor(gridColor.getText())};
+         this.module.updatePreferences();
       }
-      Object chosen = JOptionPane.showInputDialog(this.frame, "Contact:", "New Invoice for Contact", JOptionPane.QUESTION_MESSAGE, null, contacts, contacts[0]);
-      if (chosen == null) {
-         return;
+   }
+
+   private static String colorText(Color[] colors, int slot) {
+      Color color = UserPreferenceData.getNoteColor(colors, slot);
+      return color == null ? "" : String.format("#%06x", color.getRGB() & 0xffffff);
+   }
+
+   /** As the host on a sharing notice: reads each user's access to the module again, then tells the module. */
+   private void accessChanged() {
+      UserPreferenceData prefs = (UserPreferenceData)this.app.getUserPreferenceData();
+      for (ModuleAccess access : prefs.getModuleAccessList(35)) {
+         prefs.getModuleAccess(35, access.userCode, false);
+         this.module.refreshCache(100, access.userCode, null);
       }
-      ContactInfoData[] selected = {(ContactInfoData)chosen};
-      SaveRunnable onSaved = new SaveRunnable() {
-         public void run() {
-            UVCLogger.logMessage("Contacts: invoice " + this.getSavedModuleItemData().getTableRefCode() + " saved for " + chosen);
-         }
-      };
+   }
+
+   /**
+    * As the contacts module's view would: its contacts, with the link listeners' items in its menu,
+    * popup and toolbar, enabled by the selection; an item's action goes back to its listener.
+    */
+   void showContacts() {
+      JFrame view = new JFrame("Contacts");
+      JList<ContactInfoData> list = new JList<>(this.app.getAddressBookModule().getContacts());
+      JMenu menu = new JMenu("Contact");
+      JPopupMenu popup = new JPopupMenu();
+      JToolBar toolBar = new JToolBar();
+      List<Runnable> updates = new ArrayList<>();
+      List<Runnable> releases = new ArrayList<>();
       for (ModuleActionComponentLinkInterface link : this.app.getModuleUILinkListeners(ApplicationInterface.ModuleType.CONTACT)) {
-         ModuleActionComponentData[] items = link.getModuleUILinkItems(ItemType.MENU, this);
-         link.updateModuleUILinkItems(ItemType.MENU, this, this.user, selected);
-         for (ModuleActionComponentData data : items) {
-            Component component = data == null ? null : data.getComponent();
-            if (component instanceof AbstractButton && component.isEnabled()) {
-               ActionEvent event = new ActionEvent(component, ActionEvent.ACTION_PERFORMED, ((AbstractButton)component).getActionCommand());
-               link.moduleUILinkActionPerformed(event, selected[0].getUserCode(), selected, onSaved);
+         for (ItemType type : ItemType.values()) {
+            Object owner = new Object(); // a listener keeps one item set per owner
+            for (ModuleActionComponentData data : link.getModuleUILinkItems(type, owner)) {
+               if (data != null && data.getComponent() instanceof AbstractButton) {
+                  AbstractButton button = (AbstractButton)data.getComponent();
+                  button.addActionListener(e -> {
+                     ContactInfoData[] selected = list.getSelectedValuesList().toArray(new ContactInfoData[0]);
+                     link.moduleUILinkActionPerformed(e, selected[0].getUserCode(), selected, new SaveRunnable() {
+                        public void run() {
+                           UVCLogger.logMessage("Contacts: invoice " + this.getSavedModuleItemData().getTableRefCode() + " saved for " + selected[0]);
+                        }
+                     });
+                  });
+                  (type == ItemType.MENU ? menu : type == ItemType.POPUPMENU ? popup : toolBar).add(button);
+               }
             }
+            updates.add(() -> link.updateModuleUILinkItems(type, owner, this.user, list.getSelectedValuesList().toArray()));
+            releases.add(() -> link.releaseModuleUILinkItems(type, owner));
          }
-         link.releaseModuleUILinkItems(ItemType.MENU, this);
       }
+      list.addListSelectionListener(e -> updates.forEach(Runnable::run));
+      updates.forEach(Runnable::run);
+      list.setComponentPopupMenu(popup);
+      JMenuBar bar = new JMenuBar();
+      bar.add(menu);
+      view.setJMenuBar(bar);
+      view.add(toolBar, BorderLayout.NORTH);
+      view.add(new JScrollPane(list), BorderLayout.CENTER);
+      view.addWindowListener(new WindowAdapter() {
+         @Override
+         public void windowClosed(WindowEvent event) {
+            releases.forEach(Runnable::run);
+         }
+      });
+      view.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      view.setSize(320, 300);
+      view.setLocationRelativeTo(this.frame);
+      view.setVisible(true);
    }
 
    /** As another module would: opens an invoice of the logged-in user through the item 35 handlers. */
@@ -233,6 +347,18 @@ public final class HostMain {
          }
       }
       JOptionPane.showMessageDialog(this.frame, "No module opened invoice " + code + ".");
+   }
+
+   /** As the contacts module would for its items (type 1, e.g. an invoice's linked item): shows the contact. */
+   private boolean openContact(ModuleItemData item, boolean readOnly, SaveRunnable saveRunnable) {
+      for (ContactInfoData contact : this.app.getAddressBookModule().getContacts(item.getOwnerUserCode())) {
+         if (contact.getCode() == item.getTableRefCode()) {
+            OptionDialog.showMessage(this.frame, "Contact " + contact.getName() + "\n" + this.app.getAddressBookModule().getAddressText(contact),
+                  "Contacts", JOptionPane.INFORMATION_MESSAGE, false);
+            return true;
+         }
+      }
+      return false;
    }
 
    private static JMenuItem item(String text, ActionListener listener) {

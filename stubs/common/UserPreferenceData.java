@@ -54,6 +54,11 @@ public abstract class UserPreferenceData implements UserPreferenceDataInterface 
       return type == StoreType.LOCALSTORE ? this.localStore : this.remoteStore;
    }
 
+   /** Forgets the loaded categories (one was added), so the next getCategoryData reads them again. */
+   public synchronized void reloadCategories() {
+      this.categories = null;
+   }
+
    public synchronized CategoryData[] getCategoryData(CategoryData.ViewType type) {
       if (this.categories == null) {
          CategoryData[] loaded = CategoryData.load(this.pool(), this.pool().getUserIDCode());

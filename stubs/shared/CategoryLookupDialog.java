@@ -26,6 +26,7 @@ public class CategoryLookupDialog extends JDialog {
    /** Test hook: when set, showDialog shows nothing and hands the dialog to it; true means OK. */
    public static Predicate<CategoryLookupDialog> autoAnswer;
 
+   private final AbstractApplication application;
    private final GlobalPoolInterface pool;
    private final String[] original;
    private final ArrayList<JCheckBox> boxes = new ArrayList<>();
@@ -37,6 +38,7 @@ public class CategoryLookupDialog extends JDialog {
    /** selected holds the category links (comma-separated) of each item; null entries are skipped. */
    public CategoryLookupDialog(Frame owner, boolean modal, ViewType view, String[] selected, AbstractApplication application) {
       super(owner, "Categories", modal);
+      this.application = application;
       pool = application.getGlobalPool();
       original = selected == null ? new String[0] : selected.clone();
       list.setLayout(new BoxLayout(list, BoxLayout.Y_AXIS));
@@ -114,10 +116,16 @@ public class CategoryLookupDialog extends JDialog {
                .prepareStatement("INSERT INTO categories (user_code, name, icon) VALUES (?, ?, ?)")) {
             ps.setInt(1, pool.getUserIDCode());
             ps.setString(2, name);
-            ps.setInt(3, known.length);
+            ps.setInt(3, known.length + 1);
             ps.executeUpdate();
          } catch (Exception e) {
             e.printStackTrace();
+         }
+         // as the host does when the categories change: the modules reload them
+         if (application.getUserPreferenceData() instanceof app.UserPreferenceData) {
+            app.UserPreferenceData prefs = (app.UserPreferenceData)application.getUserPreferenceData();
+            prefs.reloadCategories();
+            prefs.firePreferencesChanged();
          }
       }
       setChecked(name, true);

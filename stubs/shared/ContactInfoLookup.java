@@ -4,6 +4,7 @@ package shared;
 import app.AddressBookModule;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.ContactInfoData;
+import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.services.GlobalPoolInterface;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -28,10 +29,14 @@ public class ContactInfoLookup extends JDialog {
    private final ArrayList<ContactInfoData> contacts = new ArrayList<>();
    private final ArrayList<JCheckBox> boxes = new ArrayList<>();
    private final JPanel list = new JPanel();
+   private final GlobalPoolInterface pool;
+   private final int userCode;
    private boolean accepted;
 
    public ContactInfoLookup(Frame owner, boolean modal, GlobalPoolInterface pool, int userCode, AbstractApplication application) {
       super(owner, "Contacts", modal);
+      this.pool = pool;
+      this.userCode = userCode;
       list.setLayout(new BoxLayout(list, BoxLayout.Y_AXIS));
       for (ContactInfoData c : new AddressBookModule(pool).getContacts(userCode)) {
          addRow(c);
@@ -61,8 +66,21 @@ public class ContactInfoLookup extends JDialog {
       return box;
    }
 
-   /** Preselects the contacts already linked to the item (module type, item code); others are added. */
+   /**
+    * Preselects the given contacts (others are added), or with null those stored for the saved item
+    * (module type, item code) of the lookup's user.
+    */
    public void setLinkedItem(int moduleType, int itemCode, ContactInfoData[] linked) {
+      if (linked == null && itemCode != 0) {
+         RemoteProcedureInterface proc = pool.getRemoteProcedure("GV_SelectItemContactLinks", 3, null);
+         proc.setParamValue(0, moduleType);
+         proc.setParamValue(1, itemCode);
+         proc.setParamValue(2, userCode);
+         if (proc.executeQuery(true) == 0 && proc.moveNext()) {
+            linked = common.ContactInfoLookup.getContacts(proc.getString(0));
+         }
+         proc.close();
+      }
       setSelectedContacts(linked);
    }
 

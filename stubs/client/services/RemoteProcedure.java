@@ -163,6 +163,8 @@ final class RemoteProcedure implements RemoteProcedureInterface {
             return query(c, "SELECT COUNT(*) FROM links WHERE item_user_code = ?", params[0]);
          case "GV_SaveModuleLink": // LinkQuery.saveLink
             return saveLink(c);
+         case "GV_SelectItemContactLinks": // shared.ContactInfoLookup.setLinkedItem: P0 module type (35 invoices)
+            return query(c, "SELECT ContactLinks FROM invoices WHERE ? = 35 AND Code = ? AND UserCode = ?", params[0], params[1], params[2]);
          case "PROCTYPE_SelectBlobAttachment": // AttachmentQuery
             return query(c, "SELECT code, owner_ref, kind, data FROM attachments WHERE owner_type = ? AND owner_ref = ?"
                   + " ORDER BY code", params[0], params[1]);

@@ -38,9 +38,13 @@ public class BackgroundScrollPane extends JScrollPane {
       getViewport().repaint();
    }
 
+   /** The view (a table may fill the whole viewport) takes the colour too, behind its rows. */
    public void setBackgroundColor(Color color) {
       this.color = color;
       getViewport().setBackground(color);
+      if (getViewport().getView() != null && color != null) {
+         getViewport().getView().setBackground(color);
+      }
       getViewport().repaint();
    }
 

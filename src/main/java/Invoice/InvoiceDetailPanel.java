@@ -227,6 +227,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
       invoiceRecord.status = 1;
       invoiceRecord.paymentStatus = 0; // Unprocessed
+      invoiceRecord.termCode = Math.max(module, 1); // the selected Invoice Type group, else the first type
       invoiceRecord.categoryLinks = category;
       if (existingContacts != null) {
         invoiceRecord.contactLinks = ContactInfoLookup.toLinkString(existingContacts);
@@ -423,11 +424,11 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       // termCode and shippingMethodCode are stored 1-based while combo indexes are 0-based.
       // collectChanges adds the 1 back. Payment types are codes 1 to 5 and shipping methods 1 to
       // 8, matching the models built in buildLayout.
-      paymentTypeCombo.setSelectedIndex(invoiceRecord.termCode - 1);
       shippingMethodCombo.setSelectedIndex(invoiceRecord.shippingMethodCode - 1);
       shippingDateField.setDate(invoiceRecord.shippingDate);
       notesArea.setText(invoiceRecord.trackingNumber);
     }
+    paymentTypeCombo.setSelectedIndex(invoiceRecord.termCode - 1);
     // The first user whose code matches the record's owner is selected. If none matches, the combo
     // keeps its current selection.
     for (int i = 0; i < users.length; i++) {

@@ -84,11 +84,12 @@ class InvoiceItemTableModel extends ListTableModel {
 
    /**
     * The new row gets quantity 1 and the last row's indexOffset plus one. On an empty table it
-    * keeps indexOffset 0.
+    * gets indexOffset 1, because a stored 0 means unset and is renumbered when loaded.
     */
    void appendRow(boolean focus) {
       InvoiceItem2 item = new InvoiceItem2();
       item.quantity = 1.0F;
+      item.indexOffset = 1;
       if (this.getRowCount() > 0) {
          item.indexOffset = ((InvoiceItem2)this.getRows().get(this.getRowCount() - 1)).indexOffset + 1;
       }

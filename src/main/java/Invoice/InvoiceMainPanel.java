@@ -2389,7 +2389,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    /**
     * The given user is kept only when that user is found with low access bits equal to 2.
     * Otherwise the new invoice belongs to the logged-in user. With contacts, the record refers to
-    * the first contact with tableRef 1.
+    * the first contact with tableRef 1 and is linked to it.
     */
    public void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object[] items, SaveRunnable saveRunnable) {
       if (event.getActionCommand().equals("NewContactLinkInvoiceAction")) {
@@ -2399,6 +2399,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          InvoiceDetailPanel detailPanel;
          if (contacts != null && contacts.length > 0) {
             detailPanel = this.openRecord(userCode, 0, 1, contacts[0].getCode(), contacts, null);
+            detailPanel.setInvoiceItemsPanel(new ModuleItemKey(0, 0, 35, 0, 1, contacts[0].getCode(), userCode, 0, 0));
          } else {
             detailPanel = this.openRecord(userCode, 0, 0, userCode, null, null);
          }

@@ -134,12 +134,15 @@ public abstract class AbstractApplication implements ApplicationInterface {
    }
 
    /**
-    * Records the broadcast ("module,cacheType,userCode,type") and tells every registered module other
-    * than the source (or the module whose panel is the source) to refresh its screen.
+    * Records the broadcast ("module,cacheType,userCode,type") and tells the source screen (a module
+    * or its panel) and every other registered module to refresh its screen.
     */
    public void broadcastRefresh(int module, int cacheType, int userCode, Object source, RefreshScreenInterface.RefreshType type, Object data) {
       this.broadcasts.add(module + "," + cacheType + "," + userCode + "," + type);
       Set<RefreshScreenInterface> targets = new LinkedHashSet<>();
+      if (source instanceof RefreshScreenInterface) {
+         targets.add((RefreshScreenInterface)source);
+      }
       synchronized (this) {
          for (List<ModuleItemHandlerInterface> list : this.itemHandlers.values()) {
             for (ModuleItemHandlerInterface handler : list) {

@@ -4,6 +4,7 @@ package com.uvc.ui;
 import com.uvc.gui.EditableTable;
 import java.awt.Color;
 import java.awt.Component;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellRenderer;
 
 public class BaseTable extends EditableTable {
@@ -27,6 +28,13 @@ public class BaseTable extends EditableTable {
       for (int c = 0; c < getColumnModel().getColumnCount(); c++) {
          getColumnModel().getColumn(c).setPreferredWidth(defaultColumnWidth);
       }
+   }
+
+   /** Other cells of the row may follow the edited one (totals), so all are drawn again. */
+   @Override
+   public void editingStopped(ChangeEvent e) {
+      super.editingStopped(e);
+      repaint();
    }
 
    @Override

@@ -69,8 +69,8 @@ public class OptionDialog extends JOptionPane {
          }
          return result[0];
       }
-      // Messages with HTML tags (such as <br>) only render as HTML inside <html>.
-      String text = message != null && message.contains("<") && !message.startsWith("<html>") ? "<html>" + message + "</html>" : message;
+      // Messages with HTML tags (such as <br>) only render as HTML inside <html>, with <br> for line breaks.
+      String text = message != null && message.contains("<") && !message.startsWith("<html>") ? "<html>" + message.replace("\n", "<br>") + "</html>" : message;
       if (plain) {
          JOptionPane.showMessageDialog(owner, text, title, messageType);
          return OK_OPTION;

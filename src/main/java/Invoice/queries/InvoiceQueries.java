@@ -206,11 +206,11 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 
 			
 	/**
-	 * Mark an invoice as deleted.
+	 * Restore (undelete) an invoice: flag 10 of GV_DeleteUndeleteInvoice_800.
 	 * 
 	 * @return true on success
 	 */
-	public static boolean setInvoiceDeleted(GlobalPoolInterface pool, int userCode, int invoiceCode, boolean warnOnFail) {
+	public static boolean setInvoiceDeleted(GlobalPoolInterface pool, int invoiceCode, int userCode, boolean warnOnFail) {
 
 		boolean retval = false;
 		RemoteProcedureInterface proc = pool.getRemoteProcedure("GV_DeleteUndeleteInvoice_800", 3, null);
@@ -220,8 +220,8 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		}
 
 		proc.setParamValue(0, (short) 10); 
-		proc.setParamValue(1, userCode);
-		proc.setParamValue(2, invoiceCode);
+		proc.setParamValue(1, invoiceCode);
+		proc.setParamValue(2, userCode);
 		
 		if (proc.executeSql(2) == 0) {
 			retval = true;
@@ -230,17 +230,18 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		proc.close();
 		
 		if (retval) {
-			markTablesDirty(pool, invoiceCode);
+			markTablesDirty(pool, userCode);
 		}
 		return retval;
 	}
 
 	/**
-	 * Set the status of an invoice.
+	 * Mark an invoice as deleted: status is the flag of GV_DeleteUndeleteInvoice_800, where any
+	 * value but 10 (restore) deletes.
 	 * 
 	 * @return true on success
 	 */
-	public static boolean updateInvoiceStatus(GlobalPoolInterface pool, int status, int userCode, int invoiceCode, boolean warnOnFail) {
+	public static boolean updateInvoiceStatus(GlobalPoolInterface pool, int status, int invoiceCode, int userCode, boolean warnOnFail) {
 
 		boolean retval = false;
 		RemoteProcedureInterface proc = pool.getRemoteProcedure("GV_DeleteUndeleteInvoice_800", 3, null);
@@ -250,8 +251,8 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		}
 
 		proc.setParamValue(0, (short) status); 
-		proc.setParamValue(1, userCode);
-		proc.setParamValue(2, invoiceCode);
+		proc.setParamValue(1, invoiceCode);
+		proc.setParamValue(2, userCode);
 		
 		
 		if (proc.executeSql(2) == 0) {
@@ -261,12 +262,12 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		proc.close();
 		
 		if (retval) {
-			markTablesDirty(pool, invoiceCode);
+			markTablesDirty(pool, userCode);
 		}
 		return retval;
 	}
 
-	public static boolean updateInPlaceNames(GlobalPoolInterface pool, int username, 
+	public static boolean updateInPlaceNames(GlobalPoolInterface pool, int fieldCode, 
 			Invoice[] invoices, String[] inPlaceValues, boolean showWarnings) {
 
 		boolean retval = false;
@@ -283,7 +284,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 			if (inPlaceValues[r] != null) {
 				if (invoices[r].code != 0) {
 					
-					proc.setParamValue(0, (short) username);
+					proc.setParamValue(0, (short) fieldCode);
 					proc.setParamValue(1, invoices[r].code);
 					proc.setParamValue(2, inPlaceValues[r]);
 					proc.setParamValue(3, invoices[r].userCode);

@@ -113,15 +113,39 @@ public class JCFrame {
    void slices(List<JCDocument.Slice> out, double width) {
       for (Object item : items) {
          if (item instanceof Line) {
-            Line line = (Line) item;
-            double[] m = metrics(line);
-            out.add(new JCDocument.Slice(m[0] + m[1], (g, x, y) -> drawLine(g, line, x, y, width, m[0])));
+            for (Line line : wrap((Line) item, width)) {
+               double[] m = metrics(line);
+               out.add(new JCDocument.Slice(m[0] + m[1], (g, x, y) -> drawLine(g, line, x, y, width, m[0])));
+            }
          } else if (item instanceof JCPageTable) {
             ((JCPageTable) item).slices(out, width);
          } else {
             out.add(new JCDocument.Slice((Double) item, null));
          }
       }
+   }
+
+   /** The line broken after spaces into lines no wider than width (a longer word stays whole). */
+   private static List<Line> wrap(Line line, double width) {
+      List<Line> out = new ArrayList<>();
+      Line cur = new Line(line.style);
+      out.add(cur);
+      double x = 0;
+      for (Run r : line.runs) {
+         String[] words = r.icon != null ? new String[] { null } : r.text.split("(?<= )");
+         for (String word : words) {
+            double w = word == null ? r.w : r.style.font().getStringBounds(word, FRC).getWidth();
+            double ink = word == null ? w : r.style.font().getStringBounds(word.stripTrailing(), FRC).getWidth();
+            if (x > 0 && x + ink > width) {
+               cur = new Line(line.style);
+               out.add(cur);
+               x = 0;
+            }
+            cur.runs.add(word == null ? r : new Run(r.style, word, null, 0, 0));
+            x += w;
+         }
+      }
+      return out;
    }
 
    /** {ascent, descent + leading} of a line. */

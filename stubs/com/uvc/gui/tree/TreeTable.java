@@ -94,8 +94,9 @@ public class TreeTable extends JTable implements MouseListener {
       setDefaultRenderer(TreeColumnType.class, new CellRenderer(true));
    }
 
-   /** Starts the mouse handling (expand handles, double click on groups). */
+   /** Starts the mouse handling (expand handles, double click on groups, and on the space below the rows). */
    public void initialize() {
+      setFillsViewportHeight(true);
       addMouseListener(this);
    }
 
@@ -312,6 +313,29 @@ public class TreeTable extends JTable implements MouseListener {
       return path.getPathCount() - (tree.isRootVisible() ? 1 : 2);
    }
 
+   /** A group row's tree cell is drawn again from its column to the row's end, so the name shows whole. */
+   @Override
+   protected void paintComponent(Graphics g) {
+      super.paintComponent(g);
+      int col = -1;
+      for (int c = 0; c < getColumnCount() && col < 0; c++) {
+         col = getColumnClass(c) == TreeColumnType.class ? c : -1;
+      }
+      Rectangle clip = g.getClipBounds();
+      int first = rowAtPoint(clip.getLocation());
+      for (int row = Math.max(first, 0); col >= 0 && first >= 0 && row < getRowCount(); row++) {
+         Rectangle r = getCellRect(row, col, true);
+         if (r.y > clip.y + clip.height) {
+            break;
+         }
+         TreePath path = tree.getPathForRow(row);
+         if (path != null && !treeModel.isLeaf(path.getLastPathComponent())) {
+            Component c = prepareRenderer(getCellRenderer(row, col), row, col);
+            SwingUtilities.paintComponent(g, c, this, r.x, r.y, getWidth() - r.x, r.height - getRowMargin());
+         }
+      }
+   }
+
    /** The row whose expand handle is under the mouse, or -1. */
    private int handleRow(MouseEvent e) {
       int row = rowAtPoint(e.getPoint());
@@ -352,21 +376,27 @@ public class TreeTable extends JTable implements MouseListener {
    public void mouseExited(MouseEvent e) {
    }
 
+   /** For tests: when set, the export writes there instead of asking for a file name. */
+   public static File exportFileAnswer;
+
    /** Asks for a file name and writes the shown rows and columns there as an .xls workbook. */
    public void exportToExcel(Component parent, JRootPane glass) {
-      JFileChooser chooser = new JFileChooser();
-      chooser.setFileFilter(new FileNameExtensionFilter("Excel (*.xls)", "xls"));
-      if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION) {
-         return;
+      File file = exportFileAnswer;
+      if (file == null) {
+         JFileChooser chooser = new JFileChooser();
+         chooser.setFileFilter(new FileNameExtensionFilter("Spreadsheet (*.xls)", "xls"));
+         if (chooser.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION) {
+            return;
+         }
+         file = chooser.getSelectedFile();
       }
-      File file = chooser.getSelectedFile();
       if (!file.getName().toLowerCase().endsWith(".xls")) {
          file = new File(file.getPath() + ".xls");
       }
       Component busy = glass == null ? this : glass;
       busy.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       try (OutputStream out = new FileOutputStream(file)) {
-         writeExcel(out);
+         writeWorkbook(out);
       } catch (IOException ex) {
          JOptionPane.showMessageDialog(parent, ex.getMessage(), file.getName(), JOptionPane.ERROR_MESSAGE);
       } finally {
@@ -375,7 +405,7 @@ public class TreeTable extends JTable implements MouseListener {
    }
 
    /** Writes the shown rows (groups included) and columns as an .xls workbook. */
-   public void writeExcel(OutputStream out) throws IOException {
+   public void writeWorkbook(OutputStream out) throws IOException {
       try (HSSFWorkbook book = new HSSFWorkbook()) {
          HSSFSheet sheet = book.createSheet("Sheet1");
          HSSFFont boldFont = book.createFont();

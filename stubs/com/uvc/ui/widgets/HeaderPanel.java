@@ -4,7 +4,11 @@ package com.uvc.ui.widgets;
 import javax.swing.JPanel;
 
 public class HeaderPanel extends JPanel {
-   /** The two flags are host styling options the stand-in does not draw. */
+   /**
+    * flag1 is a host styling option the stand-in does not draw; with flag2 the panel starts hidden
+    * until its owner shows it (the list's find panel, shown by the Find toggle).
+    */
    public HeaderPanel(boolean flag1, boolean flag2) {
+      setVisible(!flag2);
    }
 }
