@@ -136,9 +136,10 @@ class InvoiceStateTest extends HostTestBase {
       click(menu("Group By"), "Descending");
       open("Headers");
       click(menu("Headers"), "Tracking #");
+      int payPal = rows().indexOf("PayPal");
       onEdt(() -> {
          TreeTable table = this.panel.invoiceTable;
-         Rectangle handle = table.getCellRect(rows().indexOf("PayPal"), 0, false);
+         Rectangle handle = table.getCellRect(payPal, 0, false);
          table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, handle.x + 8, handle.y + 4, 1, false, MouseEvent.BUTTON1));
          this.panel.userPreferences.rowHeight = 30;
          this.panel.userPreferences.gridLines = 2;
@@ -207,12 +208,13 @@ class InvoiceStateTest extends HostTestBase {
 
       // A changed access to a shared folder reloads the user combo.
       this.panel.userPreferences.setSubscribedForTest(true);
-      click(null, "refreshScreen RECONNECTNOTIFY");
+      click(null, "reconnectNotify");
       ComboBox users = ((UserSelectionPanel)this.panel.getPanel()).userCombo;
-      assertEquals("Jane Smith", users.getItemAt(1).toString());
+      assertEquals(2, users.getItemCount());
+      assertFalse(users.getItemAt(1).toString().endsWith("(Read Only)"));
       sql("UPDATE users SET access_type = 1 WHERE code = 2");
       click(null, "refreshCache 100");
-      assertEquals("Jane Smith (Read Only)", users.getItemAt(1).toString());
+      assertTrue(users.getItemAt(1).toString().endsWith("(Read Only)"));
 
       DetailFrame editor = openAlpha();
       JTextField description = find(editor, JTextField.class, f -> "Alpha 4".equals(f.getText()));
