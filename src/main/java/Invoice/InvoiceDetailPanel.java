@@ -102,7 +102,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
    * Once true it stays true, and isModified reports changes from then on.
    */
   boolean dirty = false;
-  private int initialStatus = 0; // status of an existing invoice at load time, to compare to when saving
+  int initialStatus = 0; // status of the invoice as last loaded or saved, to compare to when saving
   final PanelHelper helper;
   final InvoiceLines statusFlag;
   boolean isNewInvoice = false;

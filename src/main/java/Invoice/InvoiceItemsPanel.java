@@ -248,8 +248,13 @@ public class InvoiceItemsPanel
     if ((this.validationErrors != null) && (!this.validationErrors.isEmpty())) {
       this.mainPanel.updateProductsInventory(this.validationErrors);
     }
-    // Cleared after the deletes so a later save doesn't repeat them.
+    // Cleared after the deletes so a later save doesn't repeat them, and the saved rows become
+    // the copy the next save compares against.
     this.tableModel.items.clear();
+    this.rows = new ArrayList();
+    for (Object row : this.tableModel.getRows()) {
+      this.rows.add(new InvoiceItem2((InvoiceItem2)row));
+    }
     return hasChanges;
   }
   

@@ -118,5 +118,6 @@ class SaveTask implements BackgroundTask
     // from an update.
     this.listener.owner.isNewInvoice = false;
     this.listener.owner.dirty = false;
+    this.listener.owner.initialStatus = this.listener.owner.invoiceRecord.status;
   }
 }
