@@ -8,8 +8,6 @@ import com.uvc.services.GlobalPoolInterface;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -172,15 +170,7 @@ public class CategoryLookupDialog extends JDialog {
          onClose.run();
          return;
       }
-      addWindowListener(new WindowAdapter() {
-         @Override
-         public void windowClosed(WindowEvent e) {
-            removeWindowListener(this);
-            onClose.run();
-         }
-      });
-      setLocationRelativeTo(glass != null ? glass : getOwner());
-      setVisible(true);
+      ContactInfoLookup.showModal(this, glass, onClose);
    }
 
    private static boolean contains(String links, String cat) {

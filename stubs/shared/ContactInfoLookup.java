@@ -118,15 +118,20 @@ public class ContactInfoLookup extends JDialog {
          onClose.run();
          return;
       }
-      addWindowListener(new WindowAdapter() {
+      showModal(this, glass, onClose);
+   }
+
+   /** Shows a lookup dialog over glass; onClose runs once it is closed. */
+   static void showModal(JDialog dialog, JRootPane glass, Runnable onClose) {
+      dialog.addWindowListener(new WindowAdapter() {
          @Override
          public void windowClosed(WindowEvent e) {
-            removeWindowListener(this);
+            dialog.removeWindowListener(this);
             onClose.run();
          }
       });
-      setLocationRelativeTo(glass != null ? glass : getOwner());
-      setVisible(true);
+      dialog.setLocationRelativeTo(glass != null ? glass : dialog.getOwner());
+      dialog.setVisible(true);
    }
 
    /** "codes\ruserCodes\rnames", each list ';'-separated (read back by common.ContactInfoLookup.getContacts). */

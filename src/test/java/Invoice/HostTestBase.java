@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,6 +81,19 @@ abstract class HostTestBase {
       for (int i = 0; i < 3; i++) {
          this.app.getThreadPool().waitIdle(20000);
          onEdt(() -> { });
+      }
+   }
+
+   /** Every value of the query's rows, joined by "|". */
+   String values(String sql) throws Exception {
+      try (ResultSet rs = this.app.getGlobalPool().getConnection().createStatement().executeQuery(sql)) {
+         List<String> values = new ArrayList<>();
+         while (rs.next()) {
+            for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+               values.add(String.valueOf(rs.getObject(c)));
+            }
+         }
+         return String.join("|", values);
       }
    }
 

@@ -9,7 +9,6 @@ import com.uvc.data.ModuleItemData;
 import com.uvc.module.ModuleItemHandlerInterface;
 import frames.DetailFrame;
 import java.awt.Window;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,18 +45,6 @@ class InvoiceContactsTest extends HostTestBase {
       return (InvoiceDetailPanel)editor.getDetailPanel();
    }
 
-   String row(String sql) throws Exception {
-      try (ResultSet rs = this.app.getGlobalPool().getConnection().createStatement().executeQuery(sql)) {
-         List<String> values = new ArrayList<>();
-         while (rs.next()) {
-            for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-               values.add(String.valueOf(rs.getObject(c)));
-            }
-         }
-         return String.join("|", values);
-      }
-   }
-
    /** Column text of every row of the invoice list. */
    List<String> listColumn(int column) throws Exception {
       List<String> cells = new ArrayList<>();
@@ -79,7 +66,7 @@ class InvoiceContactsTest extends HostTestBase {
       String shown = find(editor, ContactAddressPane.class, p -> true).getText();
       assertTrue(shown.contains("John Carter\n250 Bay Street") && shown.contains("Maria Lopez"), shown);
       click(editor, "Save & Close");
-      assertEquals("1;2|1|1|0.130000", row("SELECT ContactLinkCodes, TableRef, TableRefCode, TaxPercentage FROM invoices"));
+      assertEquals("1;2|1|1|0.130000", values("SELECT ContactLinkCodes, TableRef, TableRefCode, TaxPercentage FROM invoices"));
       assertEquals("[John Carter;Maria Lopez]", listColumn(6).toString());
 
       // A typed tax percentage stays.
@@ -90,7 +77,7 @@ class InvoiceContactsTest extends HostTestBase {
       click(editor, "Contacts...");
       assertEquals("5", detail(editor).taxPercentField.getText());
       click(editor, "Save & Close");
-      assertEquals("0.130000|0.050000", row("SELECT TaxPercentage FROM invoices ORDER BY Code"));
+      assertEquals("0.130000|0.050000", values("SELECT TaxPercentage FROM invoices ORDER BY Code"));
 
       // Grouped by contact, each invoice shows under both contacts.
       click(null, "Linked Contacts");
@@ -108,7 +95,7 @@ class InvoiceContactsTest extends HostTestBase {
       click(editor, "Contacts...");
       assertEquals("[[John Carter, Maria Lopez]]", this.preselected.toString());
       click(editor, "Save & Close");
-      assertEquals("1;2", row("SELECT ContactLinkCodes FROM invoices WHERE Code = 1"));
+      assertEquals("1;2", values("SELECT ContactLinkCodes FROM invoices WHERE Code = 1"));
    }
 
    /** Opens the host's contacts view, selects the contact with that index and uses the link item with that text. */
@@ -133,7 +120,7 @@ class InvoiceContactsTest extends HostTestBase {
       assertTrue(find(editor, ContactAddressPane.class, p -> true).getText().startsWith("Maria Lopez\n18 Main Street"));
       assertEquals("0%", detail(editor).taxPercentField.getText(), "no tax type for NY");
       click(editor, "Save & Close");
-      assertEquals("1|2|2|2\r1\rMaria Lopez", row("SELECT TableRef, TableRefCode, ContactLinkCodes, ContactLinks FROM invoices"));
+      assertEquals("1|2|2|2\r1\rMaria Lopez", values("SELECT TableRef, TableRefCode, ContactLinkCodes, ContactLinks FROM invoices"));
    }
 
    @Test
@@ -142,8 +129,8 @@ class InvoiceContactsTest extends HostTestBase {
       DetailFrame editor = editors().get(0);
       onEdt(() -> detail(editor).invoiceNumberField.setText("L-1"));
       click(editor, "Save");
-      String code = row("SELECT Code FROM invoices");
-      assertEquals("35|" + code + "|1|1|1", row("SELECT module_type, item_code, item_user_code, linked_type, linked_code FROM links"));
+      String code = values("SELECT Code FROM invoices");
+      assertEquals("35|" + code + "|1|1|1", values("SELECT module_type, item_code, item_user_code, linked_type, linked_code FROM links"));
       assertTrue(detail(editor).linksPanel.isVisible());
       click(editor, "Open Linked Message");
       assertEquals("[Contact John Carter\n250 Bay Street\nFloor 12\nToronto ON  M5J 2N8\nCA]", this.asked.toString());

@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.sql.ResultSet;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -74,18 +73,6 @@ class InvoiceEditorTest extends HostTestBase {
       return ((Component)get(p, name)).isEnabled();
    }
 
-   String row(String sql) throws Exception {
-      try (ResultSet rs = this.app.getGlobalPool().getConnection().createStatement().executeQuery(sql)) {
-         List<String> values = new ArrayList<>();
-         while (rs.next()) {
-            for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
-               values.add(String.valueOf(rs.getObject(c)));
-            }
-         }
-         return String.join("|", values);
-      }
-   }
-
    /** Opens a new invoice from the toolbar. */
    InvoiceDetailPanel newInvoice() throws Exception {
       click(null, "New Invoice");
@@ -119,7 +106,7 @@ class InvoiceEditorTest extends HostTestBase {
       assertEquals(1, p.itemsPanel.tableModel.getRows().size());
       pick(p, "paymentTypeCombo", 2);
       click(editors().get(0), "Save & Close");
-      assertEquals("3|1|0", row("SELECT TermCode, Status, PaymentStatus FROM invoices"));
+      assertEquals("3|1|0", values("SELECT TermCode, Status, PaymentStatus FROM invoices"));
 
       click(null, "Invoice Type");
       onEdt(() -> this.panel.invoiceTable.getTree().setSelectionRow(0));
@@ -192,7 +179,7 @@ class InvoiceEditorTest extends HostTestBase {
       click(editor, "Save");
       assertEquals(2, this.asked.size(), this.asked.toString());
       assertTrue(this.asked.get(0).contains("13/45/26") && this.asked.get(1).contains("never"), this.asked.toString());
-      assertEquals("0", row("SELECT COUNT(*) FROM invoices"));
+      assertEquals("0", values("SELECT COUNT(*) FROM invoices"));
       type(p, "shippingDateField", "");
 
       product(p, 0);
@@ -207,7 +194,7 @@ class InvoiceEditorTest extends HostTestBase {
       click(editor, "Save");
       assertTrue(editor.isDisplayable());
       assertEquals("1001", p.invoiceNumberField.getText());
-      assertEquals("1001|100.00|0.120000|20.00|125.00|CA", row("SELECT InvoiceNumber, SubTotal, TaxPercentage, TaxAmount, Total, Currency FROM invoices"));
+      assertEquals("1001|100.00|0.120000|20.00|125.00|CA", values("SELECT InvoiceNumber, SubTotal, TaxPercentage, TaxAmount, Total, Currency FROM invoices"));
       assertEquals("1001", this.panel.invoiceTable.getValueAt(0, 0).toString());
 
       this.asked.clear();
@@ -221,12 +208,12 @@ class InvoiceEditorTest extends HostTestBase {
       this.answer = JOptionPane.NO_OPTION;
       click(editors().get(0), "Close");
       assertTrue(editors().isEmpty());
-      assertEquals("", row("SELECT PurchaseOrderReference FROM invoices"));
+      assertEquals("", values("SELECT PurchaseOrderReference FROM invoices"));
       this.answer = JOptionPane.YES_OPTION;
       type(open(0), "poNumberField", "PO-2");
       click(editors().get(0), "Close");
       assertTrue(editors().isEmpty());
-      assertEquals("PO-2", row("SELECT PurchaseOrderReference FROM invoices"));
+      assertEquals("PO-2", values("SELECT PurchaseOrderReference FROM invoices"));
       assertEquals(3, this.asked.size());
 
       // Read-only: saving is off and closing asks nothing.
@@ -238,7 +225,7 @@ class InvoiceEditorTest extends HostTestBase {
       type(r, "poNumberField", "PO-3");
       click(editors().get(0), "Close");
       assertTrue(editors().isEmpty() && this.asked.isEmpty());
-      assertEquals("PO-2", row("SELECT PurchaseOrderReference FROM invoices"));
+      assertEquals("PO-2", values("SELECT PurchaseOrderReference FROM invoices"));
    }
 
    @Test
@@ -250,12 +237,12 @@ class InvoiceEditorTest extends HostTestBase {
       assertTrue(enabled(o, "fileMenuDelete") && enabled(o, "saveToolbarButton"));
       this.answer = JOptionPane.NO_OPTION;
       click(editors().get(0), "Delete...");
-      assertEquals("false", row("SELECT Deleted FROM invoices"));
+      assertEquals("false", values("SELECT Deleted FROM invoices"));
       this.answer = JOptionPane.YES_OPTION;
       click(editors().get(0), "Delete...");
       assertTrue(this.asked.get(0).startsWith("Are you sure"), this.asked.toString());
       assertTrue(editors().isEmpty());
-      assertEquals("true", row("SELECT Deleted FROM invoices"));
+      assertEquals("true", values("SELECT Deleted FROM invoices"));
       assertEquals(0, this.panel.invoiceTable.getRowCount());
    }
 
