@@ -1,15 +1,40 @@
 // Stand-in for the host's address book module: contacts and their address parts from the contacts tables.
 package app;
 
+import com.uvc.core.AbstractApplication;
+import com.uvc.core.ApplicationInterface;
 import com.uvc.data.ContactInfoData;
 import com.uvc.data.ContactInfoNodeData;
 import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
+import com.uvc.data.ModuleActionComponentData;
+import com.uvc.data.ModuleItemData;
+import com.uvc.module.ModuleActionComponentLinkInterface;
+import com.uvc.module.ModuleActionComponentLinkInterface.ItemType;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.module.SaveRunnable;
 import com.uvc.services.GlobalPoolInterface;
+import com.uvc.ui.OptionDialog;
+import com.uvc.utils.UVCLogger;
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+import javax.swing.WindowConstants;
 
-public class AddressBookModule {
+public class AddressBookModule implements ModuleItemHandlerInterface {
    private final GlobalPoolInterface pool;
 
    public AddressBookModule(GlobalPoolInterface pool) {
@@ -96,4 +121,71 @@ public class AddressBookModule {
    private static String nz(String s) {
       return s == null ? "" : s;
    }
+
+   /**
+    * As the contacts module's view would: its contacts, with the link listeners' items in its menu,
+    * popup and toolbar, enabled by the selection; an item's action goes back to its listener.
+    */
+   public void showContactsView(Frame parent, AbstractApplication app) {
+      JFrame view = new JFrame("Contacts");
+      JList<ContactInfoData> list = new JList<>(this.getContacts());
+      JMenu menu = new JMenu("Contact");
+      JPopupMenu popup = new JPopupMenu();
+      JToolBar toolBar = new JToolBar();
+      List<Runnable> updates = new ArrayList<>();
+      List<Runnable> releases = new ArrayList<>();
+      for (ModuleActionComponentLinkInterface link : app.getModuleUILinkListeners(ApplicationInterface.ModuleType.CONTACT)) {
+         for (ItemType type : ItemType.values()) {
+            Object owner = new Object(); // a listener keeps one item set per owner
+            for (ModuleActionComponentData data : link.getModuleUILinkItems(type, owner)) {
+               if (data != null && data.getComponent() instanceof AbstractButton) {
+                  AbstractButton button = (AbstractButton)data.getComponent();
+                  button.addActionListener(e -> {
+                     ContactInfoData[] selected = list.getSelectedValuesList().toArray(new ContactInfoData[0]);
+                     link.moduleUILinkActionPerformed(e, selected[0].getUserCode(), selected, new SaveRunnable() {
+                        public void run() {
+                           UVCLogger.logMessage("Contacts: invoice " + this.getSavedModuleItemData().getTableRefCode() + " saved for " + selected[0]);
+                        }
+                     });
+                  });
+                  (type == ItemType.MENU ? menu : type == ItemType.POPUPMENU ? popup : toolBar).add(button);
+               }
+            }
+            updates.add(() -> link.updateModuleUILinkItems(type, owner, this.pool.getUserIDCode(), list.getSelectedValuesList().toArray()));
+            releases.add(() -> link.releaseModuleUILinkItems(type, owner));
+         }
+      }
+      list.addListSelectionListener(e -> updates.forEach(Runnable::run));
+      updates.forEach(Runnable::run);
+      list.setComponentPopupMenu(popup);
+      JMenuBar bar = new JMenuBar();
+      bar.add(menu);
+      view.setJMenuBar(bar);
+      view.add(toolBar, BorderLayout.NORTH);
+      view.add(new JScrollPane(list), BorderLayout.CENTER);
+      view.addWindowListener(new WindowAdapter() {
+         @Override
+         public void windowClosed(WindowEvent event) {
+            releases.forEach(Runnable::run);
+         }
+      });
+      view.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      view.setSize(320, 300);
+      view.setLocationRelativeTo(parent);
+      view.setVisible(true);
+   }
+
+   /** As the contacts module would for its items (type 1, e.g. an invoice's linked item): shows the contact. */
+   @Override
+   public boolean openItem(ModuleItemData item, boolean readOnly, SaveRunnable saveRunnable) {
+      for (ContactInfoData contact : this.getContacts(item.getOwnerUserCode())) {
+         if (contact.getCode() == item.getTableRefCode()) {
+            OptionDialog.showMessage(null, "Contact " + contact.getName() + "\n" + this.getAddressText(contact),
+                  "Contacts", JOptionPane.INFORMATION_MESSAGE, false);
+            return true;
+         }
+      }
+      return false;
+   }
+
 }

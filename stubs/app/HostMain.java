@@ -6,19 +6,13 @@ import Invoice.InvoiceMainPanel;
 import client.services.GlobalPool;
 
 import com.uvc.ModuleManager;
-import com.uvc.core.ApplicationInterface;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
-import com.uvc.data.ContactInfoData;
 import com.uvc.data.ModuleActionComponentData;
 import com.uvc.data.ModuleItemData;
 import com.uvc.module.ModuleActionComponentInterface;
 import com.uvc.module.ModuleActionComponentInterface.ParentType;
-import com.uvc.module.ModuleActionComponentLinkInterface;
-import com.uvc.module.ModuleActionComponentLinkInterface.ItemType;
 import com.uvc.module.ModuleItemHandlerInterface;
-import com.uvc.module.SaveRunnable;
 import com.uvc.services.UserPreferenceDataInterface.StoreType;
-import com.uvc.ui.OptionDialog;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.UVCLogger;
 
@@ -30,13 +24,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import theme.ThemeValues;
 
-import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
@@ -45,12 +37,9 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -82,7 +71,7 @@ public final class HostMain {
       this.app = app;
       this.user = app.getGlobalPool().getUserIDCode();
       this.module = new InvoiceMainPanel(this.frame, app.getGlobalPool(), app);
-      app.addModuleItemHandler(this::openContact, 1);
+      app.addModuleItemHandler(app.getAddressBookModule(), 1);
       ModuleActionComponentInterface actions = this.module.getModuleActionComponentsInterface();
       List<?> menuItems = actions.setupMainMenuItems(ModuleActionComponentInterface.LoadingPhase.PHASE1);
       List<?> toolbarItems = actions.setupToolbarItems(ModuleActionComponentInterface.LoadingPhase.PHASE1);
@@ -212,7 +201,7 @@ public final class HostMain {
       away.addActionListener(e -> this.module.getPanel().setVisible(!away.isSelected()));
       host.add(away);
       host.add(item("Send to systray", e -> this.toSystray()));
-      host.add(item("Contacts...", e -> this.showContacts()));
+      host.add(item("Contacts...", e -> app.getAddressBookModule().showContactsView(this.frame, this.app)));
       host.add(item("Open Invoice (item 35)...", e -> this.openInvoice()));
       host.add(this.notificationsMenu());
       return host;
@@ -280,59 +269,6 @@ public final class HostMain {
       }
    }
 
-   /**
-    * As the contacts module's view would: its contacts, with the link listeners' items in its menu,
-    * popup and toolbar, enabled by the selection; an item's action goes back to its listener.
-    */
-   void showContacts() {
-      JFrame view = new JFrame("Contacts");
-      JList<ContactInfoData> list = new JList<>(this.app.getAddressBookModule().getContacts());
-      JMenu menu = new JMenu("Contact");
-      JPopupMenu popup = new JPopupMenu();
-      JToolBar toolBar = new JToolBar();
-      List<Runnable> updates = new ArrayList<>();
-      List<Runnable> releases = new ArrayList<>();
-      for (ModuleActionComponentLinkInterface link : this.app.getModuleUILinkListeners(ApplicationInterface.ModuleType.CONTACT)) {
-         for (ItemType type : ItemType.values()) {
-            Object owner = new Object(); // a listener keeps one item set per owner
-            for (ModuleActionComponentData data : link.getModuleUILinkItems(type, owner)) {
-               if (data != null && data.getComponent() instanceof AbstractButton) {
-                  AbstractButton button = (AbstractButton)data.getComponent();
-                  button.addActionListener(e -> {
-                     ContactInfoData[] selected = list.getSelectedValuesList().toArray(new ContactInfoData[0]);
-                     link.moduleUILinkActionPerformed(e, selected[0].getUserCode(), selected, new SaveRunnable() {
-                        public void run() {
-                           UVCLogger.logMessage("Contacts: invoice " + this.getSavedModuleItemData().getTableRefCode() + " saved for " + selected[0]);
-                        }
-                     });
-                  });
-                  (type == ItemType.MENU ? menu : type == ItemType.POPUPMENU ? popup : toolBar).add(button);
-               }
-            }
-            updates.add(() -> link.updateModuleUILinkItems(type, owner, this.user, list.getSelectedValuesList().toArray()));
-            releases.add(() -> link.releaseModuleUILinkItems(type, owner));
-         }
-      }
-      list.addListSelectionListener(e -> updates.forEach(Runnable::run));
-      updates.forEach(Runnable::run);
-      list.setComponentPopupMenu(popup);
-      JMenuBar bar = new JMenuBar();
-      bar.add(menu);
-      view.setJMenuBar(bar);
-      view.add(toolBar, BorderLayout.NORTH);
-      view.add(new JScrollPane(list), BorderLayout.CENTER);
-      view.addWindowListener(new WindowAdapter() {
-         @Override
-         public void windowClosed(WindowEvent event) {
-            releases.forEach(Runnable::run);
-         }
-      });
-      view.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-      view.setSize(320, 300);
-      view.setLocationRelativeTo(this.frame);
-      view.setVisible(true);
-   }
-
    /** As another module would: opens an invoice of the logged-in user through the item 35 handlers. */
    void openInvoice() {
       String text = JOptionPane.showInputDialog(this.frame, "Invoice code:");
@@ -347,18 +283,6 @@ public final class HostMain {
          }
       }
       JOptionPane.showMessageDialog(this.frame, "No module opened invoice " + code + ".");
-   }
-
-   /** As the contacts module would for its items (type 1, e.g. an invoice's linked item): shows the contact. */
-   private boolean openContact(ModuleItemData item, boolean readOnly, SaveRunnable saveRunnable) {
-      for (ContactInfoData contact : this.app.getAddressBookModule().getContacts(item.getOwnerUserCode())) {
-         if (contact.getCode() == item.getTableRefCode()) {
-            OptionDialog.showMessage(this.frame, "Contact " + contact.getName() + "\n" + this.app.getAddressBookModule().getAddressText(contact),
-                  "Contacts", JOptionPane.INFORMATION_MESSAGE, false);
-            return true;
-         }
-      }
-      return false;
    }
 
    private static JMenuItem item(String text, ActionListener listener) {
