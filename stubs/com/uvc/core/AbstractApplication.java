@@ -51,7 +51,6 @@ public abstract class AbstractApplication implements ApplicationInterface {
    private final app.UserPreferenceData preferences;
    private final Map<Integer, List<ModuleItemHandlerInterface>> itemHandlers = new LinkedHashMap<>();
    private final List<Object[]> linkListeners = new ArrayList<>();
-   private final List<String> broadcasts = Collections.synchronizedList(new ArrayList<>());
    private app.AddressBookModule addressBook;
    private Component shownModulePanel;
 
@@ -134,11 +133,10 @@ public abstract class AbstractApplication implements ApplicationInterface {
    }
 
    /**
-    * Records the broadcast ("module,cacheType,userCode,type") and tells the source screen (a module
-    * or its panel) and every other registered module to refresh its screen.
+    * Tells the source screen (a module or its panel) and every other registered module to refresh
+    * its screen.
     */
    public void broadcastRefresh(int module, int cacheType, int userCode, Object source, RefreshScreenInterface.RefreshType type, Object data) {
-      this.broadcasts.add(module + "," + cacheType + "," + userCode + "," + type);
       Set<RefreshScreenInterface> targets = new LinkedHashSet<>();
       if (source instanceof RefreshScreenInterface) {
          targets.add((RefreshScreenInterface)source);
@@ -155,12 +153,6 @@ public abstract class AbstractApplication implements ApplicationInterface {
       }
       for (RefreshScreenInterface target : targets) {
          SwingUtilities.invokeLater(() -> target.refreshScreen(type, data));
-      }
-   }
-
-   public List<String> getBroadcasts() {
-      synchronized (this.broadcasts) {
-         return new ArrayList<>(this.broadcasts);
       }
    }
 

@@ -5,19 +5,13 @@ import com.uvc.data.ModuleItemData;
 
 public abstract class SaveRunnable implements Runnable {
    private ModuleItemData savedItemData;
-   private Object savedItem;
 
    /** Set by the saving module just before run(). */
    public void setSavedModuleItemData(ModuleItemData itemData, Object item) {
       this.savedItemData = itemData;
-      this.savedItem = item;
    }
 
    public ModuleItemData getSavedModuleItemData() {
       return this.savedItemData;
-   }
-
-   public Object getSavedItem() {
-      return this.savedItem;
    }
 }

@@ -15,10 +15,6 @@ public class LimitedDocument extends PlainDocument {
       this.maxLength = maxLength;
    }
 
-   public int getMaxLength() {
-      return maxLength;
-   }
-
    @Override
    public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
       if (str == null) {
