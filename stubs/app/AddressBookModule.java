@@ -42,7 +42,7 @@ public class AddressBookModule implements ModuleItemHandlerInterface {
    }
 
    private PreparedStatement prepare(String sql) throws Exception {
-      return ((client.services.GlobalPool) pool).getConnection().prepareStatement(sql);
+      return pool.getConnection().prepareStatement(sql);
    }
 
    /** The logged-in user's contacts. */

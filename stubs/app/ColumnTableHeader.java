@@ -26,15 +26,12 @@ import javax.swing.table.TableColumn;
 
 /** The sort state is stored as "column,1|0" under the column settings key plus "Sort". */
 public class ColumnTableHeader extends ConfigurableTableHeader {
-   private final ModuleManager manager;
-   private final int moduleType;
    private int sortColumn = -1;
    private boolean ascending = true;
 
+   /** manager and moduleType are not kept: nothing reads them. */
    public ColumnTableHeader(ColumnDef[] defs, ModuleManager manager, int moduleType) {
       super(defs);
-      this.manager = manager;
-      this.moduleType = moduleType;
       addMouseListener(new MouseAdapter() {
          @Override
          public void mouseClicked(MouseEvent e) {
@@ -63,7 +60,7 @@ public class ColumnTableHeader extends ConfigurableTableHeader {
 
    public void loadColumns(PreferenceProperties properties, String key) {
       loadColumnSettings(properties, key);
-      String[] sort = properties == null ? new String[0] : properties.getValue(null, key + "Sort", "-1,1").split(",");
+      String[] sort = properties.getValue(null, key + "Sort", "-1,1").split(",");
       try {
          sortColumn = Integer.parseInt(sort[0].trim());
          ascending = sort.length < 2 || !sort[1].trim().equals("0");
@@ -105,11 +102,11 @@ public class ColumnTableHeader extends ConfigurableTableHeader {
    }
 
    /**
-    * The value of a custom field column (past the fixed columns): line column - fixed of values.
-    * The invoice is not needed, its field values are passed.
+    * The value of a custom field column (past the fixed columns): part column - fixed of values,
+    * which are '\r'-separated as shared.CustomFieldsManager keeps them. The invoice is not needed.
     */
    public Object getCustomFieldValue(int column, Object invoice, String values, CellStyle style) {
-      String[] fields = values == null ? new String[0] : values.split("\n", -1);
+      String[] fields = values == null ? new String[0] : values.split("\r", -1);
       int index = column - defs.length;
       String text = index >= 0 && index < fields.length ? fields[index] : "";
       return new CellValue(text, style, text);

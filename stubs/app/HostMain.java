@@ -19,8 +19,6 @@ import com.uvc.utils.UVCLogger;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -53,7 +51,7 @@ import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 
 public final class HostMain {
-   public final ModuleManager app;
+   private final ModuleManager app;
    public final JFrame frame = new JFrame("Invoices");
    public final InvoiceMainPanel module;
    private final int user;
@@ -270,7 +268,7 @@ public final class HostMain {
    }
 
    /** As another module would: opens an invoice of the logged-in user through the item 35 handlers. */
-   void openInvoice() {
+   private void openInvoice() {
       String text = JOptionPane.showInputDialog(this.frame, "Invoice code:");
       int code = NumberUtils.parseInt(text, 0);
       if (code <= 0) {

@@ -10,7 +10,6 @@ import com.uvc.services.WindowMenuInterface;
 import com.uvc.ui.support.WindowRegistry;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;

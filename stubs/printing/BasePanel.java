@@ -117,9 +117,6 @@ public abstract class BasePanel extends JPanel implements PluggablePanelInterfac
 
    /** Stores the page setup under the prefix given to initPageSetup. */
    protected void saveSettings() {
-      if (pageSetupPanel == null || properties == null) {
-         return;
-      }
       properties.setProperty(settingsPrefix + ".Paper", String.valueOf(pageSetupPanel.paper.getSelectedItem()));
       properties.setProperty(settingsPrefix + ".Orientation", pageSetupPanel.landscape.isSelected() ? "Landscape" : "Portrait");
       for (int i = 0; i < 4; i++) {
@@ -127,10 +124,10 @@ public abstract class BasePanel extends JPanel implements PluggablePanelInterfac
       }
    }
 
-   /** Sets document to a new empty document on the page setup's format (else the given format). */
+   /** Sets document to a new empty document on the page setup's format. */
    protected void createDocument(Object graphics, boolean bPreview, PageFormat pageSetup, Object header, Object footer,
          Object header2, Object footer2, PageFormat format, int pageIndex) {
-      document = new JCDocument(pageSetup != null ? pageSetup : format);
+      document = new JCDocument(pageSetup);
    }
 
    /** Column widths are fitted to the frame's width when the document is laid out, so nothing is kept here. */
@@ -166,18 +163,13 @@ public abstract class BasePanel extends JPanel implements PluggablePanelInterfac
       if (!initialized) {
          initialize(null, null);
       }
-      PageFormat format = pageSetupPanel != null ? pageSetupPanel.getPageSetup() : new PageFormat();
-      Object result = prepareDocument(null, format, 0);
-      return result instanceof JCDocument ? (JCDocument) result : document;
+      return (JCDocument) prepareDocument(null, pageSetupPanel.getPageSetup(), 0);
    }
 
    // ---- the print dialog
 
    /** Modal dialog with the panels in tabs and Print, Preview, OK and Cancel; preview opens on the preview. */
    public static void showPrintDialog(Frame owner, PluggablePanelInterface[] panels, boolean preview) {
-      if (panels == null || panels.length == 0) {
-         return;
-      }
       JDialog dialog = new JDialog(owner, "Print", true);
       JTabbedPane tabs = new JTabbedPane();
       for (PluggablePanelInterface panel : panels) {

@@ -6,7 +6,7 @@ import java.util.ResourceBundle;
 
 public class ResourceLoader {
    /** Bundle that holds the string arrays, one comma-separated key per array. */
-   static final String ARRAYS = "Resources/StringArrays";
+   private static final String ARRAYS = "Resources/StringArrays";
 
    public static ResourceBundle getBundle(String name) {
       return ResourceBundle.getBundle(name);

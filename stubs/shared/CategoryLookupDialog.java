@@ -110,8 +110,7 @@ public class CategoryLookupDialog extends JDialog {
       name = name.trim();
       CategoryData[] known = CategoryData.load(pool, pool.getUserIDCode());
       if (CategoryData.getCategoriesFromString(known, name, true).length == 0) {
-         try (PreparedStatement ps = ((client.services.GlobalPool) pool).getConnection()
-               .prepareStatement("INSERT INTO categories (user_code, name, icon) VALUES (?, ?, ?)")) {
+         try (PreparedStatement ps = pool.getConnection().prepareStatement("INSERT INTO categories (user_code, name, icon) VALUES (?, ?, ?)")) {
             ps.setInt(1, pool.getUserIDCode());
             ps.setString(2, name);
             ps.setInt(3, known.length + 1);

@@ -23,11 +23,7 @@ public class CategoryToolbarButton extends ToolbarButton {
       this.command = command;
       this.listener = listener;
       setAction(action);
-      try {
-         setCategories(CategoryData.load(application.getGlobalPool(), application.getGlobalPool().getUserIDCode()));
-      } catch (RuntimeException e) {
-         e.printStackTrace();
-      }
+      setCategories(CategoryData.load(application.getGlobalPool(), application.getGlobalPool().getUserIDCode()));
    }
 
    public void setCategories(CategoryData[] categories) {

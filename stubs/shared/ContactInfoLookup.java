@@ -1,7 +1,6 @@
 // Stand-in for the host's contact chooser: a dialog of the address book's contacts as check boxes, and the link string writer.
 package shared;
 
-import app.AddressBookModule;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.ContactInfoData;
 import com.uvc.database.RemoteProcedureInterface;
@@ -38,7 +37,7 @@ public class ContactInfoLookup extends JDialog {
       this.pool = pool;
       this.userCode = userCode;
       list.setLayout(new BoxLayout(list, BoxLayout.Y_AXIS));
-      for (ContactInfoData c : new AddressBookModule(pool).getContacts(userCode)) {
+      for (ContactInfoData c : application.getAddressBookModule().getContacts(userCode)) {
          addRow(c);
       }
       JButton ok = new JButton("OK");

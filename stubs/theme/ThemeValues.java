@@ -6,7 +6,7 @@ import javax.swing.SwingConstants;
 
 public class ThemeValues {
    /** Position meaning "repeat the image over the whole area". */
-   public static final int TILE = -1;
+   private static final int TILE = -1;
 
    private static final String[] NAMES = {"center", "top", "topright", "right", "bottomright", "bottom", "bottomleft", "left", "topleft"};
 

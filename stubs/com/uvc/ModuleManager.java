@@ -7,7 +7,7 @@ import java.io.File;
 
 public class ModuleManager extends SessionContext {
    /** The settings folder: system property "invoice.home", default ~/.invoice-module. */
-   public static File defaultSettingsFolder() {
+   private static File defaultSettingsFolder() {
       String home = System.getProperty("invoice.home");
       return home != null ? new File(home) : new File(System.getProperty("user.home"), ".invoice-module");
    }

@@ -1,4 +1,4 @@
--- Data of the host's other modules, loaded into a new database. Invoices start empty.
+-- Stand-in for the data of the host's other modules, loaded into a new database. Invoices start empty.
 INSERT INTO users VALUES (1, 'demo', 'Demo', 'User', 2), (2, 'jsmith', 'Jane', 'Smith', 2);
 
 INSERT INTO company VALUES (1, 'Northline Office Supply Ltd.', '120 King Street West', 'Suite 400', 'Toronto', 'ON',

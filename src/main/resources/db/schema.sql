@@ -1,4 +1,4 @@
--- Tables of the server stand-in (client.services.GlobalPool runs this on every start).
+-- Stand-in for the database server's tables (client.services.GlobalPool runs this on every start).
 
 -- The host's other modules
 CREATE TABLE IF NOT EXISTS users (code INT PRIMARY KEY, screen_name VARCHAR, first_name VARCHAR, last_name VARCHAR,

@@ -118,14 +118,14 @@ public abstract class AbstractApplication implements ApplicationInterface {
 
    /** The listener (module of type source) offers its link items to the module of type target. */
    public synchronized void registerModuleUILinkListener(ModuleActionComponentLinkInterface listener, ModuleType source, ModuleType target) {
-      this.linkListeners.add(new Object[]{listener, source, target});
+      this.linkListeners.add(new Object[]{listener, target});
    }
 
    /** The link listeners that offer items to the module of type target (e.g. CONTACT). */
    public synchronized ModuleActionComponentLinkInterface[] getModuleUILinkListeners(ModuleType target) {
       List<ModuleActionComponentLinkInterface> found = new ArrayList<>();
       for (Object[] entry : this.linkListeners) {
-         if (entry[2] == target) {
+         if (entry[1] == target) {
             found.add((ModuleActionComponentLinkInterface)entry[0]);
          }
       }
@@ -268,12 +268,10 @@ public abstract class AbstractApplication implements ApplicationInterface {
       }
    }
 
-   /** The messenger: user lists from the users table; the messages sent are kept in sent. */
+   /** The messenger: user lists from the users table; no other client listens, so a message sent is logged. */
    public final class Messenger implements MessengerModuleInterface {
-      public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
-
       public void sendMessageCmd(int command, int target, MessageFlags flags, MessageStatus status, String subject, String text, Object attachment, int priority, boolean silent) {
-         this.sent.add(text);
+         UVCLogger.logMessage("Message sent: " + text.replace('\r', '|'));
       }
 
       /** Every user except the logged-in one, by last name. */

@@ -5,7 +5,6 @@ import com.uvc.services.GlobalPoolInterface;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -31,14 +30,11 @@ public class CategoryData {
    /** The user's categories from the categories table, by name; empty on failure. */
    public static CategoryData[] load(GlobalPoolInterface pool, int userCode) {
       ArrayList<CategoryData> list = new ArrayList<>();
-      try {
-         Connection con = ((client.services.GlobalPool) pool).getConnection();
-         try (PreparedStatement ps = con.prepareStatement("SELECT code, name, icon FROM categories WHERE user_code = ? ORDER BY name")) {
-            ps.setInt(1, userCode);
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-               list.add(new CategoryData(rs.getInt(1), rs.getString(2), rs.getInt(3)));
-            }
+      try (PreparedStatement ps = pool.getConnection().prepareStatement("SELECT code, name, icon FROM categories WHERE user_code = ? ORDER BY name")) {
+         ps.setInt(1, userCode);
+         ResultSet rs = ps.executeQuery();
+         while (rs.next()) {
+            list.add(new CategoryData(rs.getInt(1), rs.getString(2), rs.getInt(3)));
          }
       } catch (Exception e) {
          e.printStackTrace();

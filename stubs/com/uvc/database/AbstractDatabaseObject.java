@@ -1,9 +1,8 @@
 // Stand-in for the host framework's database record base: field names, dirty fields, insert SQL parts.
 package com.uvc.database;
 
-import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,32 +35,8 @@ public abstract class AbstractDatabaseObject {
       return String.join(",", fieldNames);
    }
 
-   /**
-    * The SQL literals of the fields, in name order. Field "UserCode" is the subclass's public
-    * field userCode; a missing field gives NULL.
-    */
+   /** One parameter marker per field, for an INSERT value list: the values go as parameters, not literals. */
    public String buildAddQueryFieldValues() {
-      StringBuilder values = new StringBuilder();
-      for (String name : fieldNames) {
-         if (values.length() > 0) {
-            values.append(',');
-         }
-         Object value = null;
-         try {
-            value = getClass().getField(Character.toLowerCase(name.charAt(0)) + name.substring(1)).get(this);
-         } catch (ReflectiveOperationException e) {
-            // no such field: NULL
-         }
-         if (value == null) {
-            values.append("NULL");
-         } else if (value instanceof Number) {
-            values.append(value);
-         } else if (value instanceof Date) {
-            values.append("TIMESTAMP '").append(new Timestamp(((Date)value).getTime())).append('\'');
-         } else {
-            values.append('\'').append(value.toString().replace("'", "''")).append('\'');
-         }
-      }
-      return values.toString();
+      return String.join(",", Collections.nCopies(fieldNames.length, "?"));
    }
 }

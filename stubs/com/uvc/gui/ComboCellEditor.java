@@ -8,19 +8,18 @@ import javax.swing.JTable;
 
 public class ComboCellEditor extends DefaultCellEditor {
    private final ComboBox combo;
-   private final boolean selectText;
 
+   /** The module always asks for the typed text to be selected when editing starts (selectText true). */
    public ComboCellEditor(ComboBox combo, boolean singleClick, boolean selectText) {
       super(combo);
       this.combo = combo;
-      this.selectText = selectText;
       setClickCountToStart(singleClick ? 1 : 2);
    }
 
    @Override
    public Component getTableCellEditorComponent(JTable table, Object value, boolean selected, int row, int column) {
       Component c = super.getTableCellEditorComponent(table, value, selected, row, column);
-      if (selectText && combo.isEditable()) {
+      if (combo.isEditable()) {
          combo.getEditor().selectAll();
       }
       return c;

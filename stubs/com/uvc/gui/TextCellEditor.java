@@ -9,21 +9,20 @@ import javax.swing.JTable;
 import javax.swing.border.LineBorder;
 
 /**
- * Float, Double, Integer and BigDecimal columns get a parsed number ("$1,234.50" reads as 1234.50);
- * text that does not parse keeps the editor open with a red border.
+ * Float and BigDecimal columns (the module's number columns) get a parsed number ("$1,234.50"
+ * reads as 1234.50); text that does not parse keeps the editor open with a red border.
  */
 public class TextCellEditor extends DefaultCellEditor {
    private final CellTextField field;
    private final boolean selectAll;
-   private final boolean emptyAsNull;
    private Class type = String.class;
    private Object value;
 
+   /** The module never asks for empty text as null (emptyAsNull is false): empty number text does not parse. */
    public TextCellEditor(CellTextField field, boolean singleClick, boolean selectAll, boolean emptyAsNull) {
       super(field);
       this.field = field;
       this.selectAll = selectAll;
-      this.emptyAsNull = emptyAsNull;
       setClickCountToStart(singleClick ? 1 : 2);
    }
 
@@ -45,7 +44,7 @@ public class TextCellEditor extends DefaultCellEditor {
    public boolean stopCellEditing() {
       String text = field.getText();
       try {
-         value = text.trim().isEmpty() && emptyAsNull ? null : parse(text);
+         value = parse(text);
       } catch (NumberFormatException e) {
          field.setBorder(new LineBorder(Color.red));
          return false;
@@ -59,14 +58,7 @@ public class TextCellEditor extends DefaultCellEditor {
       }
       String n = text.replaceAll("[^0-9.,-]", "");
       n = n.indexOf('.') < 0 && n.indexOf(',') >= 0 ? n.replace(',', '.') : n.replace(",", "");
-      if (type == Float.class) {
-         return Float.valueOf(n);
-      } else if (type == Double.class) {
-         return Double.valueOf(n);
-      } else if (type == Integer.class) {
-         return Integer.valueOf(n);
-      }
-      return new BigDecimal(n);
+      return type == Float.class ? Float.valueOf(n) : new BigDecimal(n);
    }
 
    @Override

@@ -4,6 +4,4 @@ package com.uvc.module;
 import javax.swing.JPanel;
 
 public abstract class AbstractPanelPluggableModule extends JPanel implements PluggableModuleInterface, PluggableModulePanelInterface {
-   protected AbstractPanelPluggableModule() {
-   }
 }

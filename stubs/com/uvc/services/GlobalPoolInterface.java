@@ -6,8 +6,6 @@ import com.uvc.database.RemoteProcedureInterface;
 import java.sql.Connection;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public interface GlobalPoolInterface {
    RemoteProcedureInterface getRemoteProcedure(String name, int paramCount, Object unused);
@@ -28,18 +26,14 @@ public interface GlobalPoolInterface {
    /** The embedded database itself, for the other stand-ins that read the host's tables. */
    Connection getConnection();
 
-   /** The local table cache. Nothing is cached here; it records which tables were marked dirty. */
+   /** The local table cache: isLocalCachingEnabled() is false, so nothing is cached and nothing goes stale. */
    final class LocalCache {
-      public final Set<String> dirtyTables = ConcurrentHashMap.newKeySet();
-
       public LocalCache getTableManager() {
          return this;
       }
 
+      /** Only called while local caching is enabled, which it never is here. */
       public void setTablesDirty(int userCode, String[] tables) {
-         for (String table : tables) {
-            dirtyTables.add(userCode + ":" + table);
-         }
       }
    }
 }

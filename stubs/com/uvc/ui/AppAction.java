@@ -23,14 +23,11 @@ public class AppAction extends AbstractAction {
       this.listener = listener;
    }
 
-   public String getCommand() {
-      return (String) getValue(ACTION_COMMAND_KEY);
-   }
-
    @Override
    public void actionPerformed(ActionEvent e) {
       if (listener != null) {
-         listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), getCommand(), e.getWhen(), e.getModifiers()));
+         listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), (String) getValue(ACTION_COMMAND_KEY), e.getWhen(),
+               e.getModifiers()));
       }
    }
 

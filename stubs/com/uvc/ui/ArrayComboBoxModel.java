@@ -6,11 +6,9 @@ import java.util.Vector;
 import javax.swing.DefaultComboBoxModel;
 
 public class ArrayComboBoxModel extends DefaultComboBoxModel {
+   /** The first item is selected (the module always asks for that: selectFirst is true). */
    public ArrayComboBoxModel(Object[] items, boolean selectFirst) {
       super(items);
-      if (!selectFirst) {
-         setSelectedItem(null);
-      }
    }
 
    /** Nothing is selected. */

@@ -1,33 +1,20 @@
-// Stand-in for the host framework's base table: optional striped rows and a width for auto-created columns.
+// Stand-in for the host framework's base table: an EditableTable that draws all rows again after an edit.
 package com.uvc.ui;
 
 import com.uvc.gui.EditableTable;
-import java.awt.Color;
-import java.awt.Component;
 import javax.swing.event.ChangeEvent;
-import javax.swing.table.TableCellRenderer;
 
 public class BaseTable extends EditableTable {
-   private boolean stripedRows = true;
-   private int defaultColumnWidth = 75;
-
+   /** Rows are never striped here; the module only turns striping off. */
    public void setStripedRows(boolean striped) {
-      this.stripedRows = striped;
-      repaint();
    }
 
-   /** Width of columns created from the model; fill makes the columns fill the table's width. */
+   /**
+    * fill makes the columns fill the table's width. width is for columns made from the model,
+    * which the module's table does not make (it takes its columns from its header).
+    */
    public void setDefaultColumnWidth(int width, boolean fill) {
-      this.defaultColumnWidth = width;
       setAutoResizeMode(fill ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
-   }
-
-   @Override
-   public void createDefaultColumnsFromModel() {
-      super.createDefaultColumnsFromModel();
-      for (int c = 0; c < getColumnModel().getColumnCount(); c++) {
-         getColumnModel().getColumn(c).setPreferredWidth(defaultColumnWidth);
-      }
    }
 
    /** Other cells of the row may follow the edited one (totals), so all are drawn again. */
@@ -35,15 +22,5 @@ public class BaseTable extends EditableTable {
    public void editingStopped(ChangeEvent e) {
       super.editingStopped(e);
       repaint();
-   }
-
-   @Override
-   public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
-      Component c = super.prepareRenderer(renderer, row, column);
-      if (stripedRows && !isRowSelected(row)) {
-         Color bg = getBackground();
-         c.setBackground(row % 2 == 0 ? bg : new Color(Math.max(bg.getRed() - 12, 0), Math.max(bg.getGreen() - 12, 0), Math.max(bg.getBlue() - 6, 0)));
-      }
-      return c;
    }
 }

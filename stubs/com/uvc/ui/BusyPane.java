@@ -1,4 +1,4 @@
-// Stand-in for the host framework's busy pane: a glass pane that dims the window, shows a label and blocks input.
+// Stand-in for the host framework's busy pane: a glass pane that dims the window, shows a label and takes the mouse clicks.
 package com.uvc.ui;
 
 import java.awt.Color;
@@ -9,10 +9,9 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 
 public class BusyPane {
-   /** With progress, an endless progress bar shows under the label. */
+   /** The module asks for no progress bar (progress is false); none is drawn. */
    public static JComponent create(String label, boolean progress) {
       JPanel pane = new JPanel(new GridBagLayout()) {
          @Override
@@ -24,14 +23,7 @@ public class BusyPane {
       pane.setOpaque(false);
       JPanel box = new JPanel();
       box.setBorder(BorderFactory.createEmptyBorder(8, 16, 8, 16));
-      JLabel text = new JLabel(label == null || label.isEmpty() ? "Busy..." : label);
-      text.setName("busyLabel");
-      box.add(text);
-      if (progress) {
-         JProgressBar bar = new JProgressBar();
-         bar.setIndeterminate(true);
-         box.add(bar);
-      }
+      box.add(new JLabel(label));
       pane.add(box);
       // A listener makes the glass pane take the clicks meant for the window below.
       pane.addMouseListener(new MouseAdapter() {

@@ -121,10 +121,6 @@ public class ConfigurableTableHeader extends JTableHeader {
       };
       column.setHeaderValue(def.toString());
       column.setIdentifier(def);
-      column.setResizable(!def.fixedWidth);
-      if (def.minWidth > 0) {
-         column.setMinWidth(def.minWidth);
-      }
       return column;
    }
 
@@ -145,7 +141,7 @@ public class ConfigurableTableHeader extends JTableHeader {
    public void loadColumnSettings(PreferenceProperties properties, String key) {
       this.properties = properties;
       this.key = key;
-      String stored = properties == null ? null : properties.getValue(null, key, null);
+      String stored = properties.getValue(null, key, null);
       if (stored == null || stored.isEmpty()) {
          return;
       }

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * back unchanged (time of day included) until the user edits the text.
  */
 public class DateField extends JPanel {
-   protected final JTextField textField = new JTextField(10);
+   private final JTextField textField = new JTextField(10);
    private Calendar value;
    private boolean allowEmpty;
 
@@ -27,7 +27,7 @@ public class DateField extends JPanel {
       add(textField, BorderLayout.CENTER);
    }
 
-   protected static DateFormat format() {
+   private static DateFormat format() {
       DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
       format.setLenient(false);
       return format;
@@ -78,8 +78,9 @@ public class DateField extends JPanel {
    }
 
    /**
-    * False, after showing the tab holding page, focusing the field and naming fieldName in a
-    * warning (each as asked), when the text is not a date or is empty while empty is not allowed.
+    * False, after showing the tab holding page (when given), focusing the field and naming
+    * fieldName in a warning, when the text is not a date or is empty while empty is not allowed.
+    * The module always asks for the warning and the focus (showMessage and focus are true).
     */
    public boolean validateDate(boolean emptyOk, boolean showMessage, boolean focus, String fieldName, JTabbedPane tabs,
          JPanel page) {
@@ -95,14 +96,10 @@ public class DateField extends JPanel {
             }
          }
       }
-      if (focus) {
-         textField.requestFocusInWindow();
-      }
-      if (showMessage) {
-         String example = format().format(new Date());
-         OptionDialog.showMessage(this, fieldName + ": \"" + text + "\" is not a valid date (example: " + example + ").", fieldName,
-               JOptionPane.WARNING_MESSAGE, true);
-      }
+      textField.requestFocusInWindow();
+      String example = format().format(new Date());
+      OptionDialog.showMessage(this, fieldName + ": \"" + text + "\" is not a valid date (example: " + example + ").", fieldName,
+            JOptionPane.WARNING_MESSAGE, true);
       return false;
    }
 }

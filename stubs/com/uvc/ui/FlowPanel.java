@@ -4,8 +4,8 @@ package com.uvc.ui;
 import java.awt.FlowLayout;
 
 public class FlowPanel extends AppPanel {
-   /** tight: no gaps between or around the components. */
+   /** No gaps between or around the components: the module always asks for tight. */
    public FlowPanel(boolean tight, int align) {
-      setLayout(tight ? new FlowLayout(align, 0, 0) : new FlowLayout(align));
+      setLayout(new FlowLayout(align, 0, 0));
    }
 }

@@ -8,11 +8,9 @@ public class LocalizedLabel extends JLabel {
    public LocalizedLabel() {
    }
 
-   /** STATUS is the small status-bar style. */
+   /** The one style, STATUS, is the small status-bar font. */
    public LocalizedLabel(LabelStyle style) {
-      if (style == LabelStyle.STATUS) {
-         setFont(getFont().deriveFont(getFont().getSize2D() - 1f));
-      }
+      setFont(getFont().deriveFont(getFont().getSize2D() - 1f));
    }
 
    public void setTextKey(String bundle, String key) {

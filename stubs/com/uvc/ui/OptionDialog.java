@@ -21,10 +21,7 @@ public class OptionDialog extends JOptionPane {
    /** Modal prompt, then listener.handleAction(command, answer). */
    public static void showConfirm(Component owner, String message, String title, int optionType, int messageType,
          int command, DialogResultListener listener, boolean unused) {
-      int result = ask(owner, message, title, optionType, messageType, false);
-      if (listener != null) {
-         listener.handleAction(command, result);
-      }
+      listener.handleAction(command, ask(owner, message, title, optionType, messageType, false));
    }
 
    /** Same as showConfirm. */

@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 
 public class QuickSearchField extends JTextField {
    /** The command the owner's actionPerformed tests for (the module's literal, by identity). */
-   public static final String COMMAND = "QuickFindAction";
+   private static final String COMMAND = "QuickFindAction";
 
    private QuickSearchField(ActionListener owner) {
       super(15);
@@ -25,12 +25,10 @@ public class QuickSearchField extends JTextField {
       field.setText(getText());
       field.setVisible(isVisible());
       Container parent = getParent();
-      if (parent != null) {
-         int index = parent.getComponentZOrder(this);
-         parent.remove(this);
-         parent.add(field, index);
-         parent.revalidate();
-      }
+      int index = parent.getComponentZOrder(this);
+      parent.remove(this);
+      parent.add(field, index);
+      parent.revalidate();
       return field;
    }
 

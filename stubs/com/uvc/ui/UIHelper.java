@@ -26,6 +26,7 @@ public class UIHelper {
       return keyCode == KeyEvent.VK_DELETE || keyCode == KeyEvent.VK_BACK_SPACE;
    }
 
+   /** The host's large-icon display option; the stand-in host has none, so it is always off. */
    public static boolean isLargeIcons() {
       return false;
    }

@@ -27,6 +27,7 @@ public class WideComboBox extends JComboBox {
       });
    }
 
+   /** The popup list is at least this wide (0 = as wide as the box). */
    public void setPopupWidth(int width) {
       this.popupWidth = width;
    }

@@ -3,7 +3,6 @@ package com.uvc.utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class ArrayMap {
    private final List<Object> keys = new ArrayList<>();

@@ -29,7 +29,7 @@ public class JCDocument {
    }
 
    public JCDocument(PageFormat format) {
-      this.format = format != null ? format : new PageFormat();
+      this.format = format;
    }
 
    public PageFormat getPageFormat() {

@@ -2,7 +2,7 @@
 package com.klg.jclass.page;
 
 public class JCFlow {
-   static final double PARAGRAPH_GAP = 6;
+   private static final double PARAGRAPH_GAP = 6;
    private final JCDocument document;
    private JCTextStyle style = JCTextStyle.NORMAL;
 

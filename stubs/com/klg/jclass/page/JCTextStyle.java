@@ -5,7 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 public class JCTextStyle implements Cloneable {
-   public static final int LEFT = 0, CENTER = 3, RIGHT = 4;
+   static final int LEFT = 0, CENTER = 3, RIGHT = 4;
    public static final JCTextStyle NORMAL = new JCTextStyle(Font.PLAIN);
    public static final JCTextStyle BOLD = new JCTextStyle(Font.BOLD);
 

@@ -25,7 +25,7 @@ public abstract class ListTableModel extends AbstractTableModel {
 
    /** Replaces the rows; an edit in progress is dropped. */
    public void setRows(List rows) {
-      if (table != null && table.isEditing()) {
+      if (table.isEditing()) {
          table.getCellEditor().cancelCellEditing();
       }
       this.rows = rows;
@@ -49,11 +49,6 @@ public abstract class ListTableModel extends AbstractTableModel {
    @Override
    public int getColumnCount() {
       return columns.length;
-   }
-
-   @Override
-   public String getColumnName(int column) {
-      return columns[column].toString();
    }
 
    @Override

@@ -1,8 +1,5 @@
-// Stand-in for the host framework's tree row interface: the row's cell and its parent group.
+// Stand-in for the host framework's tree row interface: marks an object as a row of a tree table.
 package com.uvc.gui.tree;
 
 public interface TreeNodeInterface {
-   Object getNode();
-
-   TreeParentInfo getParentInfo();
 }

@@ -246,12 +246,10 @@ public class TreeTable extends JTable implements MouseListener {
       applyExpansion();
    }
 
-   /** Ends editing, optionally clears the selection, and sets whether groups open expanded. */
+   /** Ends editing, clears the selection (the module always asks that) and sets whether groups open expanded. */
    public void resetView(boolean clearSelection, boolean expandGroups) {
       stopEdit();
-      if (clearSelection) {
-         clearSelection();
-      }
+      clearSelection();
       expandByDefault = expandGroups;
       scrollRectToVisible(new Rectangle(0, 0, 1, 1));
    }
@@ -405,7 +403,7 @@ public class TreeTable extends JTable implements MouseListener {
    }
 
    /** Writes the shown rows (groups included) and columns as an .xls workbook. */
-   public void writeWorkbook(OutputStream out) throws IOException {
+   private void writeWorkbook(OutputStream out) throws IOException {
       try (HSSFWorkbook book = new HSSFWorkbook()) {
          HSSFSheet sheet = book.createSheet("Sheet1");
          HSSFFont boldFont = book.createFont();

@@ -12,15 +12,13 @@ import java.util.List;
 
 public class WindowRegistry {
    private final String key;
-   private final boolean cascade;
    private final List<WindowInterface> windows = new ArrayList<>();
    private PreferenceProperties properties;
    private Rectangle savedBounds;
 
-   /** key names the saved bounds ("x,y,width,height"); cascade offsets each further open window. */
+   /** key names the saved bounds ("x,y,width,height"); the module opens its windows without cascade (false). */
    public WindowRegistry(String key, boolean cascade) {
       this.key = key;
-      this.cascade = cascade;
    }
 
    /** Reads the saved bounds; they are written back here when a window closes. */
@@ -39,15 +37,7 @@ public class WindowRegistry {
 
    /** The bounds a new window takes, or null when none were saved. */
    public synchronized Rectangle getWindowBounds(WindowInterface window) {
-      if (this.savedBounds == null) {
-         return null;
-      }
-      Rectangle bounds = new Rectangle(this.savedBounds);
-      int index = this.windows.indexOf(window);
-      if (this.cascade && index > 0) {
-         bounds.translate(20 * index, 20 * index);
-      }
-      return bounds;
+      return this.savedBounds == null ? null : new Rectangle(this.savedBounds);
    }
 
    public synchronized void add(WindowInterface window) {
@@ -61,9 +51,7 @@ public class WindowRegistry {
       this.windows.remove(window);
       if (bounds != null && bounds.width > 0 && bounds.height > 0) {
          this.savedBounds = new Rectangle(bounds);
-         if (this.properties != null) {
-            this.properties.setValue(null, this.key, bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
-         }
+         this.properties.setValue(null, this.key, bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
       }
    }
 

@@ -3,7 +3,7 @@ package com.uvc.ui.table;
 
 public class CheckableItem {
    private final String text;
-   private boolean checked;
+   private final boolean checked;
 
    public CheckableItem(String text, boolean checked) {
       this.text = text;
@@ -12,10 +12,6 @@ public class CheckableItem {
 
    public boolean isChecked() {
       return checked;
-   }
-
-   public void setChecked(boolean checked) {
-      this.checked = checked;
    }
 
    @Override

@@ -16,8 +16,6 @@ public class ColumnDef {
    public final int align;
    /** Shown until the user's column settings say otherwise. */
    public final boolean visible;
-   public final boolean fixedWidth;
-   public final int minWidth;
    public Icon headerIcon;
    public TableCellEditor editor;
 
@@ -25,19 +23,18 @@ public class ColumnDef {
       this(bundle, key, width, visible, align, false, null, null, null, null, -1);
    }
 
+   /** The module's one call passes no fixed width (false) and no minimum width (-1), so both are not kept. */
    public ColumnDef(String bundle, String key, int width, boolean visible, int align, boolean fixedWidth, Icon headerIcon,
-                    String menuKey, String toolTipKey, String exportKey, int minWidth) {
+         String menuKey, String toolTipKey, String exportKey, int minWidth) {
       this.bundle = bundle;
       this.key = key;
       this.width = width;
       this.visible = visible;
       this.align = align;
-      this.fixedWidth = fixedWidth;
       this.headerIcon = headerIcon;
       this.menuKey = menuKey;
       this.toolTipKey = toolTipKey;
       this.exportKey = exportKey;
-      this.minWidth = minWidth;
    }
 
    private String text(String k) {

@@ -2,7 +2,6 @@
 package com.uvc.ui.table;
 
 import java.awt.Component;
-import java.awt.Font;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
@@ -10,24 +9,20 @@ import javax.swing.ListCellRenderer;
 
 public class ComboItemRenderer extends JCheckBox implements ListCellRenderer {
    private final DefaultListCellRenderer plain = new DefaultListCellRenderer();
-   private final boolean checks;
-   private final boolean boldChecked;
 
+   /** The module asks for check boxes without bold checked items (true, false), the one look drawn here. */
    public ComboItemRenderer(boolean checks, boolean boldChecked) {
-      this.checks = checks;
-      this.boldChecked = boldChecked;
       setOpaque(true);
    }
 
    @Override
    public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
-      if (!checks || !(value instanceof CheckableItem)) {
+      if (!(value instanceof CheckableItem)) {
          return plain.getListCellRendererComponent(list, value, index, selected, focus);
       }
-      boolean checked = ((CheckableItem)value).isChecked();
       setText(value.toString());
-      setSelected(checked);
-      setFont(boldChecked && checked ? list.getFont().deriveFont(Font.BOLD) : list.getFont());
+      setSelected(((CheckableItem)value).isChecked());
+      setFont(list.getFont());
       setBackground(selected ? list.getSelectionBackground() : list.getBackground());
       setForeground(selected ? list.getSelectionForeground() : list.getForeground());
       return this;

@@ -1,4 +1,4 @@
-// Stand-in for the host framework's sort key placeholder: sorts above (rank > 0) or below (rank < 0) any other key.
+// Stand-in for the host framework's sort key placeholder: compares greater (rank > 0) or smaller (rank < 0) than any other key.
 package com.uvc.ui.tree;
 
 public class SortPlaceholder {

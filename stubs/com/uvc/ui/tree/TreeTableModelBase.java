@@ -146,36 +146,36 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
 
    /**
     * Orders the children of every group: groups first (by name when sortGroups is set), then rows
-    * by their sort value in column.
+    * by their sort value in column. Text compares ignoring case (no caller asks for caseSensitive).
     */
    public void sort(int column, boolean ascending, boolean caseSensitive, boolean sortGroups, boolean groupsAscending) {
-      sort(root, column, ascending, caseSensitive, sortGroups, groupsAscending);
+      sort(root, column, ascending, sortGroups, groupsAscending);
    }
 
-   private void sort(GroupNode parent, int column, boolean ascending, boolean caseSensitive, boolean sortGroups, boolean groupsAscending) {
+   private void sort(GroupNode parent, int column, boolean ascending, boolean sortGroups, boolean groupsAscending) {
       List<Object> groups = new ArrayList<>();
       List<Object> rows = new ArrayList<>();
       for (Object o : parent.getChildren()) {
          (o instanceof GroupNode ? groups : rows).add(o);
       }
       if (sortGroups) {
-         order(groups, column, groupsAscending, caseSensitive, true);
+         order(groups, column, groupsAscending, true);
       }
-      order(rows, column, ascending, caseSensitive, false);
+      order(rows, column, ascending, false);
       parent.getChildren().clear();
       parent.getChildren().addAll(groups);
       parent.getChildren().addAll(rows);
       for (Object g : groups) {
-         sort((GroupNode)g, column, ascending, caseSensitive, sortGroups, groupsAscending);
+         sort((GroupNode)g, column, ascending, sortGroups, groupsAscending);
       }
    }
 
-   private void order(List<Object> nodes, int column, boolean ascending, boolean caseSensitive, boolean group) {
+   private void order(List<Object> nodes, int column, boolean ascending, boolean group) {
       Map<Object, Object> keys = new IdentityHashMap<>();
       for (Object n : nodes) {
          keys.put(n, getSortValue(n, column, ascending, group));
       }
-      Comparator<Object> c = (a, b) -> compareKeys(keys.get(a), keys.get(b), caseSensitive);
+      Comparator<Object> c = (a, b) -> compareKeys(keys.get(a), keys.get(b));
       nodes.sort(ascending ? c : c.reversed());
    }
 
@@ -184,7 +184,7 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
    }
 
    /** Values of one comparable kind (numbers, dates) by value, anything else by its text. */
-   static int compareKeys(Object a, Object b, boolean caseSensitive) {
+   private static int compareKeys(Object a, Object b) {
       if (a instanceof SortPlaceholder || b instanceof SortPlaceholder) {
          return Integer.compare(rank(a), rank(b));
       }
@@ -195,6 +195,6 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
       }
       String s = a == null ? "" : a.toString();
       String t = b == null ? "" : b.toString();
-      return caseSensitive ? s.compareTo(t) : s.compareToIgnoreCase(t);
+      return s.compareToIgnoreCase(t);
    }
 }

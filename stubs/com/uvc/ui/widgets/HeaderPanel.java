@@ -5,10 +5,10 @@ import javax.swing.JPanel;
 
 public class HeaderPanel extends JPanel {
    /**
-    * flag1 is a host styling option the stand-in does not draw; with flag2 the panel starts hidden
-    * until its owner shows it (the list's find panel, shown by the Find toggle).
+    * flag1 is a host styling option the stand-in does not draw. The module passes flag2 true: the
+    * panel starts hidden until its owner shows it (the list's find panel, shown by the Find toggle).
     */
    public HeaderPanel(boolean flag1, boolean flag2) {
-      setVisible(!flag2);
+      setVisible(false);
    }
 }
