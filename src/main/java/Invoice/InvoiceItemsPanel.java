@@ -23,6 +23,7 @@ import java.awt.event.KeyListener;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -117,14 +118,7 @@ public class InvoiceItemsPanel
     }
     this.header.applyColumns();
     // keep a copy of the loaded rows to compare against when saving
-    this.rows = new ArrayList(items.size());
-    Iterator i = items.iterator();
-    while (i.hasNext())
-    {
-      InvoiceItem2 orig = (InvoiceItem2)i.next();
-      // Each snapshot entry is a new object, so later edits to table rows don't replace it.
-      this.rows.add(new InvoiceItem2(orig));
-    }
+    keepCopy(items);
     this.comboBox.setModel(new ArrayComboBoxModel(users));
     this.tableModel.setRows(items);
     this.tableModel.setItems(extras);
@@ -251,11 +245,20 @@ public class InvoiceItemsPanel
     // Cleared after the deletes so a later save doesn't repeat them, and the saved rows become
     // the copy the next save compares against.
     this.tableModel.items.clear();
-    this.rows = new ArrayList();
-    for (Object row : this.tableModel.getRows()) {
-      this.rows.add(new InvoiceItem2((InvoiceItem2)row));
-    }
+    keepCopy(this.tableModel.getRows());
     return hasChanges;
+  }
+  
+  private void keepCopy(List items)
+  {
+    this.rows = new ArrayList(items.size());
+    Iterator i = items.iterator();
+    while (i.hasNext())
+    {
+      InvoiceItem2 orig = (InvoiceItem2)i.next();
+      // Each snapshot entry is a new object, so later edits to table rows don't replace it.
+      this.rows.add(new InvoiceItem2(orig));
+    }
   }
   
   private void initComponents()
