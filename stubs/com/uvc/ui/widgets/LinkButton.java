@@ -3,15 +3,9 @@ package com.uvc.ui.widgets;
 
 import com.uvc.ui.IconHolder;
 import com.uvc.ui.buttons.ButtonStyle;
-import com.uvc.ui.support.IconLoader;
 
 public class LinkButton extends com.uvc.ui.buttons.LinkButton implements IconHolder {
    public LinkButton(LinkButtonStyle style, int option) {
       super(ButtonStyle.LINK, option);
-   }
-
-   @Override
-   public void setIconName(String name) {
-      setIcon(IconLoader.getIcon(name));
    }
 }
