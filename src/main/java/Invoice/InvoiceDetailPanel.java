@@ -814,7 +814,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
    * the current user nor has access type 2 in the low four bits. readOnly is ignored for new
    * invoices. Delete also stays disabled until the invoice exists.
    */
-  private void updateButtonStates() {
+  void updateButtonStates() {
     UserInfoData owner = (UserInfoData) ownerCombo.getSelectedItem();
     // If we can't modify this Invoice then disable save and delete buttons
     boolean readOnlyMode = isNewInvoice ? false : readOnly;

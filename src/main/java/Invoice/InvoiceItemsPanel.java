@@ -133,8 +133,8 @@ public class InvoiceItemsPanel
   }
   
   /**
-   * Commits a pending edit first. True if any row is unsaved (id 0) or modified, or if any removed
-   * row awaits deletion; a fresh blank row therefore counts as a change.
+   * Commits a pending edit first. True if any unsaved row (id 0) has a product, any row is
+   * modified, or any removed row awaits deletion; a blank row nothing edited is no change.
    */
   public boolean hasChanges()
   {
@@ -145,7 +145,7 @@ public class InvoiceItemsPanel
     while (i.hasNext())
     {
       InvoiceItem2 row = (InvoiceItem2)i.next();
-      if ((row.code == 0) || (row.dirty)) {
+      if (((row.code == 0) && (row.productCode != 0)) || (row.dirty)) {
         return true;
       }
     }

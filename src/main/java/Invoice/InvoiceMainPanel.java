@@ -277,6 +277,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       this.productCombo.setActionCommand("FindAction");
       this.findField.addActionListener(this);
       this.lotField.addActionListener(this);
+      this.productCombo.addActionListener(this);
       this.productCombo.setEditable(true);
       ComboAutoCompleter.install(this.productCombo);
       this.invoiceTable.addKeyListener(this);
@@ -1659,7 +1660,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
    final void updateStatusLabel() {
       StringBuilder status = new StringBuilder();
-      status.append(this.invoiceTable.getRowCount()).append(' ').append(LocaleUtils.getString("Record(s)_found"));
+      status.append(this.treeModel.getInvoiceCount()).append(' ').append(LocaleUtils.getString("Record(s)_found"));
       int selectedCount = this.invoiceTable.getSelectedRowCount();
       if (selectedCount > 1) {
          status.append("          ").append(selectedCount).append(' ').append(LocaleUtils.getString("items_selected"));

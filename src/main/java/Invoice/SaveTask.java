@@ -117,6 +117,7 @@ class SaveTask implements BackgroundTask
     // Cleared only after afterRecordChange has received the old value, so it can tell an insert
     // from an update.
     this.listener.owner.isNewInvoice = false;
+    this.listener.owner.updateButtonStates();
     this.listener.owner.dirty = false;
     this.listener.owner.initialStatus = this.listener.owner.invoiceRecord.status;
   }

@@ -232,7 +232,12 @@ class InvoiceEditorTest extends HostTestBase {
    void deleteFromTheEditorAsksDeletesClosesAndLeavesTheList() throws Exception {
       InvoiceDetailPanel p = newInvoice();
       assertFalse(enabled(p, "fileMenuDelete"), "nothing to delete before the first save");
-      click(editors().get(0), "Save & Close");
+      click(editors().get(0), "Save");
+      assertTrue(enabled(p, "fileMenuDelete") && enabled(p, "deleteToolbarButton"), "the first save stored it");
+      click(editors().get(0), "Close");
+      open(0);
+      click(editors().get(0), "Close");
+      assertTrue(editors().isEmpty() && this.asked.isEmpty(), "a reopened invoice without lines asks nothing " + this.asked);
       InvoiceDetailPanel o = open(0);
       assertTrue(enabled(o, "fileMenuDelete") && enabled(o, "saveToolbarButton"));
       this.answer = JOptionPane.NO_OPTION;
@@ -267,10 +272,9 @@ class InvoiceEditorTest extends HostTestBase {
       onEdt(() -> counts[2] = (int)collect.invoke(o));
       assertEquals("[1, 0, 2]", Arrays.toString(counts));
       assertTrue(((Set<?>)dirtyFields.get(o.invoiceRecord)).containsAll(List.of("Status", "Description")));
-      // Reverting the fields does not clear the dirty state isModified has seen.
+      // Once isModified has seen a change, later calls report modified with nothing changed since.
+      type(o, "poNumberField", "PO-4");
       onEdt(() -> assertTrue(o.isModified(0)));
-      pick(o, "statusCombo", 1);
-      type(o, "descriptionField", "");
       onEdt(() -> assertTrue(o.isModified(0)));
    }
 

@@ -194,13 +194,13 @@ class InvoiceListTest extends HostTestBase {
       assertEquals(List.of(B, C), rows());
       enter(lot, "lot-b");
       assertEquals(List.of(C), rows());
-      onEdt(() -> {
+      act(() -> {
          dates.doClick();
          text.setText("");
+         lot.setText("");
          product.setSelectedItem(panel.findProductById(1, true));
       });
-      enter(lot, "");
-      assertEquals(List.of(A, D), rows());
+      assertEquals(List.of(A, D), rows(), "choosing a product searches");
       onEdt(() -> {
          dates.doClick();
          from.setText("13/45/26");
@@ -218,6 +218,7 @@ class InvoiceListTest extends HostTestBase {
       JMenu viewMenu = menu(host.frame.getJMenuBar(), "View");
       click(menu(viewMenu, "Group By"), "Categories");
       assertEquals(List.of("[Business]", B, "[Personal]", C, D, "[Urgent]", C, A), rows());
+      assertEquals("4 Record(s) found", status());
 
       onEdt(() -> panel.invoiceTable.dispatchEvent(new MouseEvent(panel.invoiceTable, MouseEvent.MOUSE_PRESSED, 0,
          InputEvent.BUTTON3_DOWN_MASK, 300, 5, 1, true, MouseEvent.BUTTON3)));
