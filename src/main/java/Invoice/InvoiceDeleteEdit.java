@@ -7,6 +7,7 @@ import com.uvc.utils.LocaleUtils;
 import java.awt.Cursor;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.UndoableEdit;
 
 /**
  * Undoable delete. runAction starts a background InvoiceDeleteTask, which registers this edit with
@@ -44,6 +45,18 @@ class InvoiceDeleteEdit extends AbstractUndoableEdit implements UndoableAction
         // Undo runs a restore through a new edit with no callback. Restores are never added to the
         // undo manager.
         new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(2, 100);
+    }
+    
+    @Override
+    public void redo() {
+        super.redo();
+        // Redo deletes again through a new edit with no callback, which addEdit folds into this one.
+        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(1, 100);
+    }
+    
+    @Override
+    public boolean addEdit(final UndoableEdit edit) {
+        return edit instanceof InvoiceDeleteEdit && ((InvoiceDeleteEdit)edit).invoices == this.invoices;
     }
     
     @Override

@@ -30,10 +30,10 @@ class InvoiceDeleteTask implements SwingTask
                 final Invoice invoice = invoices[i];
                 if (invoice != null && InvoiceQueries.updateInvoiceStatus(this.owner.mainPanel.pool, invoice.tableRef, invoice.code, invoice.userCode, true)) {
                     this.owner.changed = true;
-                    // notifyUser ends up holding the 0x1000 flag of the last invoice updated,
-                    // while a pending entry is queued for every flagged one.
-                    this.notifyUser = ((invoice.bitFlags & 0x1000) > 0);
-                    if (this.notifyUser) {
+                    // A pending entry is queued for every invoice with the 0x1000 flag, and
+                    // notifyUser is set when any was.
+                    if ((invoice.bitFlags & 0x1000) > 0) {
+                        this.notifyUser = true;
                         this.owner.mainPanel.userPreferences.addPending(35, invoice.code);
                     }
                     // Inventory moves as for a status change from the invoice's status to 0. The

@@ -262,7 +262,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     }
     if (provinceObj != null && !provinceObj.getName().isEmpty()) {
       // The country and province text are looked up through the main panel's tax table.
-      return mainPanel.getTaxTypes(countryObj.toString(), provinceObj.toString());
+      return mainPanel.getTaxTypes(countryObj == null ? "" : countryObj.toString(), provinceObj.toString());
     }
     return null;
   }
@@ -573,7 +573,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       accessType |= 1;
     }
     // Only bit 0 of accessType is rewritten from the checkbox. The other bits are kept.
-    if (invoiceRecord.accessType != accessType) {
+    if ((invoiceRecord.accessType & 1) != accessType) {
       invoiceRecord.accessType &= ~1;
       invoiceRecord.accessType |= accessType;
       invoiceRecord.setFieldDirty("AccessType", true);
@@ -1319,6 +1319,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
    * reverts the fields. Item rows are only consulted when the header has no changes.
    */
   public boolean isModified(int receiverID) {
+    // An open cell edit is committed first, so the totals collected below include it.
+    itemsPanel.stopEditingIfNeeded(true);
     int changes = collectChanges();
     if (dirty || changes > 0) {
       dirty = true;
@@ -1391,7 +1393,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     if (!isEstimateEdit && !itemsPanel.validateItems(initialStatus, invoiceRecord.status, actionNumber)) {
       return false;
     }
-    if (!itemsPanel.stopEditingIfNeeded(false)) {
+    if (!itemsPanel.stopEditingIfNeeded(true)) {
       return false;
     }
     for (PluggablePanelInterface pluggable : pluggablePanels) {

@@ -135,11 +135,12 @@ public class InvoiceItem2 extends AbstractDatabaseObject implements Comparable {
             indexWasDefaulted = true;
          }
 
-         pool.convertServerTimeToLocalTime(createdDate).getTime();
-         pool.convertServerTimeToLocalTime(lastModifiedDate).getTime();
          // Half-even to cents, for example 1.015 becomes 1.02.
          BigDecimal scaledPrice = price.setScale(2, RoundingMode.HALF_EVEN);
-         return new InvoiceItem2(code, userCode, invoiceCode, productCode, description, quantity, currency, scaledPrice, lotNumber, status, bitFlags, indexOffset, createdUserCode, indexWasDefaulted);
+         InvoiceItem2 item = new InvoiceItem2(code, userCode, invoiceCode, productCode, description, quantity, currency, scaledPrice, lotNumber, status, bitFlags, indexOffset, createdUserCode, indexWasDefaulted);
+         item.createdDate = pool.convertServerTimeToLocalTime(createdDate).getTime();
+         item.lastModifiedDate = pool.convertServerTimeToLocalTime(lastModifiedDate).getTime();
+         return item;
       } catch (Throwable e) {
          UVCLogger.logException(e, "SelectInvoiceItems: " + e, false);
          return null;

@@ -154,7 +154,7 @@ public class InvoiceItemsPanel
   
   public boolean stopEditingIfNeeded(boolean commitChanges)
   {
-    if ((!commitChanges) && (this.itemTable.isEditing())) {
+    if ((commitChanges) && (this.itemTable.isEditing())) {
       this.itemTable.getCellEditor().stopCellEditing();
     }
     return true;

@@ -37,7 +37,7 @@ class SortableLine implements Comparable
 	{
 	// Second order: put unnumbered records at bottom:
 	if(sequence==0)
-	  return 1;
+	  return item.sequence==0 ? 0 : 1;
 	else if(item.sequence==0)
 	  return -1;
 	else

@@ -93,9 +93,12 @@ class InvoiceLinesTest extends HostTestBase {
    }
 
    /** Whether the row's price cell is drawn in the typed-price colour. */
-   static boolean highlighted(InvoiceDetailPanel p, int row) {
+   /** Read on the Swing thread, which paints with the same renderer. */
+   static boolean highlighted(InvoiceDetailPanel p, int row) throws Exception {
       ItemTable t = p.itemsPanel.itemTable;
-      return InvoiceItemsPanel.ERROR_COLOR.equals(t.prepareRenderer(t.getCellRenderer(row, 4), row, 4).getBackground());
+      boolean[] result = new boolean[1];
+      onEdt(() -> result[0] = InvoiceItemsPanel.ERROR_COLOR.equals(t.prepareRenderer(t.getCellRenderer(row, 4), row, 4).getBackground()));
+      return result[0];
    }
 
    static AbstractButton button(InvoiceDetailPanel p, String name) throws Exception {
@@ -154,6 +157,19 @@ class InvoiceLinesTest extends HostTestBase {
       }
       assertEquals(Arrays.asList(PAPER, TONER, KIT), products);
       assertEquals("3", sql("SELECT COUNT(*) FROM invoice_items"));
+   }
+
+   @Test
+   void saveAndCloseTakesTheTotalsWithTheQuantityStillBeingTyped() throws Exception {
+      InvoiceDetailPanel p = newInvoice();
+      type(p, 0, 1, "PAP-500");
+      ItemTable t = p.itemsPanel.itemTable;
+      onEdt(() -> {
+         t.editCellAt(0, t.convertColumnIndexToView(0));
+         ((JTextComponent)t.getEditorComponent()).setText("3");
+      });
+      saveAndClose();
+      assertEquals("3.0 / 26.97,26.97", sql("SELECT Quantity FROM invoice_items") + " / " + sql("SELECT SubTotal, Total FROM invoices"));
    }
 
    @Test
@@ -231,6 +247,9 @@ class InvoiceLinesTest extends HostTestBase {
       type(p, 0, 1, "");                                      // no product: price 0, description cleared
       assertEquals(0, line(p, 0).productCode);
       assertEquals(BigDecimal.ZERO, line(p, 0).price);
+      // two tiers without a limit in one currency sort as equal, whichever comes first
+      SortableLine unlimited = new SortableLine(1, 1, 0, 0, "CA", BigDecimal.ONE);
+      assertEquals(0, unlimited.compareTo(new SortableLine(2, 1, 0, 0, "ca", BigDecimal.TEN)));
    }
 
    @Test

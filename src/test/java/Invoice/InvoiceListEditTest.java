@@ -100,8 +100,13 @@ class InvoiceListEditTest extends HostTestBase {
    }
 
    void undo() throws Exception {
+      editMenu(0);
+   }
+
+   /** Clicks Edit > Undo (0) or Redo (1). */
+   void editMenu(int item) throws Exception {
       JMenu edit = find(this.host.frame.getJMenuBar(), JMenu.class, menu -> "Edit".equals(menu.getText()));
-      onEdt(() -> ((JMenuItem)edit.getMenuComponent(0)).doClick());
+      onEdt(() -> ((JMenuItem)edit.getMenuComponent(item)).doClick());
       settle();
    }
 
@@ -170,6 +175,15 @@ class InvoiceListEditTest extends HostTestBase {
       assertEquals(false, column("Deleted", quote));
       assertEquals(3, stock(3));
       assertEquals(120, stock(1));
+      editMenu(1); // Redo deletes both again, and one Undo restores them once
+      assertEquals(1, this.panel.invoiceTable.getRowCount());
+      assertEquals(true, column("Deleted", open));
+      assertEquals(5, stock(3));
+      undo();
+      assertEquals(3, this.panel.invoiceTable.getRowCount());
+      assertEquals(3, stock(3));
+      undo();
+      assertEquals(3, stock(3));
    }
 
    @Test

@@ -206,6 +206,8 @@ class InvoicePrintTest extends HostTestBase {
       String pending = print(inv, "Invoice");
       assertTrue(pending.contains("Balance Due: \t" + money("143.48") + " USD"));
       assertTrue(pending.contains("Payment Status: \tPENDING"));
+      inv.total = new BigDecimal("0.00");
+      assertFalse(print(inv, "Invoice").contains("Payment Status"));
    }
 
    @Test

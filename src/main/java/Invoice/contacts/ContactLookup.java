@@ -26,8 +26,8 @@ class ContactLookup extends ApplicationRecord {
 			if (proc.moveNext()) {
 				retval = readFromResultSet(proc, 1);
 			}
-			proc.close();
 		}
+		proc.close();
 		return retval;
 	}
 	

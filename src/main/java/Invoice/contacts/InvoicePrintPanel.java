@@ -851,6 +851,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 				return table;
 			}
 		} catch (Throwable t) {
+			UVCLogger.logError(t, null, true);
 			return null;
 		}
 	}
@@ -1083,11 +1084,9 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 
 					// Payment status
 					JCFrame statusFrame = table.getCellFrame(rowIndex, 2);
-					// BigDecimal.equals also compares scale, so a total held as 0.00 counts as
-					// non-zero here and shows a status line. The items table uses compareTo
-					// instead, which ignores scale.
+					// compareTo ignores scale, as in the items table, so a total held as 0.00 is zero.
 					if (siteType == 0 && (invoiceData.paymentStatus == 2 ||
-						!invoiceData.total.equals(BigDecimal.ZERO))) {
+						invoiceData.total.compareTo(BigDecimal.ZERO) != 0)) {
 						statusFrame.print(centerBoldStyle, "Payment Status: ");
 						table.getCellFrame(rowIndex++, 3).print(largeCenterStyle,
 							(invoiceData.paymentStatus != 2) ? "PENDING" : "PAID");

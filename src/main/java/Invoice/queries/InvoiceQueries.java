@@ -188,9 +188,9 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 						}
 						
 				}
+				// After a successful call, success is judged by a non-zero code.
+				retval = o.code != 0;
 			}
-			// Success is judged by a non-zero code after the call, not by the execute result.
-			retval = o.code != 0;
 		} else {
 			if (proc.executeSql(2) == 0) {
 				retval = true;
