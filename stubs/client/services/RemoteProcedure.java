@@ -32,7 +32,7 @@ final class RemoteProcedure implements RemoteProcedureInterface {
          "PurchaseOrderReference", "TermCode", "ShippingMethodCode", "TrackingNumber", "ShippingDate", "Notes", "Status",
          "PaymentStatus", "CustomFieldValues", "BitFlags", "AccessType", "InvoiceColor", "CategoryLinks", "ContactLinks",
          "ContactLinkCodes"};
-   /** Layout B: the line row in InvoiceItem2.fromResultSet's order. */
+   /** Layout B: the line row in InvoiceItem.fromResultSet's order. */
    private static final String LINE_ROW = "SELECT Code, UserCode, InvoiceCode, ProductCode, Description, Quantity,"
          + " Currency, Price, LotNumber, Status, BitFlags, CreatedUserCode, LastModifiedUserCode, CreatedDate,"
          + " LastModifiedDate, IndexOffset FROM invoice_items";

@@ -315,7 +315,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     BigDecimal subTotal = BigDecimal.ZERO;
     // The subtotal is the sum of price × quantity over all rows. Example: 2 × 12.50 + 1 × 75.00 =
     // 100.00. An empty list gives 0.
-    for (InvoiceItem2 item : (List<InvoiceItem2>) items) {
+    for (InvoiceItem item : (List<InvoiceItem>) items) {
       subTotal = subTotal.add(item.price.multiply(new BigDecimal(item.quantity)));
     }
     subTotalField.setText(NumberFormat.getCurrencyInstance().format(subTotal));
@@ -1528,11 +1528,11 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       // Auto-fill applies only when the current percentage equals BigDecimal.ZERO, which is what
       // an empty field parses to. BigDecimal.equals also compares scale.
       if (contactLinks.length > 0 && BigDecimal.ZERO.equals(taxPercentage)) {
-        ArrayList<InvoiceItem> taxes = getContactLocations(contactLinks[0]);
+        ArrayList<TaxType> taxes = getContactLocations(contactLinks[0]);
         if (taxes != null && taxes.size() > 0) {
           // The looked-up tax amount is in whole percent, so 13 becomes 0.13 and is shown as
           // "13%".
-          taxPercentField.setText(NumberFormat.getPercentInstance().format(taxes.get(0).amount.divide(new BigDecimal(100))));
+          taxPercentField.setText(NumberFormat.getPercentInstance().format(taxes.get(0).rate.divide(new BigDecimal(100))));
         }
       }
       contactAddressPanel.setContacts(contactLinks, application.getAddressBookModule());

@@ -37,7 +37,7 @@ class InvoiceItemCellRenderer extends DefaultTableCellRenderer {
       } else if (value instanceof BigDecimal) {
          // The view row is used as the model index, so rows must not be sorted or filtered in the
          // view. Both price and total are highlighted.
-         InvoiceItem2 item = (InvoiceItem2)this.owner.tableModel.getRows().get(row);
+         InvoiceItem item = (InvoiceItem)this.owner.tableModel.getRows().get(row);
          this.setHorizontalAlignment(11);
          // highlight prices that were entered by hand
          if ((item.bitFlags & 1) > 0) {

@@ -1,115 +1,82 @@
 package Invoice;
 
-import com.uvc.gui.LimitedLengthDocument;
-import com.uvc.gui.TreeTableModel;
-import com.uvc.gui.model.ChoiceValue;
-import com.uvc.gui.tree.GroupNode;
-import com.uvc.gui.tree.TreeTable;
+import com.uvc.ui.BaseTable;
+import com.uvc.ui.ComboBox;
+import com.uvc.ui.Theme;
 
 import java.awt.Component;
-import java.awt.event.MouseEvent;
+import java.awt.Dimension;
 
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JTextField;
 import javax.swing.table.TableCellEditor;
-import javax.swing.tree.TreePath;
+import javax.swing.table.TableModel;
 
-class InvoiceItemTable extends TreeTable {
-   private final InvoiceMainPanel mainPanel;
-   private final LimitedLengthDocument descriptionDocument = new LimitedLengthDocument(200, false);
-
-   InvoiceItemTable(InvoiceTreeModel model, InvoiceMainPanel mainPanel) {
-      super(model, false);
-      this.mainPanel = mainPanel;
-      this.initialize();
-   }
-
-   /**
-    * View mode 2 shows column 0. Any other mode shows the column of the same number.
-    */
-   protected int getDisplayedColumn() {
-      int mode = ((TreeTableModel)this.getModel()).getViewMode();
-      return mode == 2 ? 0 : mode;
-   }
-
-   @Override
-   public void mousePressed(MouseEvent event) {
-      super.mousePressed(event);
-      // Checked on both press and release, because platforms differ in which one is the popup
-      // trigger.
-      this.mainPanel.handlePopupTrigger(event);
-   }
-
-   @Override
-   public void mouseReleased(MouseEvent event) {
-      super.mouseReleased(event);
-      this.mainPanel.handlePopupTrigger(event);
-   }
-
-   @Override
-   public void mouseClicked(MouseEvent event) {
-      boolean wasEditing = false;
-      // Captured before super handles the click, since that may start or stop editing.
-      if (this.isEditing() && this.isEditableRow(this.getSelectedRow())) {
-         wasEditing = true;
+class InvoiceItemTable
+  extends BaseTable
+{
+  final InvoiceItemsPanel panel;
+  
+  InvoiceItemTable(InvoiceItemsPanel panel)
+  {
+    super();
+    this.panel = panel;
+    // 0 is single selection, so getSelectedRow is the only row the buttons act on.
+    getSelectionModel().setSelectionMode(0);
+    setCellSelectionEnabled(true);
+    setIntercellSpacing(new Dimension(5, 5));
+    
+    setStripedRows(false);
+    setDefaultColumnWidth(100, true);
+  }
+  
+  public void applyColumnMargin(boolean quickClear)
+  {
+    getColumnModel().setColumnMargin(8);
+  }
+  
+  @Override
+  public int getRowHeight()
+  {
+    // Adds 8 pixels to every row, e.g. 16 becomes 24.
+    return super.getRowHeight() + 8;
+  }
+  
+  @Override
+  public void updateUI()
+  {
+    super.updateUI();
+    setGridColor(Theme.getGridColor());
+  }
+  
+  @Override
+  public Component prepareEditor(TableCellEditor editor, int row, int column)
+  {
+    TableModel model = getModel();
+    // The editor component is built here directly rather than by the superclass.
+    Component comp = editor.getTableCellEditorComponent(this, getValueAt(row, column), isCellSelected(row, column), row, column);
+    if ((comp instanceof JComponent))
+    {
+      JComponent jComp = (JComponent)comp;
+      // Tab from the editor returns to the table unless a next component is already set.
+      if (jComp.getNextFocusableComponent() == null) {
+        jComp.setNextFocusableComponent(this);
       }
-
-      super.mouseClicked(event);
-      if (event.getClickCount() == 2) {
-         // A double click that ends an edit of an editable row opens nothing.
-         if (!wasEditing) {
-            TreePath selectionPath = this.getTree().getSelectionPath();
-            // double clicks on group nodes do not open an invoice
-            if (selectionPath == null || !(selectionPath.getLastPathComponent() instanceof GroupNode)) {
-               this.mainPanel.openNewOrSelectedInvoice();
-               return;
-            }
-         }
-
+    }
+    if ((comp instanceof ComboBox))
+    {
+      ComboBox cboBox = (ComboBox)comp;
+      // For this panel's model only, the combo starts on the product matching the row's
+      // productCode.
+      if (model == this.panel.tableModel)
+      {
+        // preselect the product of the edited row
+        InvoiceItem tModel = this.panel.tableModel.getRow(row);
+        cboBox.setSelectedItem(this.panel.mainPanel.findProductById(tModel.productCode, false));
+        if (cboBox.getNextFocusableComponent() == null) {
+          cboBox.setNextFocusableComponent(this);
+        }
       }
-   }
-
-   @Override
-   public Component prepareEditor(TableCellEditor editor, int row, int column) {
-      Object value = this.getValueAt(row, column);
-      // Group node rows get no editor.
-      if (value instanceof GroupNode) {
-         return null;
-      } else {
-         Component editorComponent = editor.getTableCellEditorComponent(this, value, this.isCellSelected(row, column), row, column);
-         if (editorComponent instanceof JComponent) {
-            JComponent component = (JComponent)editorComponent;
-            // Gives focus back to the table after the editor, unless a next component is already
-            // set.
-            if (component.getNextFocusableComponent() == null) {
-               component.setNextFocusableComponent(this);
-            }
-         }
-
-         if (editorComponent instanceof JTextField) {
-            // All text editors share one 200-character document, and it is swapped in only when
-            // another document is set.
-            if (((JTextField)editorComponent).getDocument() != this.descriptionDocument) {
-               ((JTextField)editorComponent).setDocument(this.descriptionDocument);
-            }
-
-            ((JTextField)editorComponent).setText(value == null ? "" : value.toString());
-         } else if (editorComponent instanceof JComboBox) {
-            JComboBox box = (JComboBox)editorComponent;
-            // Null selects the first entry, and an Integer choice value is used as the index.
-            // Otherwise only model column 5 selects by text, and other columns keep their
-            // selection.
-            if (value == null) {
-               box.setSelectedIndex(0);
-            } else if (((ChoiceValue)value).value instanceof Integer) {
-               box.setSelectedIndex((Integer)((ChoiceValue)value).value);
-            } else if (this.convertColumnIndexToModel(column) == 5) {
-               InvoiceShared.comboSelector.selectByText(box, this.mainPanel.getCategoryData2(), value.toString());
-            }
-         }
-
-         return editorComponent;
-      }
-   }
+    }
+    return comp;
+  }
 }

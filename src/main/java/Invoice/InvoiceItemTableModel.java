@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * Table model over InvoiceItem2 rows. Rows removed that already have a database code are kept in
+ * Table model over InvoiceItem rows. Rows removed that already have a database code are kept in
  * items, and rows with code 0 are simply dropped.
  */
 class InvoiceItemTableModel extends ListTableModel {
@@ -87,11 +87,11 @@ class InvoiceItemTableModel extends ListTableModel {
     * gets indexOffset 1, because a stored 0 means unset and is renumbered when loaded.
     */
    void appendRow(boolean focus) {
-      InvoiceItem2 item = new InvoiceItem2();
+      InvoiceItem item = new InvoiceItem();
       item.quantity = 1.0F;
       item.indexOffset = 1;
       if (this.getRowCount() > 0) {
-         item.indexOffset = ((InvoiceItem2)this.getRows().get(this.getRowCount() - 1)).indexOffset + 1;
+         item.indexOffset = ((InvoiceItem)this.getRows().get(this.getRowCount() - 1)).indexOffset + 1;
       }
 
       this.getRows().add(item);
@@ -112,7 +112,7 @@ class InvoiceItemTableModel extends ListTableModel {
    /**
     * Inventory is fetched again for the remaining rows after every removal.
     */
-   void removeRow(InvoiceItem2 item) {
+   void removeRow(InvoiceItem item) {
       this.getRows().remove(item);
       if (item.code != 0) {
          this.items.add(item);
@@ -122,8 +122,8 @@ class InvoiceItemTableModel extends ListTableModel {
       this.owner.parentDialog.fetchInventoryForItems(this.getRows());
    }
 
-   InvoiceItem2 getRow(int row) {
-      return (InvoiceItem2)this.getRows().get(row);
+   InvoiceItem getRow(int row) {
+      return (InvoiceItem)this.getRows().get(row);
    }
 
    /**
@@ -131,9 +131,9 @@ class InvoiceItemTableModel extends ListTableModel {
     * visible order. Both rows are marked dirty, and no table event is fired here.
     */
    void swapRows(int first, int second) {
-      InvoiceItem2 secondItem = this.getRow(second);
+      InvoiceItem secondItem = this.getRow(second);
       int secondIndex = secondItem.indexOffset;
-      InvoiceItem2 firstItem = this.getRow(first);
+      InvoiceItem firstItem = this.getRow(first);
       secondItem.indexOffset = firstItem.indexOffset;
       firstItem.indexOffset = secondIndex;
       firstItem.dirty = true;
@@ -160,7 +160,7 @@ class InvoiceItemTableModel extends ListTableModel {
    }
 
    // Uses the price of the tiers matching the selected currency, up to the first tier whose limit covers the quantity.
-   private void updatePrice(InvoiceItem2 item, InventoryItemRef product) {
+   private void updatePrice(InvoiceItem item, InventoryItemRef product) {
       // Tiers are taken in list order, so the result is the covering tier only if tiers come in
       // ascending limit order. For example, with limits 10 at 5.00 and 50 at 4.50, quantity 20
       // gets 4.50. Quantity 80 keeps the last matching price, 4.50. With no tier in the currency,
@@ -190,7 +190,7 @@ class InvoiceItemTableModel extends ListTableModel {
 
    @Override
    public void setValueAt(Object value, int row, int column) {
-      InvoiceItem2 item = (InvoiceItem2)this.getRows().get(row);
+      InvoiceItem item = (InvoiceItem)this.getRows().get(row);
       // A null value changes nothing. Any other value marks the row dirty, even if it equals the
       // current one.
       if (value != null) {
@@ -267,7 +267,7 @@ class InvoiceItemTableModel extends ListTableModel {
 
    public Object getCellValue(Object rowObject, int column) {
       int rowCount = this.getRowCount();
-      InvoiceItem2 item = (InvoiceItem2)rowObject;
+      InvoiceItem item = (InvoiceItem)rowObject;
       // Reading the last row after appendRow(true) schedules one edit of its quantity cell after
       // the current event. The row count is captured now, and column 0 is converted because
       // columns may be reordered.

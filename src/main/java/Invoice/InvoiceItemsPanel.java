@@ -41,7 +41,7 @@ public class InvoiceItemsPanel
   implements ActionListener, KeyListener, ListSelectionListener
 {
   final InvoiceItemTableModel tableModel;
-  final ItemTable itemTable;
+  final InvoiceItemTable itemTable;
   final ComboBox comboBox;
   private ArrayList rows;
   private ConfigurableTableHeader header = null;
@@ -70,7 +70,7 @@ public class InvoiceItemsPanel
     this.comboBox = new ComboBox();
     this.comboBox.setEditable(true);
     
-    this.itemTable = new ItemTable(this);
+    this.itemTable = new InvoiceItemTable(this);
     // Columns come from the configurable header built in loadItems, not from the model.
     this.itemTable.setAutoCreateColumnsFromModel(false);
     this.tableModel = new InvoiceItemTableModel(this);
@@ -144,7 +144,7 @@ public class InvoiceItemsPanel
     Iterator i = this.tableModel.getRows().iterator();
     while (i.hasNext())
     {
-      InvoiceItem2 row = (InvoiceItem2)i.next();
+      InvoiceItem row = (InvoiceItem)i.next();
       if (((row.code == 0) && (row.productCode != 0)) || (row.dirty)) {
         return true;
       }
@@ -190,7 +190,7 @@ public class InvoiceItemsPanel
     Iterator i = this.tableModel.getRows().iterator();
     while (i.hasNext())
     {
-      InvoiceItem2 item = (InvoiceItem2)i.next();
+      InvoiceItem item = (InvoiceItem)i.next();
       // Stored rows that were neither edited nor moved are skipped.
       if ((!item.dirty) && (!item.indexWasDefaulted) && (item.code != 0)) {
         continue;
@@ -233,7 +233,7 @@ public class InvoiceItemsPanel
     Iterator removed = this.tableModel.items.iterator();
     while (removed.hasNext())
     {
-      InvoiceItem2 item = (InvoiceItem2)removed.next();
+      InvoiceItem item = (InvoiceItem)removed.next();
       proc.setParamValue(0, (short)2);
       item.setParamValues(proc, 1);
       proc.executeSql(2);
@@ -255,9 +255,9 @@ public class InvoiceItemsPanel
     Iterator i = items.iterator();
     while (i.hasNext())
     {
-      InvoiceItem2 orig = (InvoiceItem2)i.next();
+      InvoiceItem orig = (InvoiceItem)i.next();
       // Each snapshot entry is a new object, so later edits to table rows don't replace it.
-      this.rows.add(new InvoiceItem2(orig));
+      this.rows.add(new InvoiceItem(orig));
     }
   }
   
@@ -381,7 +381,7 @@ public class InvoiceItemsPanel
       // Deleting discards any pending edit of the row.
       this.itemTable.getCellEditor().cancelCellEditing();
     }
-    InvoiceItem2 row = this.tableModel.getRow(index);
+    InvoiceItem row = this.tableModel.getRow(index);
     this.tableModel.removeRow(row);
   }
   

@@ -114,7 +114,7 @@ class InvoiceLoadTask implements BackgroundTask
     if ((this.detailItems != null) && (this.detailItems.size() > 0)) {
       // The first detail amount is read as a percent: 15 becomes 0.15, shown as "15%". Dividing by
       // 100 always terminates, so divide() without a scale cannot throw.
-      this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((InvoiceItem)this.detailItems.get(0)).amount.divide(new BigDecimal(100))));
+      this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((TaxType)this.detailItems.get(0)).rate.divide(new BigDecimal(100))));
     }
     this.detailPanel.contactLinks = this.detailPanel.selectedCodes;
     this.detailPanel.parentInterface.setupWindowLocation(true, 0);

@@ -133,7 +133,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
 public final class InvoiceMainPanel extends AbstractPanelPluggableModule implements ModuleActionComponentInterface, ModuleActionComponentLinkInterface, ModuleItemHandlerInterface, ActionListener, KeyListener, TreeSelectionListener {
-   final InvoiceItemTable invoiceTable;
+   final InvoiceTreeTable invoiceTable;
    final InvoiceTreeModel treeModel;
    final GlobalPoolInterface pool;
    final ModuleManager moduleContext;
@@ -254,7 +254,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       // other.
       this.treeModel = new InvoiceTreeModel(this, this.moduleContext);
       this.treeModel.setupEditors(null);
-      this.invoiceTable = new InvoiceItemTable(this.treeModel, this);
+      this.invoiceTable = new InvoiceTreeTable(this.treeModel, this);
       this.treeModel.setTable(this.invoiceTable);
       // 2 is multiple-interval selection, which getSelectedRecords relies on.
       this.invoiceTable.setSelectionMode(2);
@@ -639,8 +639,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       Iterator iterator = this.taxTypes.iterator();
 
       while(iterator.hasNext()) {
-         InvoiceItem taxType = (InvoiceItem)iterator.next();
-         if (taxType.code.equalsIgnoreCase(regionCode) && taxType.reference.equalsIgnoreCase(subRegionCode)) {
+         TaxType taxType = (TaxType)iterator.next();
+         if (taxType.region.equalsIgnoreCase(regionCode) && taxType.subRegion.equalsIgnoreCase(subRegionCode)) {
             matches.add(taxType);
          }
       }
@@ -666,7 +666,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                String region = procedure.getString(4).trim();
                String subRegion = procedure.getString(5).trim();
                String description = procedure.getString(6);
-               loadedTaxTypes.add(new InvoiceItem(taxCode, name, region, subRegion, description, rate));
+               loadedTaxTypes.add(new TaxType(taxCode, name, region, subRegion, description, rate));
             } catch (Throwable e) {
                UVCLogger.logError(e, "GV_SelectProductPriceTiers_800: " + e, false);
             }
@@ -795,7 +795,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          int lastSequence = 0;
 
          while(resultSet.moveNext()) {
-            InvoiceItem2 item = InvoiceItem2.fromResultSet(resultSet, this.pool, lastSequence);
+            InvoiceItem item = InvoiceItem.fromResultSet(resultSet, this.pool, lastSequence);
             if (lastSequence < item.indexOffset) {
                lastSequence = item.indexOffset;
             }
@@ -859,13 +859,13 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          Iterator iterator = baseItems.iterator();
 
          while(iterator.hasNext()) {
-            InvoiceItem2 item = (InvoiceItem2)iterator.next();
+            InvoiceItem item = (InvoiceItem)iterator.next();
             if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
                boolean found = false;
                Iterator changedIterator = changedItems.iterator();
 
                while(changedIterator.hasNext()) {
-                  InvoiceItem2 changedItem = (InvoiceItem2)changedIterator.next();
+                  InvoiceItem changedItem = (InvoiceItem)changedIterator.next();
                   if (item.code == changedItem.code && item.productCode == changedItem.productCode && (changedItem.bitFlags & 2) == 0) {
                      found = true;
                      break;
@@ -894,7 +894,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       Iterator iterator = changedItems.iterator();
 
       while(iterator.hasNext()) {
-         InvoiceItem2 item = (InvoiceItem2)iterator.next();
+         InvoiceItem item = (InvoiceItem)iterator.next();
          if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
             InventoryItemRef product = this.findProductById(item.productCode, false);
             if (product != null) {
@@ -905,7 +905,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                   Iterator baseIterator = baseItems.iterator();
 
                   while(baseIterator.hasNext()) {
-                     InvoiceItem2 baseItem = (InvoiceItem2)baseIterator.next();
+                     InvoiceItem baseItem = (InvoiceItem)baseIterator.next();
                      if (baseItem.code == item.code && baseItem.productCode == item.productCode && (baseItem.bitFlags & 2) == 0) {
                         baseQuantity = baseItem.quantity;
                         break;
@@ -1655,7 +1655,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       }
 
       Invoice[] selection = this.getSelectedRecords();
-      this.moduleContext.getThreadPool().invokeInBackground(new InvoiceLoadTask2(this, product, searchMode, ownerCode, fromDate, toDate, lotNumber, selection));
+      this.moduleContext.getThreadPool().invokeInBackground(new InvoiceListLoadTask(this, product, searchMode, ownerCode, fromDate, toDate, lotNumber, selection));
    }
 
    final void updateStatusLabel() {

@@ -158,7 +158,7 @@ class InvoiceEditorTest extends HostTestBase {
       assertFalse(o.ownerCombo.isEnabled());
       List<String> lines = new ArrayList<>();
       for (Object line : o.itemsPanel.tableModel.getRows()) {
-         lines.add(((InvoiceItem2)line).description.substring(0, 7));
+         lines.add(((InvoiceItem)line).description.substring(0, 7));
       }
       assertEquals("[PAP-500, KIT-PAP]", lines.toString());
 

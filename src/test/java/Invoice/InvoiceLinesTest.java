@@ -39,7 +39,7 @@ class InvoiceLinesTest extends HostTestBase {
 
    /** Edits a cell through its table editor as typing does: text for text cells, typed text for the item combo. */
    static void type(InvoiceDetailPanel p, int row, int column, String text) throws Exception {
-      ItemTable t = p.itemsPanel.itemTable;
+      InvoiceItemTable t = p.itemsPanel.itemTable;
       onEdt(() -> {
          t.editCellAt(row, t.convertColumnIndexToView(column));
          Component c = column == 1 ? p.itemsPanel.comboBox.getEditor().getEditorComponent() : t.getEditorComponent();
@@ -50,7 +50,7 @@ class InvoiceLinesTest extends HostTestBase {
 
    /** "+", then the quantity in the editor it opens, then the product by typed text. */
    void addLine(InvoiceDetailPanel p, String quantity, String product) throws Exception {
-      ItemTable t = p.itemsPanel.itemTable;
+      InvoiceItemTable t = p.itemsPanel.itemTable;
       click(p, "+");                                        // appends a row and starts editing its quantity
       int last = t.getRowCount() - 1;
       onEdt(() -> {
@@ -63,7 +63,7 @@ class InvoiceLinesTest extends HostTestBase {
       type(p, last, 1, product);
    }
 
-   static InvoiceItem2 line(InvoiceDetailPanel p, int row) {
+   static InvoiceItem line(InvoiceDetailPanel p, int row) {
       return p.itemsPanel.tableModel.getRow(row);
    }
 
@@ -95,7 +95,7 @@ class InvoiceLinesTest extends HostTestBase {
    /** Whether the row's price cell is drawn in the typed-price colour. */
    /** Read on the Swing thread, which paints with the same renderer. */
    static boolean highlighted(InvoiceDetailPanel p, int row) throws Exception {
-      ItemTable t = p.itemsPanel.itemTable;
+      InvoiceItemTable t = p.itemsPanel.itemTable;
       boolean[] result = new boolean[1];
       onEdt(() -> result[0] = InvoiceItemsPanel.ERROR_COLOR.equals(t.prepareRenderer(t.getCellRenderer(row, 4), row, 4).getBackground()));
       return result[0];
@@ -153,7 +153,7 @@ class InvoiceLinesTest extends HostTestBase {
       InvoiceDetailPanel r = open();
       List<Integer> products = new ArrayList<>();
       for (Object row : r.itemsPanel.tableModel.getRows()) {
-         products.add(((InvoiceItem2)row).productCode);
+         products.add(((InvoiceItem)row).productCode);
       }
       assertEquals(Arrays.asList(PAPER, TONER, KIT), products);
       assertEquals("3", sql("SELECT COUNT(*) FROM invoice_items"));
@@ -163,7 +163,7 @@ class InvoiceLinesTest extends HostTestBase {
    void saveAndCloseTakesTheTotalsWithTheQuantityStillBeingTyped() throws Exception {
       InvoiceDetailPanel p = newInvoice();
       type(p, 0, 1, "PAP-500");
-      ItemTable t = p.itemsPanel.itemTable;
+      InvoiceItemTable t = p.itemsPanel.itemTable;
       onEdt(() -> {
          t.editCellAt(0, t.convertColumnIndexToView(0));
          ((JTextComponent)t.getEditorComponent()).setText("3");
@@ -203,11 +203,11 @@ class InvoiceLinesTest extends HostTestBase {
       assertEquals(2, this.asked.size());
    }
 
-   static InvoiceItem2 item(int code, int product, float quantity, int flags) {
-      return new InvoiceItem2(code, 1, 1, product, "", quantity, "CA", BigDecimal.ONE, "", 0, flags, code, 1, false);
+   static InvoiceItem item(int code, int product, float quantity, int flags) {
+      return new InvoiceItem(code, 1, 1, product, "", quantity, "CA", BigDecimal.ONE, "", 0, flags, code, 1, false);
    }
 
-   Map<Integer, Integer> diff(List<InvoiceItem2> before, List<InvoiceItem2> after, int oldType, int newType, boolean both) {
+   Map<Integer, Integer> diff(List<InvoiceItem> before, List<InvoiceItem> after, int oldType, int newType, boolean both) {
       Map<Integer, Integer> result = new TreeMap<>();
       for (Object entry : this.panel.computeInventoryDiff(before, after, oldType, newType, both)) {
          result.put(((InventoryItemRef)entry).id, ((InventoryItemRef)entry).quantity);
@@ -217,8 +217,8 @@ class InvoiceLinesTest extends HostTestBase {
 
    @Test
    void inventoryDiffFollowsTypesLinesGroupsAndDropShip() throws Exception {
-      List<InvoiceItem2> before = Arrays.asList(item(7, TONER, 5, 0), item(8, PAPER, 4, 0), item(9, PENS, 2, 0), item(10, KIT, 1, 0));
-      List<InvoiceItem2> after = Arrays.asList(item(7, TONER, 3, 0), item(9, PENS, 2, 2), item(10, KIT, 3, 0), item(0, PAPER, 1, 0),
+      List<InvoiceItem> before = Arrays.asList(item(7, TONER, 5, 0), item(8, PAPER, 4, 0), item(9, PENS, 2, 0), item(10, KIT, 1, 0));
+      List<InvoiceItem> after = Arrays.asList(item(7, TONER, 3, 0), item(9, PENS, 2, 2), item(10, KIT, 3, 0), item(0, PAPER, 1, 0),
             item(0, PENS, 9, 2));
       // both stock-taking: line by line; removed and newly drop-shipped lines come back; the group moves its component
       assertEquals(Map.of(TONER, -2, PAPER, -4 + 1 + 2 * 2, PENS, -2), diff(before, after, 1, 4, true));

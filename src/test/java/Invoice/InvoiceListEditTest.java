@@ -48,7 +48,7 @@ class InvoiceListEditTest extends HostTestBase {
       if (product != 0) {
          RemoteProcedureInterface proc = pool().getRemoteProcedure("GV_InvoiceItem_900", 14, null);
          proc.setParamValue(0, (short)0);
-         new InvoiceItem2(0, 1, invoice.code, product, "line", quantity, "CA", BigDecimal.TEN, "", 0, 0, 0, 1, false).setParamValues(proc, 1);
+         new InvoiceItem(0, 1, invoice.code, product, "line", quantity, "CA", BigDecimal.TEN, "", 0, 0, 0, 1, false).setParamValues(proc, 1);
          assertTrue(proc.executeSqlWithPKey() != 0);
          proc.close();
       }
@@ -321,7 +321,7 @@ class InvoiceListEditTest extends HostTestBase {
       assertEquals("Business,Urgent", column("CategoryLinks", b.code));
 
       JComboBox<Object> box = new JComboBox<>();
-      InvoiceShared.comboSelector.selectByText(box, this.panel.getCategoryData2(), "Urgent, Business");
+      CategoryComboSelector.comboSelector.selectByText(box, this.panel.getCategoryData2(), "Urgent, Business");
       StringBuilder checked = new StringBuilder();
       for (int i = 0; i < box.getItemCount(); i++) {
          CheckableItem item = (CheckableItem)box.getItemAt(i);

@@ -63,7 +63,7 @@ class InvoiceListTest extends HostTestBase {
       assertTrue(InvoiceQueries.saveInvoice(app.getGlobalPool(), invoice, new InvoiceLines(0), true, false));
       RemoteProcedureInterface proc = app.getGlobalPool().getRemoteProcedure("GV_InvoiceItem_900", 14, null);
       proc.setParamValue(0, (short)0);
-      new InvoiceItem2(0, 1, invoice.code, product, "", 1, "CA", BigDecimal.ONE, lot, 0, 0, 0, 1, false).setParamValues(proc, 1);
+      new InvoiceItem(0, 1, invoice.code, product, "", 1, "CA", BigDecimal.ONE, lot, 0, 0, 0, 1, false).setParamValues(proc, 1);
       assertTrue(proc.executeSqlWithPKey() != 0);
       proc.close();
       return invoice;
@@ -291,7 +291,7 @@ class InvoiceListTest extends HostTestBase {
       assertEquals(List.of(), load(2, "B2", ""));
       assertEquals(List.of(C), load(2, " lot-b", ""));
       assertEquals(List.of(A, B, C, D), load(1, "zz", "zz"));
-      InvoiceLoadTask2 task = new InvoiceLoadTask2(panel, panel.findProductById(1, true), 2, 0, null, null, "", new Invoice[0]);
+      InvoiceListLoadTask task = new InvoiceListLoadTask(panel, panel.findProductById(1, true), 2, 0, null, null, "", new Invoice[0]);
       task.run();
       onEdt(task::runSwingUpdate);
       assertEquals(List.of(A, D), rows());

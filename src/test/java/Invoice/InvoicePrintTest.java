@@ -53,7 +53,7 @@ class InvoicePrintTest extends HostTestBase {
    }
 
    private void line(Invoice inv, int product, float quantity, String price, String lot, String description) {
-      InvoiceItem2 item = new InvoiceItem2();
+      InvoiceItem item = new InvoiceItem();
       item.invoiceCode = inv.code;
       item.userCode = 1;
       item.productCode = product;

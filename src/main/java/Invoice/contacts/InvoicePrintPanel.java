@@ -1,7 +1,7 @@
 package Invoice.contacts;
 
 import Invoice.InvoiceMainPanel;
-import Invoice.InvoiceItem2;
+import Invoice.InvoiceItem;
 import Invoice.Invoice;
 import Invoice.InventoryItemRef;
 import Invoice.queries.InvoiceQueries;
@@ -897,14 +897,14 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 				while (rs.moveNext()) {
 					// colIndex is passed to each row read and only ever rises to the largest
 					// indexOffset seen so far.
-					InvoiceItem2 item = InvoiceItem2.fromResultSet(rs, globalPool, colIndex);
+					InvoiceItem item = InvoiceItem.fromResultSet(rs, globalPool, colIndex);
 					if (colIndex < item.indexOffset) {
 						colIndex = item.indexOffset;
 					}
 					items.add(item);
 				}
 				rs.close();
-				// Items are printed in InvoiceItem2's natural ordering, not in query order.
+				// Items are printed in InvoiceItem's natural ordering, not in query order.
 				Collections.sort(items);
 			}
 		}
@@ -947,7 +947,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 		for (Iterator it = items.iterator(); it.hasNext(); rowIndex++) {
 			try {
 				InventoryItemRef itemInfo = null;
-				InvoiceItem2 invoiceItem = (InvoiceItem2) it.next();
+				InvoiceItem invoiceItem = (InvoiceItem) it.next();
 				int columnIndex = 0;
 				JCFrame descFrame = table.getCellFrame(rowIndex, columnIndex++);
 				itemInfo = findItemInfo(products, invoiceItem.productCode);

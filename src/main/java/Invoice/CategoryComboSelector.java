@@ -9,8 +9,8 @@ import javax.swing.JComboBox;
  * Fills the in-place category combo: one checkable item per category, checked when the invoice's
  * comma-separated category links name it.
  */
-final class InvoiceShared {
-   static final InvoiceShared comboSelector = new InvoiceShared();
+final class CategoryComboSelector {
+   static final CategoryComboSelector comboSelector = new CategoryComboSelector();
 
    void selectByText(JComboBox box, CategoryData[] categories, String text) {
       DefaultComboBoxModel model = new DefaultComboBoxModel();

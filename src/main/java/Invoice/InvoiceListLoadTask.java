@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-class InvoiceLoadTask2 implements SwingTask
+class InvoiceListLoadTask implements SwingTask
 {
     final int filterType;
     final int statusFilter;
@@ -18,7 +18,7 @@ class InvoiceLoadTask2 implements SwingTask
     private ArrayList loadedInvoices;
     final InventoryItemRef filterNode;
     
-    InvoiceLoadTask2(final InvoiceMainPanel mainPanel, final InventoryItemRef filterNode, final int filterType, final int statusFilter, final Date fromDate, final Date toDate, final String searchText, final Invoice[] selectedInvoices) {
+    InvoiceListLoadTask(final InvoiceMainPanel mainPanel, final InventoryItemRef filterNode, final int filterType, final int statusFilter, final Date fromDate, final Date toDate, final String searchText, final Invoice[] selectedInvoices) {
         this.mainPanel = mainPanel;
         this.filterNode = filterNode;
         this.filterType = filterType;
