@@ -6,6 +6,7 @@ import com.uvc.utils.LocaleUtils;
 
 import java.awt.Cursor;
 
+import javax.swing.JOptionPane;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;
 
@@ -30,12 +31,12 @@ class InvoiceDeleteEdit extends AbstractUndoableEdit implements UndoableAction
         this.onDone = onDone;
     }
     
-    public void runAction(final int n, final int n2) {
-        // n is the action (1 delete, 2 restore). n2 must be 0 or ACTION_ALL, otherwise nothing
-        // runs. The wait cursor is cleared by the task.
-        if (n2 == 0 || n2 == 100) {
-            this.mainPanel.setCursor(Cursor.getPredefinedCursor(3));
-            this.mainPanel.moduleContext.getThreadPool().invokeInBackground(new InvoiceDeleteTask(this, n));
+    public void runAction(final int action, final int result) {
+        // The result must be a Yes or ACTION_ALL, otherwise nothing runs. The wait cursor is
+        // cleared by the task.
+        if (result == JOptionPane.YES_OPTION || result == ACTION_ALL) {
+            this.mainPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            this.mainPanel.moduleContext.getThreadPool().invokeInBackground(new InvoiceDeleteTask(this, action));
         }
     }
     
@@ -44,14 +45,14 @@ class InvoiceDeleteEdit extends AbstractUndoableEdit implements UndoableAction
         super.undo();
         // Undo runs a restore through a new edit with no callback. Restores are never added to the
         // undo manager.
-        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(2, 100);
+        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(ACTION_RESTORE, ACTION_ALL);
     }
     
     @Override
     public void redo() {
         super.redo();
         // Redo deletes again through a new edit with no callback, which addEdit folds into this one.
-        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(1, 100);
+        new InvoiceDeleteEdit(this.mainPanel, this.invoices, null).runAction(ACTION_DELETE, ACTION_ALL);
     }
     
     @Override
@@ -61,12 +62,12 @@ class InvoiceDeleteEdit extends AbstractUndoableEdit implements UndoableAction
     
     @Override
     public String getPresentationName() {
-        final String s = (this.invoices != null && this.invoices.length > 0 && this.invoices[0] != null) ? ("\"" + this.invoices[0].description + "\"") : "";
-        String string = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete") + " " + s;
+        final String quotedDescription = (this.invoices != null && this.invoices.length > 0 && this.invoices[0] != null) ? ("\"" + this.invoices[0].description + "\"") : "";
+        String name = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete") + " " + quotedDescription;
         // Caps the label at 50 characters plus "...".
-        if (string.length() > 50) {
-            string = string.substring(0, 50) + "...";
+        if (name.length() > 50) {
+            name = name.substring(0, 50) + "...";
         }
-        return string;
+        return name;
     }
 }

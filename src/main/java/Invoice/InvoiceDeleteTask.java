@@ -22,12 +22,10 @@ class InvoiceDeleteTask implements SwingTask
     
     @Override
     public void run() {
-        // Action 1 deletes and 2 restores. Any other value does nothing here, and only resets the
-        // cursor in runSwingUpdate.
-        if (this.action == 1) {
-            final Invoice[] invoices = this.owner.invoices;
-            for (int length = invoices.length, i = 0; i < length; ++i) {
-                final Invoice invoice = invoices[i];
+        // Any action but delete and restore does nothing here, and only resets the cursor in
+        // runSwingUpdate.
+        if (this.action == InvoiceDeleteEdit.ACTION_DELETE) {
+            for (final Invoice invoice : this.owner.invoices) {
                 if (invoice != null && InvoiceQueries.updateInvoiceStatus(this.owner.mainPanel.pool, invoice.tableRef, invoice.code, invoice.userCode, true)) {
                     this.owner.changed = true;
                     // A pending entry is queued for every invoice with the 0x1000 flag, and
@@ -39,10 +37,10 @@ class InvoiceDeleteTask implements SwingTask
                     // Inventory moves as for a status change from the invoice's status to 0. The
                     // restore branch runs the reverse, from 0 to the status.
                     if (InvoiceMainPanel.isLineItemTypeMatch(invoice.status, 0, false)) {
-                        final ArrayList loadLineItems = this.owner.mainPanel.loadLineItems(invoice);
-                        final ArrayList computeInventoryDiff = this.owner.mainPanel.computeInventoryDiff(loadLineItems, loadLineItems, invoice.status, 0, false);
-                        if (!computeInventoryDiff.isEmpty()) {
-                            this.owner.mainPanel.updateProductsInventory(computeInventoryDiff);
+                        final ArrayList lineItems = this.owner.mainPanel.loadLineItems(invoice);
+                        final ArrayList inventoryDiff = this.owner.mainPanel.computeInventoryDiff(lineItems, lineItems, invoice.status, 0, false);
+                        if (!inventoryDiff.isEmpty()) {
+                            this.owner.mainPanel.updateProductsInventory(inventoryDiff);
                         }
                     }
                 }
@@ -58,17 +56,15 @@ class InvoiceDeleteTask implements SwingTask
                 }
             }
         }
-        else if (this.action == 2) {
-            final Invoice[] invoices2 = this.owner.invoices;
-            for (int length2 = invoices2.length, j = 0; j < length2; ++j) {
-                final Invoice invoice2 = invoices2[j];
-                if (invoice2 != null && InvoiceQueries.setInvoiceDeleted(this.owner.mainPanel.pool, invoice2.code, invoice2.userCode, true)) {
+        else if (this.action == InvoiceDeleteEdit.ACTION_RESTORE) {
+            for (final Invoice invoice : this.owner.invoices) {
+                if (invoice != null && InvoiceQueries.setInvoiceDeleted(this.owner.mainPanel.pool, invoice.code, invoice.userCode, true)) {
                     this.owner.changed = true;
-                    if (InvoiceMainPanel.isLineItemTypeMatch(0, invoice2.status, false)) {
-                        final ArrayList loadLineItems2 = this.owner.mainPanel.loadLineItems(invoice2);
-                        final ArrayList computeInventoryDiff2 = this.owner.mainPanel.computeInventoryDiff(loadLineItems2, loadLineItems2, 0, invoice2.status, false);
-                        if (!computeInventoryDiff2.isEmpty()) {
-                            this.owner.mainPanel.updateProductsInventory(computeInventoryDiff2);
+                    if (InvoiceMainPanel.isLineItemTypeMatch(0, invoice.status, false)) {
+                        final ArrayList lineItems = this.owner.mainPanel.loadLineItems(invoice);
+                        final ArrayList inventoryDiff = this.owner.mainPanel.computeInventoryDiff(lineItems, lineItems, 0, invoice.status, false);
+                        if (!inventoryDiff.isEmpty()) {
+                            this.owner.mainPanel.updateProductsInventory(inventoryDiff);
                         }
                     }
                 }
@@ -82,25 +78,21 @@ class InvoiceDeleteTask implements SwingTask
     public void runSwingUpdate() {
         // Unless a record actually changed, only the cursor reset below runs.
         if (this.owner.changed) {
-            if (this.action == 2) {
-                final Invoice[] invoices = this.owner.invoices;
-                for (int length = invoices.length, i = 0; i < length; ++i) {
-                    final Invoice invoice = invoices[i];
+            if (this.action == InvoiceDeleteEdit.ACTION_RESTORE) {
+                for (final Invoice invoice : this.owner.invoices) {
                     if (invoice != null) {
                         this.owner.mainPanel.afterRecordChange(invoice, true, false);
                     }
                 }
                 this.owner.mainPanel.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
             }
-            else if (this.action == 1) {
-                final Invoice[] invoices2 = this.owner.invoices;
-                for (int length2 = invoices2.length, j = 0; j < length2; ++j) {
-                    final Invoice invoice2 = invoices2[j];
-                    if (invoice2 != null) {
+            else if (this.action == InvoiceDeleteEdit.ACTION_DELETE) {
+                for (final Invoice invoice : this.owner.invoices) {
+                    if (invoice != null) {
                         // For each deleted invoice, state is saved first and then any open window
                         // for it is closed.
-                        this.owner.mainPanel.saveRecordState(invoice2);
-                        final WindowInterface openWindow = this.owner.mainPanel.findOpenWindow(invoice2);
+                        this.owner.mainPanel.saveRecordState(invoice);
+                        final WindowInterface openWindow = this.owner.mainPanel.findOpenWindow(invoice);
                         if (openWindow != null) {
                             openWindow.doClose(false);
                         }
