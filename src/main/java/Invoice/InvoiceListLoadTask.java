@@ -32,19 +32,19 @@ class InvoiceListLoadTask implements SwingTask
     
     @Override
     public void run() {
-        final StringBuilder sb = new StringBuilder();
+        final StringBuilder idList = new StringBuilder();
         // The id list is the filter node's id followed by its mapped products' ids, for example
         // "7,12,15". With no filter node it stays empty.
         if (this.filterNode != null) {
-            sb.append(this.filterNode.id);
+            idList.append(this.filterNode.id);
             final Iterator iterator = this.mainPanel.getProductsForMapping(this.filterNode.id).iterator();
             while (iterator.hasNext()) {
-                sb.append(',').append(((InventoryItemRef)iterator.next()).id);
+                idList.append(',').append(((InventoryItemRef)iterator.next()).id);
             }
         }
         // filterType is passed as the load mode. This task's searchText fills the prefix slot, and
         // the panel's searchText fills the search slot.
-        this.loadedInvoices = this.mainPanel.treeModel.loadInvoices(this.filterType, this.mainPanel.viewFilter - 2, this.statusFilter, this.fromDate, this.toDate, "", this.searchText, sb.toString(), this.mainPanel.searchText);
+        this.loadedInvoices = this.mainPanel.treeModel.loadInvoices(this.filterType, this.mainPanel.viewFilter - 2, this.statusFilter, this.fromDate, this.toDate, "", this.searchText, idList.toString(), this.mainPanel.searchText);
     }
     
     @Override
@@ -59,24 +59,24 @@ class InvoiceListLoadTask implements SwingTask
         this.mainPanel.tableHeader.updateSortState();
         // A grouped view is sorted even with no sort column, by column 0 ascending.
         if (this.mainPanel.tableHeader.getSortColumn() != -1 || this.mainPanel.getViewType() > 0) {
-            int n = 0;
-            boolean b = true;
-            final boolean b2 = this.mainPanel.getSortIndex() == 0;
+            int column = 0;
+            boolean ascending = true;
+            final boolean groupsAscending = this.mainPanel.getSortIndex() == 0;
             if (this.mainPanel.tableHeader.getSortColumn() != -1) {
-                n = this.mainPanel.tableHeader.getSortColumn();
-                b = this.mainPanel.tableHeader.isSortAscending();
+                column = this.mainPanel.tableHeader.getSortColumn();
+                ascending = this.mainPanel.tableHeader.isSortAscending();
             }
-            this.mainPanel.treeModel.sort(n, b, false, true, b2);
+            this.mainPanel.treeModel.sort(column, ascending, false, true, groupsAscending);
         }
         this.mainPanel.treeModel.fireTreeStructureChanged(this.mainPanel.treeModel, new Object[] { this.mainPanel.treeModel.getRoot() }, null, null);
         this.mainPanel.restoreCollapseState();
         this.mainPanel.invoiceTable.setCursor(null);
         // Invoices that are no longer loaded leave null entries in the selection array.
-        final InvoiceTreeNode[] array = new InvoiceTreeNode[this.selectedInvoices.length];
+        final InvoiceTreeNode[] selectedNodes = new InvoiceTreeNode[this.selectedInvoices.length];
         for (int i = 0; i < this.selectedInvoices.length; ++i) {
-            array[i] = this.mainPanel.treeModel.findNode(this.selectedInvoices[i], this.mainPanel.treeModel.getRootNode());
+            selectedNodes[i] = this.mainPanel.treeModel.findNode(this.selectedInvoices[i], this.mainPanel.treeModel.getRootNode());
         }
-        this.mainPanel.invoiceTable.selectNodes(array);
+        this.mainPanel.invoiceTable.selectNodes(selectedNodes);
         this.mainPanel.onSelectionRecord(this.mainPanel.getSelectedRecord());
         this.mainPanel.updateToolbarEnabled();
         this.mainPanel.invoiceTable.setCursor(null);

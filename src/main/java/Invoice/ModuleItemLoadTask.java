@@ -43,14 +43,14 @@ class ModuleItemLoadTask implements BackgroundTask
         if (rsi.moveNext()) {
           try
           {
-            int id = rsi.getLong(0);
-            short stat = rsi.getShort(1);
-            int type = rsi.getLong(2);
-            short gro = rsi.getShort(3);
-            int incre = rsi.getLong(4);
-            int seco = rsi.getLong(5);
+            int linkId = rsi.getLong(0);
+            short itemType = rsi.getShort(1);
+            int itemCode = rsi.getLong(2);
+            short linkFlags = rsi.getShort(3);
+            int group = rsi.getLong(4);
+            int index = rsi.getLong(5);
             
-            this.moduleItem = new ModuleItemKey(id, gro, 35, this.detailPanel.invoiceRecord.code, stat, type, this.detailPanel.invoiceRecord.userCode, incre, seco);
+            this.moduleItem = new ModuleItemKey(linkId, linkFlags, 35, this.detailPanel.invoiceRecord.code, itemType, itemCode, this.detailPanel.invoiceRecord.userCode, group, index);
           }
           catch (Throwable e)
           {
@@ -71,12 +71,9 @@ class ModuleItemLoadTask implements BackgroundTask
     if (this.moduleItem != null)
     {
       ModuleItemHandlerInterface[] handlers = this.detailPanel.application.getModuleItemHandlers(this.moduleItem.type);
-      ModuleItemHandlerInterface[] handlerList;
-      int j = (handlerList = handlers).length;
       // Stops at the first handler whose openItem returns true; if none does, nothing opens.
-      for (int i = 0; i < j; i++)
+      for (ModuleItemHandlerInterface handler : handlers)
       {
-        ModuleItemHandlerInterface handler = handlerList[i];
         if (handler.openItem(new ModuleItemData(this.moduleItem.invoiceUserCode, this.moduleItem.invoiceUserCode, this.moduleItem.group, this.moduleItem.code, this.moduleItem.index), false, null)) {
           break;
         }
