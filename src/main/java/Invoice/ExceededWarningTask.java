@@ -16,13 +16,13 @@ class ExceededWarningTask implements BackgroundTask
 {
 	final InvoiceItemsPanel owner;
 	private List exceededItems;
-	final int rowIndex;
+	final int actionNumber;
 
 	ExceededWarningTask(InvoiceItemsPanel owner,
-		            int rowIndex)
+		            int actionNumber)
 	{
 		this.owner=owner;
-		this.rowIndex=rowIndex;
+		this.actionNumber=actionNumber;
 	}
 
 	public void run()
@@ -50,7 +50,7 @@ class ExceededWarningTask implements BackgroundTask
 			String infoMsg=LocaleUtils.getString("Resources/Invoice/LocaleInfo",
 					"InventoryExceededQuestion");
 			infoMsg=StringUtils.replace(infoMsg,"%1",exceededList.toString());
-			// Saving after the prompt is left to SaveButtonListener for the same row.
+			// Saving after the prompt is left to SaveButtonListener for the same action.
 			MessagePane.showOptionDialog(MessagePane.getFrameForComponent(owner),
 					infoMsg,
 					LocaleUtils.getString("Resources/MainPackage/LocaleInfo","Info"),
@@ -58,10 +58,10 @@ class ExceededWarningTask implements BackgroundTask
 					3,
 					10,
 					new SaveButtonListener(owner.parentDialog,
-							rowIndex),
+							actionNumber),
 					true);
 		}
 		else
-			owner.parentDialog.saveInvoice(rowIndex,true,false,true);
+			owner.parentDialog.saveInvoice(actionNumber,true,false,true);
 	}
 }

@@ -61,8 +61,8 @@ public class InventoryItemRef implements Comparable
 		return id==((InventoryItemRef)o).id;
 	}
 
-	public int compareTo(Object __o)
+	public int compareTo(Object other)
 	{
-		return compareByCode((InventoryItemRef)__o);
+		return compareByCode((InventoryItemRef)other);
 	}
 }

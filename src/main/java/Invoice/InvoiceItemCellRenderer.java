@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -26,7 +27,7 @@ class InvoiceItemCellRenderer extends DefaultTableCellRenderer {
       // Reset on every call, because one renderer instance paints all cells.
       this.rowColor = null;
       if (value instanceof Float) {
-         this.setHorizontalAlignment(0);
+         this.setHorizontalAlignment(SwingConstants.CENTER);
          float number = (Float)value;
          // For example, 3.0 shows as "3" and 2.5 shows as "2.50".
          if (number % 1.0F == 0.0F) {
@@ -38,9 +39,9 @@ class InvoiceItemCellRenderer extends DefaultTableCellRenderer {
          // The view row is used as the model index, so rows must not be sorted or filtered in the
          // view. Both price and total are highlighted.
          InvoiceItem item = (InvoiceItem)this.owner.tableModel.getRows().get(row);
-         this.setHorizontalAlignment(11);
+         this.setHorizontalAlignment(SwingConstants.TRAILING);
          // highlight prices that were entered by hand
-         if ((item.bitFlags & 1) > 0) {
+         if ((item.bitFlags & InvoiceItem.PRICE_OVERRIDDEN_FLAG) > 0) {
             this.rowColor = InvoiceItemsPanel.ERROR_COLOR;
          }
 

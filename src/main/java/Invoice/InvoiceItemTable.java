@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 
@@ -20,8 +21,8 @@ class InvoiceItemTable
   {
     super();
     this.panel = panel;
-    // 0 is single selection, so getSelectedRow is the only row the buttons act on.
-    getSelectionModel().setSelectionMode(0);
+    // Single selection, so getSelectedRow is the only row the buttons act on.
+    getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     setCellSelectionEnabled(true);
     setIntercellSpacing(new Dimension(5, 5));
     
@@ -70,8 +71,8 @@ class InvoiceItemTable
       if (model == this.panel.tableModel)
       {
         // preselect the product of the edited row
-        InvoiceItem tModel = this.panel.tableModel.getRow(row);
-        cboBox.setSelectedItem(this.panel.mainPanel.findProductById(tModel.productCode, false));
+        InvoiceItem item = this.panel.tableModel.getRow(row);
+        cboBox.setSelectedItem(this.panel.mainPanel.findProductById(item.productCode, false));
         if (cboBox.getNextFocusableComponent() == null) {
           cboBox.setNextFocusableComponent(this);
         }

@@ -12,17 +12,17 @@ class SaveButtonListener implements DialogResultListener
   boolean saved;
   final CompletionSignal busyIndicator;
   
-  SaveButtonListener(InvoiceDetailPanel fp)
+  SaveButtonListener(InvoiceDetailPanel owner)
   {
-    this.owner = fp;
+    this.owner = owner;
     this.saved = false;
     this.busyIndicator = new CompletionSignal();
     this.mode = 1;
   }
   
-  SaveButtonListener(InvoiceDetailPanel fp, int mode)
+  SaveButtonListener(InvoiceDetailPanel owner, int mode)
   {
-    this.owner = fp;
+    this.owner = owner;
     this.saved = false;
     this.busyIndicator = new CompletionSignal();
     this.mode = 1;

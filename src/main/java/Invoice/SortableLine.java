@@ -47,9 +47,9 @@ class SortableLine implements Comparable
 	return code.compareToIgnoreCase(item.code);
     }
 
-  public int compareTo(Object __o) //@Override
+  public int compareTo(Object other) //@Override
     {
-    return compareByCodeThenSequence((SortableLine)__o);
+    return compareByCodeThenSequence((SortableLine)other);
     }
 
   }
