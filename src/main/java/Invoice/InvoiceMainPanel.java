@@ -2464,7 +2464,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       }
    }
 
-   CategoryData[] getCategoryData2() {
+   CategoryData[] getCategoryData() {
       return this.categories;
    }
 

@@ -277,7 +277,7 @@ class InvoiceTreeModel extends TreeTableModelBase
                 final CellValue cell = new CellValue(invoiceTreeNode.invoice.categoryLinks, invoiceTreeNode.cellColors, null);
                 if (invoiceTreeNode.invoice.categoryLinks != null && invoiceTreeNode.invoice.categoryLinks.length() > 0) {
                     cell.style = new CellStyle(invoiceTreeNode.cellColors);
-                    cell.style.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData2(), invoiceTreeNode.invoice.categoryLinks, false), 60);
+                    cell.style.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData(), invoiceTreeNode.invoice.categoryLinks, false), 60);
                 }
                 return cell;
             }
@@ -378,7 +378,7 @@ class InvoiceTreeModel extends TreeTableModelBase
                                 // get their own with the category icon.
                                 if (orCreateGroup.style == null) {
                                     if (this.panel.getViewType() == 2) {
-                                        orCreateGroup.style = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData2(), orCreateGroup.toString(), true), 60), null, true, true);
+                                        orCreateGroup.style = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData(), orCreateGroup.toString(), true), 60), null, true, true);
                                     }
                                     else {
                                         orCreateGroup.style = groupStyle;

@@ -105,7 +105,7 @@ class InvoiceTreeTable extends TreeTable {
             } else if (((ChoiceValue)value).value instanceof Integer) {
                box.setSelectedIndex((Integer)((ChoiceValue)value).value);
             } else if (this.convertColumnIndexToModel(column) == 5) {
-               CategoryComboSelector.comboSelector.selectByText(box, this.mainPanel.getCategoryData2(), value.toString());
+               CategoryComboSelector.comboSelector.selectByText(box, this.mainPanel.getCategoryData(), value.toString());
             }
          }
 

@@ -321,7 +321,7 @@ class InvoiceListEditTest extends HostTestBase {
       assertEquals("Business,Urgent", column("CategoryLinks", b.code));
 
       JComboBox<Object> box = new JComboBox<>();
-      CategoryComboSelector.comboSelector.selectByText(box, this.panel.getCategoryData2(), "Urgent, Business");
+      CategoryComboSelector.comboSelector.selectByText(box, this.panel.getCategoryData(), "Urgent, Business");
       StringBuilder checked = new StringBuilder();
       for (int i = 0; i < box.getItemCount(); i++) {
          CheckableItem item = (CheckableItem)box.getItemAt(i);
