@@ -423,7 +423,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * low four access bits equal 2. Callers use true to open records read-only and to disable edit
     * actions.
     */
-   boolean canEditCurrentUser() {
+   boolean isCurrentUserReadOnly() {
       return this.currentUser.getUserCode() != this.pool.getUserIDCode() && (this.currentUser.getAccessType() & 15) != 2;
    }
 
@@ -431,9 +431,9 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * A null record falls back to the current-user rule. An owner that is not found, including user
     * code 0, counts as access 0 and so gives true.
     */
-   boolean canEditRecord(Invoice record) {
+   boolean isRecordReadOnly(Invoice record) {
       if (record == null) {
-         return this.canEditCurrentUser();
+         return this.isCurrentUserReadOnly();
       } else {
          UserInfoData owner = this.findUserByCode(record.userCode);
          return ((owner == null ? 0 : owner.getAccessType()) & 15) != 2;
@@ -1412,17 +1412,17 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          }
 
          boolean sandboxRestricted = this.moduleContext.isSandboxRestricted();
-         this.newInvoiceAction.setEnabled(!this.canEditRecord(record));
-         this.deleteAction.setEnabled(record != null && !this.canEditRecord(record));
+         this.newInvoiceAction.setEnabled(!this.isRecordReadOnly(record));
+         this.deleteAction.setEnabled(record != null && !this.isRecordReadOnly(record));
          this.openAction.setEnabled(record != null);
-         this.colorMenu.setVisible(record != null && !this.canEditRecord(record));
+         this.colorMenu.setVisible(record != null && !this.isRecordReadOnly(record));
          // Pre-selects the colour only when invoiceColor is a valid menu index. Colour items are
          // added in NoteColorAction order, so the index equals the colour number.
          if (record != null && record.invoiceColor < this.colorMenu.getMenuComponentCount()) {
             ((JRadioButtonMenuItem)this.colorMenu.getMenuComponent(record.invoiceColor)).setSelected(true);
          }
 
-         this.categoriesAction.setEnabled(record != null && !this.canEditRecord(record));
+         this.categoriesAction.setEnabled(record != null && !this.isRecordReadOnly(record));
          this.forwardAction.setEnabled(record != null && !sandboxRestricted);
          this.printAction.setEnabled(!sandboxRestricted);
          UIHelper.showPopup(this.mainMenuBar, event.getComponent(), point);
@@ -1457,12 +1457,12 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       Invoice record = this.createRecord(userCode);
       record.tableRef = tableRef;
       record.tableRefCode = tableRefCode;
-      return this.openDetailWindow(record, this.canEditRecord(record), typeCode, contacts, category);
+      return this.openDetailWindow(record, this.isRecordReadOnly(record), typeCode, contacts, category);
    }
 
    /**
     * Opens a copy of the selected saved record, or else a new record for the current folder. A new
-    * record is not opened when canEditRecord is true, and null is returned.
+    * record is not opened when isRecordReadOnly is true, and null is returned.
     */
    InvoiceDetailPanel openNewOrSelectedInvoice() {
       Invoice record;
@@ -1472,10 +1472,10 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          record = this.createRecord(this.getCurrentUser().getUserCode());
       }
 
-      if (record.code == 0 && this.canEditRecord(record)) {
+      if (record.code == 0 && this.isRecordReadOnly(record)) {
          return null;
       } else {
-         return this.openDetailWindow(record, this.canEditRecord(record), 0, null, null);
+         return this.openDetailWindow(record, this.isRecordReadOnly(record), 0, null, null);
       }
    }
 
@@ -1670,7 +1670,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    /**
-    * Unsaved records and those for which canEditRecord is true become null in the array passed to
+    * Unsaved records and those for which isRecordReadOnly is true become null in the array passed to
     * the delete dialog.
     */
    private void deleteSelectedInvoices() {
@@ -1686,7 +1686,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
             if (selectionPaths[index].getLastPathComponent() instanceof InvoiceTreeNode) {
                records[index] = ((InvoiceTreeNode)selectionPaths[index].getLastPathComponent()).invoice;
                // Group rows stay null from the array default.
-               if (records[index].code == 0 || this.canEditRecord(records[index])) {
+               if (records[index].code == 0 || this.isRecordReadOnly(records[index])) {
                   records[index] = null;
                }
             }
@@ -1926,16 +1926,16 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
                record = null;
             }
 
-            ((JMenuItem)menu.getMenuComponent(0)).setEnabled(!this.canEditRecord(record));
+            ((JMenuItem)menu.getMenuComponent(0)).setEnabled(!this.isRecordReadOnly(record));
             ((JMenuItem)menu.getMenuComponent(1)).setEnabled(record != null);
-            ((JMenuItem)menu.getMenuComponent(2)).setEnabled(record != null && !this.canEditRecord(record));
+            ((JMenuItem)menu.getMenuComponent(2)).setEnabled(record != null && !this.isRecordReadOnly(record));
             JMenu colorSubMenu = (JMenu)menu.getMenuComponent(4);
-            colorSubMenu.setVisible(record != null && !this.canEditRecord(record));
+            colorSubMenu.setVisible(record != null && !this.isRecordReadOnly(record));
             if (record != null && record.invoiceColor < colorSubMenu.getMenuComponentCount()) {
                ((JRadioButtonMenuItem)colorSubMenu.getMenuComponent(record.invoiceColor)).setSelected(true);
             }
 
-            ((JMenuItem)menu.getMenuComponent(5)).setEnabled(record != null && !this.canEditRecord(record));
+            ((JMenuItem)menu.getMenuComponent(5)).setEnabled(record != null && !this.isRecordReadOnly(record));
             ((JMenuItem)menu.getMenuComponent(7)).setEnabled(record != null);
          }
       }
@@ -2347,7 +2347,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (resultSet != null) {
          if (resultSet.moveNext()) {
             Invoice record = Invoice.fromResultSet(resultSet, this.pool);
-            InvoiceDetailPanel detailPanel = this.openDetailWindow(record, readOnly || this.canEditRecord(record), 0, null, null);
+            InvoiceDetailPanel detailPanel = this.openDetailWindow(record, readOnly || this.isRecordReadOnly(record), 0, null, null);
             detailPanel.setSaveRunnable(saveRunnable);
          }
 

@@ -190,9 +190,9 @@ class InvoiceTreeModel extends TreeTableModelBase
             return false;
         }
         final Invoice invoice = ((InvoiceTreeNode)o).invoice;
-        // Only saved invoices in columns 1, 2 and 5 are editable, and only when canEditRecord
+        // Only saved invoices in columns 1, 2 and 5 are editable, and only when isRecordReadOnly
         // returns false for the invoice.
-        return (n == 1 || n == 2 || n == 5) && invoice.code != 0 && !this.panel.canEditRecord(invoice);
+        return (n == 1 || n == 2 || n == 5) && invoice.code != 0 && !this.panel.isRecordReadOnly(invoice);
     }
     
     /**
