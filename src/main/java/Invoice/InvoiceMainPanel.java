@@ -148,10 +148,10 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    private UserInfoData[] userInfos = new UserInfoData[0];
    UserInfoData currentUser;
    private CategoryData[] categories;
-   private ArrayList productsCache;
-   private ArrayList visibleProducts;
+   private ArrayList activeProducts;
+   private ArrayList allProducts;
    private ArrayList taxTypes;
-   private boolean comboInitialized = true;
+   private boolean productComboStale = true;
    private ArrayList priceTiers;
    private ArrayList groupMappings;
    final SyncFlag backgroundTask = new SyncFlag();
@@ -212,8 +212,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    private String activeUsersKey = "";
    private JButton searchButton;
    private JLabel toLabel;
-   private JPanel northPanel;
-   private JLabel fromLabel;
+   private JPanel contentPanel;
+   private JLabel textLabel;
    private JLabel lotLabel;
    private JLabel productLabel;
    private DatePicker fromDatePicker;
@@ -242,7 +242,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       // 22 is VERTICAL_SCROLLBAR_ALWAYS.
       this.tableScrollPane.setVerticalScrollBarPolicy(22);
       this.invoiceIcon = IconLoader.getIcon("Invoice16", true);
-      ((LocalizedLabel)this.fromLabel).setTextKey("Resources/Invoice/LocaleInfo", "Text");
+      ((LocalizedLabel)this.textLabel).setTextKey("Resources/Invoice/LocaleInfo", "Text");
       ((LocalizedLabel)this.toLabel).setTextKey("Resources/Invoice/LocaleInfo", "To");
       ((ActionCheckBox)this.dateCheckBox).setAction(ActionFactory.createAction("Resources/Invoice/LocaleInfo", "Invoice_Date_From", "SearchExpiryDateCheckBoxAction", this));
       this.invoicePanel = new UserSelectionPanel(parentFrame, this.pool, this, this.moduleContext);
@@ -282,7 +282,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       ComboAutoCompleter.install(this.productCombo);
       this.invoiceTable.addKeyListener(this);
       this.invoiceTable.getTree().addTreeSelectionListener(this);
-      this.northPanel.add(this.tableScrollPane, "Center");
+      this.contentPanel.add(this.tableScrollPane, "Center");
    }
 
    public void updatePreferences() {
@@ -379,7 +379,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    /**
-    * Resets the filters and product caches. comboInitialized is set back to true so the product
+    * Resets the filters and product caches. productComboStale is set back to true so the product
     * combo is rebuilt on the next find.
     */
    public void cleanup() {
@@ -387,10 +387,10 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       this.lastFolderFilter = 0;
       this.folderFilter = 0;
       this.viewFilter = 1;
-      this.productsCache = null;
+      this.activeProducts = null;
       this.priceTiers = null;
       this.groupMappings = null;
-      this.comboInitialized = true;
+      this.productComboStale = true;
       // Iterates over a copy, so the registry may change while the windows close.
       Object[] windows = this.windowRegistry.getWindows().toArray();
 
@@ -529,11 +529,11 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * on first use.
     */
    public ArrayList getProducts(boolean includeAll) {
-      if (this.productsCache == null) {
+      if (this.activeProducts == null) {
          this.loadProductCache();
       }
 
-      return includeAll ? this.visibleProducts : this.productsCache;
+      return includeAll ? this.allProducts : this.activeProducts;
    }
 
    /**
@@ -541,7 +541,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     */
    ArrayList getGroupMappingsByGroup(int parentCode) {
       ArrayList mappings = new ArrayList();
-      if (this.productsCache == null) {
+      if (this.activeProducts == null) {
          this.loadProductCache();
       }
 
@@ -583,7 +583,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     */
    ArrayList getProductsForMapping(int childCode) {
       ArrayList products = new ArrayList();
-      if (this.productsCache == null) {
+      if (this.activeProducts == null) {
          this.loadProductCache();
       }
 
@@ -609,7 +609,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     */
    ArrayList getPriceTiersForProduct(int productCode) {
       ArrayList tiers = new ArrayList();
-      if (this.productsCache == null) {
+      if (this.activeProducts == null) {
          this.loadProductCache();
       }
 
@@ -777,8 +777,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       done.waitFor(45000);
       // All four lists are published together under this monitor, so readers see them as one set.
       synchronized(this) {
-         this.productsCache = activeProducts;
-         this.visibleProducts = allProducts;
+         this.activeProducts = activeProducts;
+         this.allProducts = allProducts;
          this.priceTiers = tiers;
          this.groupMappings = mappings;
          return 1;
@@ -1086,8 +1086,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * Clears the product caches so the next access reloads them. Tax types stay cached.
     */
    public void reconnectNotify() {
-      this.productsCache = null;
-      this.visibleProducts = null;
+      this.activeProducts = null;
+      this.allProducts = null;
       this.priceTiers = null;
       this.groupMappings = null;
       this.invoicePanel.refreshScreen(RefreshScreenInterface.RefreshType.RECONNECTNOTIFY, null);
@@ -1244,9 +1244,9 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    private void buildComponents() {
-      northPanel = new JPanel();
+      contentPanel = new JPanel();
       searchPanel = new HeaderPanel(false, true);
-      fromLabel = new LocalizedLabel();
+      textLabel = new LocalizedLabel();
       findField = new PlainTextField();
       fromDatePicker = new DatePicker();
       searchButton = new SearchButton(this);
@@ -1260,16 +1260,16 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       southPanel = new JPanel();
       statusLabel = new LocalizedLabel(LabelStyle.STATUS);
       setLayout(new BorderLayout());
-      northPanel.setLayout(new BorderLayout());
+      contentPanel.setLayout(new BorderLayout());
       searchPanel.setLayout(new GridBagLayout());
-      fromLabel.setLabelFor(findField);
+      textLabel.setLabelFor(findField);
       GridBagConstraints textLabelConstraints = new GridBagConstraints();
       textLabelConstraints.gridx = 0;
       textLabelConstraints.gridy = 2;
       // 21 is LINE_START and 22 is LINE_END. fill 2 is HORIZONTAL.
       textLabelConstraints.anchor = 21;
       textLabelConstraints.insets = new Insets(10, 20, 0, 0);
-      searchPanel.add(fromLabel, textLabelConstraints);
+      searchPanel.add(textLabel, textLabelConstraints);
       findField.setColumns(15);
       findField.setDocument(new LimitedDocument(200, false));
       GridBagConstraints findFieldConstraints = new GridBagConstraints();
@@ -1348,13 +1348,13 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       productLabelConstraints.anchor = 21;
       productLabelConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(productLabel, productLabelConstraints);
-      northPanel.add(searchPanel, "North");
+      contentPanel.add(searchPanel, "North");
       // 3 is FlowLayout.LEADING.
       southPanel.setLayout(new FlowLayout(3, 5, 0));
       statusLabel.setText(" ");
       southPanel.add(statusLabel);
-      northPanel.add(southPanel, "South");
-      this.add(northPanel, "Center");
+      contentPanel.add(southPanel, "South");
+      this.add(contentPanel, "Center");
    }
 
    Invoice getSelectedRecord() {
@@ -2074,10 +2074,10 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * The product combo model is built on the first toggle, with nothing selected.
     */
    private void onFindToggled(ItemEvent event) {
-      if (this.comboInitialized) {
+      if (this.productComboStale) {
          this.productCombo.setModel(new ListComboModel(this.getProducts(true)));
          this.productCombo.setSelectedIndex(-1);
-         this.comboInitialized = false;
+         this.productComboStale = false;
       }
 
       this.showSearchBar(this.findToggle.isSelected());
