@@ -33,11 +33,11 @@ class InvoiceListLoadTask implements SwingTask
     @Override
     public void run() {
         final StringBuilder idList = new StringBuilder();
-        // The id list is the filter node's id followed by its mapped products' ids, for example
-        // "7,12,15". With no filter node it stays empty.
+        // The id list is the filter node's id followed by the ids of the groups that hold it, for
+        // example "7,12,15". With no filter node it stays empty.
         if (this.filterNode != null) {
             idList.append(this.filterNode.id);
-            final Iterator iterator = this.mainPanel.getProductsForMapping(this.filterNode.id).iterator();
+            final Iterator iterator = this.mainPanel.getGroupsForProduct(this.filterNode.id).iterator();
             while (iterator.hasNext()) {
                 idList.append(',').append(((InventoryItemRef)iterator.next()).id);
             }

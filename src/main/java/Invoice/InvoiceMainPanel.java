@@ -154,7 +154,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    private boolean productComboStale = true;
    private ArrayList priceTiers;
    private ArrayList groupMappings;
-   final SyncFlag backgroundTask = new SyncFlag();
+   final SyncFlag typesLoaded = new SyncFlag();
    ArrayList typeItems = new ArrayList(5);
    int groupByIndex = -1;
    private int sortIndex = 0;
@@ -581,7 +581,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    /**
     * The groups that contain childCode. Parents that are missing are logged and skipped.
     */
-   ArrayList getProductsForMapping(int childCode) {
+   ArrayList getGroupsForProduct(int childCode) {
       ArrayList products = new ArrayList();
       if (this.activeProducts == null) {
          this.loadProductCache();
@@ -1182,7 +1182,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * Swing update run on the caller's thread.
     */
    private void startLoadTask(boolean inBackground) {
-      this.backgroundTask.setSignaled(false);
+      this.typesLoaded.setSignaled(false);
       SwingTask task = new InvoicePaymentTypeLoader(this);
       if (inBackground) {
          this.moduleContext.getThreadPool().invokeInBackground(task);

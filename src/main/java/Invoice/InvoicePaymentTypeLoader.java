@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * The background part fills a fixed list of payment types and signals backgroundTask; the Swing
+ * The background part fills a fixed list of payment types and signals typesLoaded; the Swing
  * part rebuilds folderCombo from that list.
  */
 class InvoicePaymentTypeLoader implements SwingTask
@@ -28,7 +28,7 @@ class InvoicePaymentTypeLoader implements SwingTask
         this.paymentTypes.add(new IdLabelItem(4, "Other"));
         this.paymentTypes.add(new IdLabelItem(5, "N/A"));
         this.panel.typeItems = this.paymentTypes;
-        this.panel.backgroundTask.signal();
+        this.panel.typesLoaded.signal();
     }
     
     @Override
