@@ -121,11 +121,14 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
@@ -239,8 +242,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       ((StyledComboBox)this.productCombo).setPopupWidth(150);
       this.tableScrollPane = new BackgroundScrollPane();
       this.tableScrollPane.setMinimumSize(new Dimension(40, 0));
-      // 22 is VERTICAL_SCROLLBAR_ALWAYS.
-      this.tableScrollPane.setVerticalScrollBarPolicy(22);
+      this.tableScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       this.invoiceIcon = IconLoader.getIcon("Invoice16", true);
       ((LocalizedLabel)this.textLabel).setTextKey("Resources/Invoice/LocaleInfo", "Text");
       ((LocalizedLabel)this.toLabel).setTextKey("Resources/Invoice/LocaleInfo", "To");
@@ -256,8 +258,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       this.treeModel.setupEditors(null);
       this.invoiceTable = new InvoiceTreeTable(this.treeModel, this);
       this.treeModel.setTable(this.invoiceTable);
-      // 2 is multiple-interval selection, which getSelectedRecords relies on.
-      this.invoiceTable.setSelectionMode(2);
+      // Multiple-interval selection, which getSelectedRecords relies on.
+      this.invoiceTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       this.tableHeader = new ColumnTableHeader(this.treeModel.columns, this.moduleContext, 35);
       this.invoiceTable.setTableHeader(this.tableHeader);
       this.tableScrollPane.setViewportView(this.invoiceTable);
@@ -268,9 +270,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       this.toDatePicker.setEnabled(false);
       Calendar now = Calendar.getInstance();
       // The range starts on the 1st of the current month and ends today. Example: on the 17th of a
-      // month, the 1st to the 17th. Calendar fields 1 and 2 are YEAR and MONTH; the month stays
-      // 0-based.
-      this.fromDatePicker.setCalendar(new GregorianCalendar(now.get(1), now.get(2), 1));
+      // month, the 1st to the 17th. The month stays 0-based.
+      this.fromDatePicker.setCalendar(new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1));
       this.toDatePicker.setCalendar(now);
       this.findField.setActionCommand("FindAction");
       this.lotField.setActionCommand("FindAction");
@@ -282,7 +283,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       ComboAutoCompleter.install(this.productCombo);
       this.invoiceTable.addKeyListener(this);
       this.invoiceTable.getTree().addTreeSelectionListener(this);
-      this.contentPanel.add(this.tableScrollPane, "Center");
+      this.contentPanel.add(this.tableScrollPane, BorderLayout.CENTER);
    }
 
    public void updatePreferences() {
@@ -1266,8 +1267,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       GridBagConstraints textLabelConstraints = new GridBagConstraints();
       textLabelConstraints.gridx = 0;
       textLabelConstraints.gridy = 2;
-      // 21 is LINE_START and 22 is LINE_END. fill 2 is HORIZONTAL.
-      textLabelConstraints.anchor = 21;
+      textLabelConstraints.anchor = GridBagConstraints.LINE_START;
       textLabelConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(textLabel, textLabelConstraints);
       findField.setColumns(15);
@@ -1276,44 +1276,44 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       findFieldConstraints.gridx = 1;
       findFieldConstraints.gridy = 2;
       findFieldConstraints.gridwidth = 4;
-      findFieldConstraints.fill = 2;
+      findFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
       findFieldConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(findField, findFieldConstraints);
       GridBagConstraints fromDateConstraints = new GridBagConstraints();
       fromDateConstraints.gridx = 2;
       fromDateConstraints.gridy = 3;
       fromDateConstraints.gridwidth = 3;
-      fromDateConstraints.fill = 2;
-      fromDateConstraints.anchor = 21;
+      fromDateConstraints.fill = GridBagConstraints.HORIZONTAL;
+      fromDateConstraints.anchor = GridBagConstraints.LINE_START;
       fromDateConstraints.insets = new Insets(10, 10, 0, 0);
       searchPanel.add(fromDatePicker, fromDateConstraints);
       GridBagConstraints searchButtonConstraints = new GridBagConstraints();
       searchButtonConstraints.gridx = 6;
       searchButtonConstraints.gridy = 4;
       searchButtonConstraints.gridwidth = 3;
-      searchButtonConstraints.anchor = 21;
+      searchButtonConstraints.anchor = GridBagConstraints.LINE_START;
       searchButtonConstraints.weightx = 1.0;
       searchButtonConstraints.insets = new Insets(10, 10, 10, 20);
       searchPanel.add(searchButton, searchButtonConstraints);
       GridBagConstraints dateCheckConstraints = new GridBagConstraints();
       dateCheckConstraints.gridx = 1;
       dateCheckConstraints.gridy = 3;
-      dateCheckConstraints.anchor = 22;
+      dateCheckConstraints.anchor = GridBagConstraints.LINE_END;
       dateCheckConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(dateCheckBox, dateCheckConstraints);
       GridBagConstraints toDateConstraints = new GridBagConstraints();
       toDateConstraints.gridx = 2;
       toDateConstraints.gridy = 4;
       toDateConstraints.gridwidth = 3;
-      toDateConstraints.fill = 2;
-      toDateConstraints.anchor = 21;
+      toDateConstraints.fill = GridBagConstraints.HORIZONTAL;
+      toDateConstraints.anchor = GridBagConstraints.LINE_START;
       toDateConstraints.insets = new Insets(10, 10, 10, 0);
       searchPanel.add(toDatePicker, toDateConstraints);
       toLabel.setLabelFor(toDatePicker);
       GridBagConstraints toLabelConstraints = new GridBagConstraints();
       toLabelConstraints.gridx = 1;
       toLabelConstraints.gridy = 4;
-      toLabelConstraints.anchor = 22;
+      toLabelConstraints.anchor = GridBagConstraints.LINE_END;
       toLabelConstraints.insets = new Insets(10, 10, 10, 0);
       searchPanel.add(toLabel, toLabelConstraints);
       lotField.setDocument(new LimitedDocument(200, false));
@@ -1321,7 +1321,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       lotFieldConstraints.gridx = 6;
       lotFieldConstraints.gridy = 2;
       lotFieldConstraints.gridwidth = 2;
-      lotFieldConstraints.fill = 2;
+      lotFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
       lotFieldConstraints.ipadx = 100;
       lotFieldConstraints.insets = new Insets(10, 10, 0, 0);
       searchPanel.add(lotField, lotFieldConstraints);
@@ -1330,14 +1330,14 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       GridBagConstraints lotLabelConstraints = new GridBagConstraints();
       lotLabelConstraints.gridx = 5;
       lotLabelConstraints.gridy = 2;
-      lotLabelConstraints.anchor = 21;
+      lotLabelConstraints.anchor = GridBagConstraints.LINE_START;
       lotLabelConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(lotLabel, lotLabelConstraints);
       GridBagConstraints productComboConstraints = new GridBagConstraints();
       productComboConstraints.gridx = 6;
       productComboConstraints.gridy = 3;
       productComboConstraints.gridwidth = 2;
-      productComboConstraints.fill = 2;
+      productComboConstraints.fill = GridBagConstraints.HORIZONTAL;
       productComboConstraints.insets = new Insets(10, 10, 0, 0);
       searchPanel.add(productCombo, productComboConstraints);
       productLabel.setLabelFor(productCombo);
@@ -1345,16 +1345,15 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       GridBagConstraints productLabelConstraints = new GridBagConstraints();
       productLabelConstraints.gridx = 5;
       productLabelConstraints.gridy = 3;
-      productLabelConstraints.anchor = 21;
+      productLabelConstraints.anchor = GridBagConstraints.LINE_START;
       productLabelConstraints.insets = new Insets(10, 20, 0, 0);
       searchPanel.add(productLabel, productLabelConstraints);
-      contentPanel.add(searchPanel, "North");
-      // 3 is FlowLayout.LEADING.
-      southPanel.setLayout(new FlowLayout(3, 5, 0));
+      contentPanel.add(searchPanel, BorderLayout.NORTH);
+      southPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
       statusLabel.setText(" ");
       southPanel.add(statusLabel);
-      contentPanel.add(southPanel, "South");
-      this.add(contentPanel, "Center");
+      contentPanel.add(southPanel, BorderLayout.SOUTH);
+      this.add(contentPanel, BorderLayout.CENTER);
    }
 
    Invoice getSelectedRecord() {
@@ -1645,8 +1644,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       InventoryItemRef product = !this.findToggle.isSelected() || !(this.productCombo.getSelectedItem() instanceof InventoryItemRef) ? null : (InventoryItemRef)this.productCombo.getSelectedItem();
       // 0 stands for the logged-in user's own folder. Any other folder passes its user code.
       int ownerCode = this.currentUser.getUserCode() == this.pool.getUserIDCode() ? 0 : this.currentUser.getUserCode();
-      // 3 is WAIT_CURSOR.
-      this.invoiceTable.setCursor(Cursor.getPredefinedCursor(3));
+      this.invoiceTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       this.statusLabel.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Refreshing._Please_wait..."));
       // Editing is stopped so a pending cell edit is committed before the selection is captured
       // for the load task.
@@ -1697,7 +1695,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    void confirmDelete(Invoice[] records, SaveRunnable saveRunnable) {
-      OptionDialog.showConfirm(this.moduleContext.getDesktopExtensions().getActiveFrame(), LocaleUtils.getString("Resources/Invoice/LocaleInfo", "Are_you_sure_you_want_to_delete_selected_invoice(s)?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, new InvoiceDeleteEdit(this, records, saveRunnable), true);
+      OptionDialog.showConfirm(this.moduleContext.getDesktopExtensions().getActiveFrame(), LocaleUtils.getString("Resources/Invoice/LocaleInfo", "Are_you_sure_you_want_to_delete_selected_invoice(s)?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 1, new InvoiceDeleteEdit(this, records, saveRunnable), true);
    }
 
    private void onDeleteAction(ActionEvent event) {
@@ -1949,8 +1947,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       LinkButton linkButton = new LinkButton(LinkButtonStyle.STANDARD, 32);
       linkButton.setAction(ActionFactory.createLinkAction("Resources/Invoice/LocaleInfo", "Create_new_Invoice", "NewAction", this));
       linkButton.setIconName("Invoice16");
-      // 10 is SwingConstants.LEADING.
-      linkButton.setHorizontalAlignment(10);
+      linkButton.setHorizontalAlignment(SwingConstants.LEADING);
       linkPanel.add(linkButton);
       panel.add(linkPanel);
    }
@@ -2292,7 +2289,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    /**
-    * Delete is ignored during inline editing. Key code 10 is VK_ENTER and opens the record.
+    * Delete is ignored during inline editing. Enter opens the record.
     */
    @Override
    public void keyPressed(KeyEvent event) {
@@ -2300,7 +2297,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (!this.invoiceTable.isInlineEditing() && UIHelper.isDeleteKey(keyCode)) {
          this.deleteSelectedInvoices();
          event.consume();
-      } else if (keyCode == 10) {
+      } else if (keyCode == KeyEvent.VK_ENTER) {
          this.openNewOrSelectedInvoice();
          event.consume();
       }
@@ -2552,8 +2549,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
    public void onWakeupFromSystray() {
       if (this.isShowing()) {
-         // 102 is COMPONENT_SHOWN.
-         this.invoicePanel.componentShown(new ComponentEvent(this.invoicePanel, 102));
+         this.invoicePanel.componentShown(new ComponentEvent(this.invoicePanel, ComponentEvent.COMPONENT_SHOWN));
       }
 
    }
