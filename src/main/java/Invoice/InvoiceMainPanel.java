@@ -1116,9 +1116,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (record == null) {
          return null;
       } else {
-         PreferenceProperties properties = this.remoteProperties;
          boolean active = this.moduleContext.getDesktopExtensions().getActiveFrame() == OptionDialog.getFrameForComponent(this) && this.isShowing();
-         panels[0] = new InvoicePrintPanel(this.moduleContext, properties, this, record, active);
+         panels[0] = new InvoicePrintPanel(this.moduleContext, this.remoteProperties, this, record, active);
          return panels;
       }
    }
@@ -2208,8 +2207,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * Null slots are skipped. Each record gets its own background update.
     */
    void applyCategoryType(Invoice[] records, String category, boolean add) {
-      for(int index = 0; index < records.length; ++index) {
-         Invoice record = records[index];
+      for(Invoice record : records) {
          if (record == null) {
             continue;
          }
@@ -2450,8 +2448,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
       if (accessEntries == null) {
          return this.userPreferences.getModuleAccess(moduleCode, userCode, true);
       } else {
-         for(int index = 0; index < accessEntries.length; ++index) {
-            ModuleAccess access = accessEntries[index];
+         for(ModuleAccess access : accessEntries) {
             if (access.userCode == userCode) {
                return access;
             }
@@ -2481,13 +2478,9 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          if (this.userPreferences.isSubscribedUser("GOLD1", false, null, null)) {
             UserInfoData[] contacts = this.moduleContext.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLIST);
             this.accessList = this.userPreferences.getModuleAccessList(35);
-            ModuleAccess[] accessEntries = this.accessList;
 
-            for(int accessIndex = 0; accessIndex < accessEntries.length; ++accessIndex) {
-               ModuleAccess access = accessEntries[accessIndex];
-
-               for(int contactIndex = 0; contactIndex < contacts.length; ++contactIndex) {
-                  UserInfoData contact = contacts[contactIndex];
+            for(ModuleAccess access : this.accessList) {
+               for(UserInfoData contact : contacts) {
                   // A user code listed twice in the access list adds the contact twice and appends
                   // the read-only suffix twice.
                   if (contact.getUserCode() == access.userCode) {
@@ -2514,17 +2507,11 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
     * key changes and the client is online.
     */
    private void updateActiveUsers(List users, ArrayList removedUsers, boolean notify) {
-      if (this.userInfos == null) {
-         UserInfoData[] emptyUsers = new UserInfoData[0];
-      }
-
-      ArrayList userCodes = new ArrayList();
       StringBuilder key = new StringBuilder();
       synchronized(this.userLock) {
          this.userInfos = (UserInfoData[])users.toArray(new UserInfoData[users.size()]);
 
          for(int index = 0; index < this.userInfos.length; ++index) {
-            userCodes.add(this.userInfos[index].getUserCode());
             if (index > 0) {
                key.append(',');
             }
