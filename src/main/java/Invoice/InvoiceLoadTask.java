@@ -19,9 +19,9 @@ import java.util.Iterator;
 class InvoiceLoadTask implements BackgroundTask
 {
   final InvoiceDetailPanel detailPanel;
-  private ArrayList users;
+  private ArrayList products;
   private ArrayList items;
-  private ArrayList detailItems;
+  private ArrayList taxTypes;
   
   InvoiceLoadTask(InvoiceDetailPanel detailPanel)
   {
@@ -29,13 +29,13 @@ class InvoiceLoadTask implements BackgroundTask
     // Starts empty rather than null, so a new invoice passes an empty list to loadItems, which
     // then adds one blank row.
     this.items = new ArrayList();
-    this.detailItems = null;
+    this.taxTypes = null;
   }
   
   @Override
   public void run()
   {
-    this.users = this.detailPanel.mainPanel.getProducts(false);
+    this.products = this.detailPanel.mainPanel.getProducts(false);
     // An id of 0 marks an unsaved invoice: only a stored invoice has line items to load, and a new
     // one reads details for the first selected code instead.
     if (this.detailPanel.invoiceRecord.code != 0)
@@ -44,7 +44,7 @@ class InvoiceLoadTask implements BackgroundTask
       Collections.sort(this.items);
     }
     else if ((this.detailPanel.selectedCodes != null) && (this.detailPanel.selectedCodes.length > 0)) {
-      this.detailItems = this.detailPanel.getContactLocations(this.detailPanel.selectedCodes[0]);
+      this.taxTypes = this.detailPanel.getContactLocations(this.detailPanel.selectedCodes[0]);
     }
   }
   
@@ -52,7 +52,7 @@ class InvoiceLoadTask implements BackgroundTask
   public void runSwingUpdate()
   {
     this.detailPanel.setupControls();
-    this.detailPanel.itemsPanel.loadItems(this.items, new ArrayList(), this.users);
+    this.detailPanel.itemsPanel.loadItems(this.items, new ArrayList(), this.products);
     if (this.detailPanel.invoiceRecord.code == 0) {
       this.detailPanel.isNewInvoice = true;
     }
@@ -60,7 +60,7 @@ class InvoiceLoadTask implements BackgroundTask
       this.detailPanel.dirty = true;
     }
     // Set to 1 once the invoice's current owner is found among the listed users.
-    int flag = 0;
+    int ownerListed = 0;
     ArrayList list = new ArrayList();
     Iterator i = this.detailPanel.invoiceItems.iterator();
     while (i.hasNext())
@@ -74,13 +74,13 @@ class InvoiceLoadTask implements BackgroundTask
         user.setName(user.getFullName());
         list.add(user);
         if (data.getUserCode() == this.detailPanel.invoiceRecord.userCode) {
-          flag = 1;
+          ownerListed = 1;
         }
       }
     }
     // An existing invoice whose owner was filtered out or not listed still gets an entry for that
     // code, with the localized "N/A" text passed along, so the combo can show the owner.
-    if ((!this.detailPanel.isNewInvoice) && (flag == 0)) {
+    if ((!this.detailPanel.isNewInvoice) && (ownerListed == 0)) {
       list.add(this.detailPanel.application.getMessengerModule().getUserInfoDataFromCode(this.detailPanel.invoiceRecord.userCode, this.detailPanel.mainBundle.getString("N/A")));
     }
     this.detailPanel.users = new UserInfoData[list.size()];
@@ -99,10 +99,10 @@ class InvoiceLoadTask implements BackgroundTask
         this.detailPanel.linksPanel.setVisible(false);
       }
     }
-    Iterator panel = Arrays.asList(this.detailPanel.pluggablePanels).iterator();
-    while (panel.hasNext())
+    Iterator panels = Arrays.asList(this.detailPanel.pluggablePanels).iterator();
+    while (panels.hasNext())
     {
-      PluggablePanelInterface ppi = (PluggablePanelInterface)panel.next();
+      PluggablePanelInterface ppi = (PluggablePanelInterface)panels.next();
       if (ppi != null)
       {
         ppi.initialize(this.detailPanel.parentFrame, this.detailPanel);
@@ -111,10 +111,10 @@ class InvoiceLoadTask implements BackgroundTask
       }
     }
     this.detailPanel.loadFromRecord();
-    if ((this.detailItems != null) && (this.detailItems.size() > 0)) {
+    if ((this.taxTypes != null) && (this.taxTypes.size() > 0)) {
       // The first detail amount is read as a percent: 15 becomes 0.15, shown as "15%". Dividing by
       // 100 always terminates, so divide() without a scale cannot throw.
-      this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((TaxType)this.detailItems.get(0)).rate.divide(new BigDecimal(100))));
+      this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((TaxType)this.taxTypes.get(0)).rate.divide(new BigDecimal(100))));
     }
     this.detailPanel.contactLinks = this.detailPanel.selectedCodes;
     this.detailPanel.parentInterface.setupWindowLocation(true, 0);
