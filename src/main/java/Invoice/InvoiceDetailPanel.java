@@ -104,19 +104,19 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   boolean dirty = false;
   int initialStatus = 0; // status of the invoice as last loaded or saved, to compare to when saving
   final PanelHelper helper;
-  final InvoiceLines statusFlag;
+  final InvoiceLines invoiceLines;
   boolean isNewInvoice = false;
   boolean loading = false;
   SaveRunnable saveRunnable;
   final AbstractApplication application;
   final UserPreferenceData userPrefsSource;
-  final List invoiceItems;
+  final List userList;
   ModuleItemKey linkedInvoice;
   UserInfoData[] users;
   ContactInfoData[] contactLinks;
   private CustomFieldsManager customFields;
   PluggablePanelInterface[] pluggablePanels;
-  final ContactInfoData[] selectedCodes;
+  final ContactInfoData[] existingContacts;
   private final boolean readOnly;
   InvoiceItemsPanel itemsPanel;
   private ContactAddressPane contactAddressPanel;
@@ -199,20 +199,20 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
 
   public InvoiceDetailPanel(Invoice record,
-                            List items,
+                            List userList,
                             int activeUserCode,
                             InvoiceMainPanel panel, UserPreferenceData prefsSource, int module, ContactInfoData[] existingContacts, String category, boolean readOnly, AbstractApplication application) {
     super();
     this.invoiceRecord = record;
-    this.invoiceItems = items;
+    this.userList = userList;
     this.userPrefsSource = prefsSource;
     this.mainPanel = panel;
     this.application = application;
-    this.selectedCodes = existingContacts;
+    this.existingContacts = existingContacts;
     this.readOnly = readOnly;
     globalPool = application.getGlobalPool();
     helper = new PanelHelper(false);
-    statusFlag = new InvoiceLines(record.code);
+    invoiceLines = new InvoiceLines(record.code);
 
     // A code of 0 marks a record not yet saved. It is given the active user as owner, status 1,
     // payment status 0, and the category and contacts it was opened with. For a saved record only
@@ -251,7 +251,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     application.getThreadPool().invokeInBackground(new InvoiceLoadTask(this));
   }
 
-  ArrayList getContactLocations(ContactInfoData contact) {
+  ArrayList getTaxTypesForContact(ContactInfoData contact) {
     ContactInfoNodeData countryObj = application.getAddressBookModule().getContactItemDetail(contact, ContactInfoNodeData.ContactInfoNodeType.BCOUNTRY, 1);
     ContactInfoNodeData provinceObj = application.getAddressBookModule().getContactItemDetail(contact, ContactInfoNodeData.ContactInfoNodeType.BPROVINCE, 1);
     // Business country and province are used when a business province is present. Otherwise both
@@ -310,7 +310,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     generalPanel.add(itemsPanel);
   }
 
-  void fetchInventoryForItems(List items) {
+  void updateTotalsFromItems(List items) {
     updatingTotals = true;
     BigDecimal subTotal = BigDecimal.ZERO;
     // The subtotal is the sum of price × quantity over all rows. Example: 2 × 12.50 + 1 × 75.00 =
@@ -402,7 +402,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     }
   }
 
-  void setInvoiceItemsPanel(ModuleItemKey uri) {
+  void setLinkedInvoice(ModuleItemKey uri) {
     linkedInvoice = uri;
     // The null check allows the key to arrive before the layout is built. The links panel is then
     // never shown from here.
@@ -1481,7 +1481,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       onOwnerChanged(e);
     }
     else if (command == "LinksAction") {
-      openContactsLinks();
+      openLinkedItem();
     }
 
   }
@@ -1510,7 +1510,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     updateButtonStates();
   }
 
-  private void openContactsLinks() {
+  private void openLinkedItem() {
     // The wait cursor is set here; the background task does the loading.
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     application.getThreadPool().invokeInBackground(new ModuleItemLoadTask(InvoiceDetailPanel.this));
@@ -1528,7 +1528,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       // Auto-fill applies only when the current percentage equals BigDecimal.ZERO, which is what
       // an empty field parses to. BigDecimal.equals also compares scale.
       if (contactLinks.length > 0 && BigDecimal.ZERO.equals(taxPercentage)) {
-        ArrayList<TaxType> taxes = getContactLocations(contactLinks[0]);
+        ArrayList<TaxType> taxes = getTaxTypesForContact(contactLinks[0]);
         if (taxes != null && taxes.size() > 0) {
           // The looked-up tax amount is in whole percent, so 13 becomes 0.13 and is shown as
           // "13%".

@@ -119,7 +119,7 @@ class InvoiceItemTableModel extends ListTableModel {
       }
 
       this.fireTableDataChanged();
-      this.owner.parentDialog.fetchInventoryForItems(this.getRows());
+      this.owner.parentDialog.updateTotalsFromItems(this.getRows());
    }
 
    InvoiceItem getRow(int row) {
@@ -185,7 +185,7 @@ class InvoiceItemTableModel extends ListTableModel {
          item.price = BigDecimal.ZERO;
       }
 
-      this.owner.parentDialog.fetchInventoryForItems(this.getRows());
+      this.owner.parentDialog.updateTotalsFromItems(this.getRows());
    }
 
    @Override
@@ -203,7 +203,7 @@ class InvoiceItemTableModel extends ListTableModel {
                   if ((item.bitFlags & 1) == 0) {
                      this.updatePrice(item, this.owner.mainPanel.findProductById(item.productCode, false));
                   } else {
-                     this.owner.parentDialog.fetchInventoryForItems(this.getRows());
+                     this.owner.parentDialog.updateTotalsFromItems(this.getRows());
                   }
                }
                break;
@@ -248,7 +248,7 @@ class InvoiceItemTableModel extends ListTableModel {
                   // Marks the price as entered by hand, so later quantity edits keep it and the
                   // renderer highlights it.
                   item.bitFlags |= 1;
-                  this.owner.parentDialog.fetchInventoryForItems(this.getRows());
+                  this.owner.parentDialog.updateTotalsFromItems(this.getRows());
                }
                break;
             case 6:

@@ -43,8 +43,8 @@ class InvoiceLoadTask implements BackgroundTask
       this.items = this.detailPanel.mainPanel.loadLineItems(this.detailPanel.invoiceRecord);
       Collections.sort(this.items);
     }
-    else if ((this.detailPanel.selectedCodes != null) && (this.detailPanel.selectedCodes.length > 0)) {
-      this.taxTypes = this.detailPanel.getContactLocations(this.detailPanel.selectedCodes[0]);
+    else if ((this.detailPanel.existingContacts != null) && (this.detailPanel.existingContacts.length > 0)) {
+      this.taxTypes = this.detailPanel.getTaxTypesForContact(this.detailPanel.existingContacts[0]);
     }
   }
   
@@ -56,20 +56,20 @@ class InvoiceLoadTask implements BackgroundTask
     if (this.detailPanel.invoiceRecord.code == 0) {
       this.detailPanel.isNewInvoice = true;
     }
-    if ((this.detailPanel.invoiceRecord.code == 0) || (this.detailPanel.statusFlag.id == 0)) {
+    if ((this.detailPanel.invoiceRecord.code == 0) || (this.detailPanel.invoiceLines.id == 0)) {
       this.detailPanel.dirty = true;
     }
     // Set to 1 once the invoice's current owner is found among the listed users.
     int ownerListed = 0;
     ArrayList list = new ArrayList();
-    Iterator i = this.detailPanel.invoiceItems.iterator();
+    Iterator i = this.detailPanel.userList.iterator();
     while (i.hasNext())
     {
       UserInfoData data = (UserInfoData)i.next();
       // a new invoice only offers users with access type 2
       if ((!this.detailPanel.isNewInvoice) || ((data.getAccessType() & 0xF) == 2))
       {
-        // The name change is made on the clone, so the entry in invoiceItems keeps its own name.
+        // The name change is made on the clone, so the entry in userList keeps its own name.
         UserInfoData user = (UserInfoData)data.clone();
         user.setName(user.getFullName());
         list.add(user);
@@ -116,7 +116,7 @@ class InvoiceLoadTask implements BackgroundTask
       // 100 always terminates, so divide() without a scale cannot throw.
       this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((TaxType)this.taxTypes.get(0)).rate.divide(new BigDecimal(100))));
     }
-    this.detailPanel.contactLinks = this.detailPanel.selectedCodes;
+    this.detailPanel.contactLinks = this.detailPanel.existingContacts;
     this.detailPanel.parentInterface.setupWindowLocation(true, 0);
   }
 }

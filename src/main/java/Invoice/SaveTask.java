@@ -59,7 +59,7 @@ class SaveTask implements BackgroundTask
       // the record is stored.
       this.listener.owner.invoiceRecord.bitFlags |= 0x100;
     }
-    if (InvoiceQueries.saveInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.statusFlag, this.listener.owner.isNewInvoice, false))
+    if (InvoiceQueries.saveInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.invoiceLines, this.listener.owner.isNewInvoice, false))
     {
       boolean firstTime = true;
       // Items, plug-in panels and the link are written only after storeInvoice succeeds and use
