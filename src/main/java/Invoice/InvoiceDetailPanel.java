@@ -127,14 +127,14 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   private boolean initialized = false;
   private final ResourceBundle invoiceBundle = ResourceLoader.getBundle("Resources/Invoice/LocaleInfo");
   final ResourceBundle mainBundle = ResourceLoader.getBundle("Resources/MainPackage/LocaleInfo");
-  private AppMenuItem fileMenuSave;
   private AppMenuItem fileMenuSaveClose;
+  private AppMenuItem fileMenuSave;
   private AppMenuItem fileMenuDelete;
   private AppMenuItem fileMenuPrint;
   private AppMenuItem fileMenuPreview;
   private AppMenuItem fileMenuClose;
+  private ToolbarButton saveCloseToolbarButton;
   private ToolbarButton saveToolbarButton;
-  private ToolbarButton saveAltToolbarButton;
   private ToolbarButton printToolbarButton;
   private ToolbarButton deleteToolbarButton;
   private ToolbarButton extraToolbarButton;
@@ -717,16 +717,16 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
   private void buildMenusAndToolbars() {
     AppMenu menuBar = new AppMenu();
-    fileMenuSave = new AppMenuItem();
     fileMenuSaveClose = new AppMenuItem();
+    fileMenuSave = new AppMenuItem();
     fileMenuDelete = new AppMenuItem();
     fileMenuPreview = new AppMenuItem();
     fileMenuPrint = new AppMenuItem();
     fileMenuClose = new AppMenuItem();
 
 
-    menuBar.add(fileMenuSave);
     menuBar.add(fileMenuSaveClose);
+    menuBar.add(fileMenuSave);
     menuBar.add(new AppMenuSeparator());
     menuBar.add(fileMenuDelete);
     menuBar.add(new AppMenuSeparator());
@@ -746,15 +746,15 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     AppAction preview = AppAction.createAction("Resources/MainPackage/LocaleInfo", "Print_Preview...", "PrintPreviewAction", this);
     AppAction print = AppAction.createMenuAction("Resources/MainPackage/LocaleInfo", "Print...", "Print...", "PrintAction", this, true, false, false);
 
-    fileMenuSaveClose.setAction(save);
-    fileMenuSave.setAction(saveClose);
+    fileMenuSave.setAction(save);
+    fileMenuSaveClose.setAction(saveClose);
     fileMenuDelete.setAction(delete);
     fileMenuPreview.setAction(preview);
     fileMenuPrint.setAction(print);
     fileMenuClose.setAction(AppAction.createAction("Resources/MainPackage/LocaleInfo", "Close", "CloseAction", this));
     
-    fileMenuSave.setIconName("SaveClose");
-    fileMenuSaveClose.setIconName("empty16");
+    fileMenuSaveClose.setIconName("SaveClose");
+    fileMenuSave.setIconName("empty16");
     fileMenuDelete.setIconName("Delete");
     fileMenuPrint.setIconName("Print");
     fileMenuPreview.setIconName("empty16");
@@ -775,14 +775,14 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
     // Build the toolbar
     ArrayList toolbarItems = new ArrayList();
-    saveAltToolbarButton = new ToolbarButton();
     saveToolbarButton = new ToolbarButton();
+    saveCloseToolbarButton = new ToolbarButton();
     printToolbarButton = new ToolbarButton();
     deleteToolbarButton = new ToolbarButton();
-    saveToolbarButton.setAction(saveClose);
+    saveCloseToolbarButton.setAction(saveClose);
+    ((IconHolder) saveCloseToolbarButton).setIconName("SaveClose");
+    saveToolbarButton.setAction(save);
     ((IconHolder) saveToolbarButton).setIconName("SaveClose");
-    saveAltToolbarButton.setAction(save);
-    ((IconHolder) saveAltToolbarButton).setIconName("SaveClose");
     deleteToolbarButton.putClientProperty("hideActionText", Boolean.TRUE);
     deleteToolbarButton.setAction(delete);
     ((IconHolder) deleteToolbarButton).setIconName("Delete");
@@ -790,8 +790,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     printToolbarButton.setAction(print);
     ((IconHolder) printToolbarButton).setIconName("Print");
 
+    toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveCloseToolbarButton));
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveToolbarButton));
-    toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveAltToolbarButton));
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, printToolbarButton));
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
@@ -819,12 +819,12 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     // If we can't modify this Invoice then disable save and delete buttons
     boolean readOnlyMode = isNewInvoice ? false : readOnly;
     boolean securedReadOnly = readOnlyMode || (owner.getUserCode() != globalPool.getUserIDCode() && (owner.getAccessType() & 0x0F) != 2);
-    fileMenuSaveClose.setEnabled(!securedReadOnly);
-    saveAltToolbarButton.setEnabled(!securedReadOnly);
-    fileMenuDelete.setEnabled(!isNewInvoice && !securedReadOnly);
-    deleteToolbarButton.setEnabled(!isNewInvoice && !securedReadOnly);
     fileMenuSave.setEnabled(!securedReadOnly);
     saveToolbarButton.setEnabled(!securedReadOnly);
+    fileMenuDelete.setEnabled(!isNewInvoice && !securedReadOnly);
+    deleteToolbarButton.setEnabled(!isNewInvoice && !securedReadOnly);
+    fileMenuSaveClose.setEnabled(!securedReadOnly);
+    saveCloseToolbarButton.setEnabled(!securedReadOnly);
   }
 
   private void buildLayout() {
@@ -1334,7 +1334,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
    * takes over. A disabled save button means the user cannot save, so no prompt is shown.
    */
   public boolean componentClosing(boolean save) {
-    if (save && saveToolbarButton.isEnabled() && isModified(0)) {
+    if (save && saveCloseToolbarButton.isEnabled() && isModified(0)) {
       AppOptionPane.showAsyncDialog(this, mainBundle.getString("You_have_made_some_changes._Do_you_want_to_save_your_modifications?"), mainBundle.getString("Info"),
               20, JOptionPane.QUESTION_MESSAGE, JOptionPane.CANCEL_OPTION, new SaveButtonListener(this), true);
       return false;
@@ -1347,7 +1347,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
   public void componentShown() {
     // Enter triggers the save-and-close toolbar button.
-    application.getDesktopExtensions().getGlassPaneParent(this).setDefaultButton(saveToolbarButton);
+    application.getDesktopExtensions().getGlassPaneParent(this).setDefaultButton(saveCloseToolbarButton);
     invoiceNumberField.requestFocusInWindow();
   }
 
@@ -1362,7 +1362,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
    * allowed, the window closes with nothing saved. If nothing changed, action 0 does nothing.
    */
   public void closeWithAction(int actionNumber) {
-    if (!saveToolbarButton.isEnabled()) {
+    if (!saveCloseToolbarButton.isEnabled()) {
       parentInterface.doClose(false);
       return;
     }

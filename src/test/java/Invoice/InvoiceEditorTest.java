@@ -221,7 +221,7 @@ class InvoiceEditorTest extends HostTestBase {
       onEdt(() -> this.panel.openItem(new ModuleItemData(1, 1, 0, 1, 0), true, null));
       settle();
       InvoiceDetailPanel r = detail(editors().get(0));
-      assertFalse(enabled(r, "saveToolbarButton") || enabled(r, "saveAltToolbarButton") || enabled(r, "fileMenuDelete"));
+      assertFalse(enabled(r, "saveCloseToolbarButton") || enabled(r, "saveToolbarButton") || enabled(r, "fileMenuDelete"));
       type(r, "poNumberField", "PO-3");
       click(editors().get(0), "Close");
       assertTrue(editors().isEmpty() && this.asked.isEmpty());
@@ -239,7 +239,7 @@ class InvoiceEditorTest extends HostTestBase {
       click(editors().get(0), "Close");
       assertTrue(editors().isEmpty() && this.asked.isEmpty(), "a reopened invoice without lines asks nothing " + this.asked);
       InvoiceDetailPanel o = open(0);
-      assertTrue(enabled(o, "fileMenuDelete") && enabled(o, "saveToolbarButton"));
+      assertTrue(enabled(o, "fileMenuDelete") && enabled(o, "saveCloseToolbarButton"));
       this.answer = JOptionPane.NO_OPTION;
       click(editors().get(0), "Delete...");
       assertEquals("false", values("SELECT Deleted FROM invoices"));
