@@ -30,7 +30,6 @@ import com.uvc.ui.AppTextArea;
 import com.uvc.ui.AppTextField;
 import com.uvc.ui.DateField;
 import com.uvc.ui.FlowPanel;
-import com.uvc.ui.IconHolder;
 import com.uvc.ui.LimitedDocument;
 import com.uvc.ui.ModuleStatusModel;
 import com.uvc.ui.ToolbarButton;
@@ -544,7 +543,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       changedItems++;
     }
     if (paymentTypeCombo.getSelectedItem() != null) {
-      int termCode = (int) paymentTypeCombo.getSelectedIndex() + 1;
+      int termCode = paymentTypeCombo.getSelectedIndex() + 1;
       // A new invoice always flags the term code so the default gets saved, but does not count it
       // as a change.
       if (isNewInvoice || invoiceRecord.termCode != termCode) {
@@ -555,7 +554,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
         }
       }
     }
-    int shippingMethodCode = (int) shippingMethodCombo.getSelectedIndex() + 1;
+    int shippingMethodCode = shippingMethodCombo.getSelectedIndex() + 1;
     if (invoiceRecord.shippingMethodCode != shippingMethodCode) {
       invoiceRecord.shippingMethodCode = shippingMethodCode;
       invoiceRecord.setFieldDirty("ShippingMethodCode", true);
@@ -780,15 +779,15 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     printToolbarButton = new ToolbarButton();
     deleteToolbarButton = new ToolbarButton();
     saveCloseToolbarButton.setAction(saveClose);
-    ((IconHolder) saveCloseToolbarButton).setIconName("SaveClose");
+    saveCloseToolbarButton.setIconName("SaveClose");
     saveToolbarButton.setAction(save);
-    ((IconHolder) saveToolbarButton).setIconName("SaveClose");
+    saveToolbarButton.setIconName("SaveClose");
     deleteToolbarButton.putClientProperty("hideActionText", Boolean.TRUE);
     deleteToolbarButton.setAction(delete);
-    ((IconHolder) deleteToolbarButton).setIconName("Delete");
+    deleteToolbarButton.setIconName("Delete");
     printToolbarButton.putClientProperty("hideActionText", Boolean.TRUE);
     printToolbarButton.setAction(print);
-    ((IconHolder) printToolbarButton).setIconName("Print");
+    printToolbarButton.setIconName("Print");
 
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveCloseToolbarButton));
     toolbarItems.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveToolbarButton));
