@@ -897,8 +897,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     categoryPanel.add(categoryLabel, BorderLayout.WEST);
 
     categoryButton.setForeground(Color.blue);
-    // 10 is SwingConstants.LEADING.
-    categoryButton.setHorizontalAlignment(10);
+    categoryButton.setHorizontalAlignment(SwingConstants.LEADING);
     categoryPanel.add(categoryButton, BorderLayout.CENTER);
 
     headerPanel.add(categoryPanel);
@@ -1083,8 +1082,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(subTotalLabel, gridBagConstraints);
 
-    // 11 is SwingConstants.TRAILING, which right-aligns amounts in left-to-right locales.
-    subTotalField.setHorizontalAlignment(11);
+    // TRAILING right-aligns amounts in left-to-right locales.
+    subTotalField.setHorizontalAlignment(SwingConstants.TRAILING);
     subTotalField.setNextFocusableComponent(shippingField);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
@@ -1102,7 +1101,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(totalLabel, gridBagConstraints);
 
-    totalField.setHorizontalAlignment(11);
+    totalField.setHorizontalAlignment(SwingConstants.TRAILING);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
     gridBagConstraints.gridy = 20;
@@ -1119,7 +1118,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(creditLabel, gridBagConstraints);
 
-    creditField.setHorizontalAlignment(11);
+    creditField.setHorizontalAlignment(SwingConstants.TRAILING);
     creditField.setNextFocusableComponent(totalField);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
@@ -1137,7 +1136,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(taxLabel, gridBagConstraints);
 
-    taxField.setHorizontalAlignment(11);
+    taxField.setHorizontalAlignment(SwingConstants.TRAILING);
     taxField.setNextFocusableComponent(creditField);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
@@ -1155,7 +1154,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(shippingLabel, gridBagConstraints);
 
-    shippingField.setHorizontalAlignment(11);
+    shippingField.setHorizontalAlignment(SwingConstants.TRAILING);
     shippingField.setNextFocusableComponent(taxPercentField);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
@@ -1173,7 +1172,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(taxPercentLabel, gridBagConstraints);
 
-    taxPercentField.setHorizontalAlignment(11);
+    taxPercentField.setHorizontalAlignment(SwingConstants.TRAILING);
     taxPercentField.setNextFocusableComponent(taxField);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 5;
