@@ -686,10 +686,10 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     if (customFields != null) {
       // Values are read before isChanged is checked, and are stored only when the manager reports
       // a change.
-      String cfData = customFields.getFieldValues();
+      String customFieldValues = customFields.getFieldValues();
       if (customFields.isChanged()) {
         invoiceRecord.setFieldDirty("CustomFieldValues", true);
-        invoiceRecord.customFieldValues = cfData;
+        invoiceRecord.customFieldValues = customFieldValues;
         changedItems++;
       }
     }
@@ -698,9 +698,9 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     // A null from toLinkCodes skips contact handling entirely, leaving contactLinks and tableRef
     // untouched.
     if (invoiceRecord.contactLinkCodes != null) {
-      String toURIs = ContactInfoLookup.toLinkString(contactLinks);
-      if (!toURIs.equals(invoiceRecord.contactLinks)) {
-        invoiceRecord.contactLinks = toURIs;
+      String contactURIs = ContactInfoLookup.toLinkString(contactLinks);
+      if (!contactURIs.equals(invoiceRecord.contactLinks)) {
+        invoiceRecord.contactLinks = contactURIs;
         invoiceRecord.setFieldDirty("ContactLinks", true);
         changedItems++;
         // The first linked contact becomes the record's table reference, but only if none was set
@@ -1402,13 +1402,13 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       }
     }
     // If all pluggable panels are okay, save
-    SaveButtonListener sl = new SaveButtonListener(this);
-    sl.handleAction(actionNumber, 100);
+    SaveButtonListener saveListener = new SaveButtonListener(this);
+    saveListener.handleAction(actionNumber, 100);
     // With wait, this blocks on the listener's busy indicator and returns whether the save
     // actually succeeded. confirmClose relies on this to decide whether closing may continue.
     if (wait) {
-      sl.busyIndicator.waitFor(30000);
-      return sl.saved;
+      saveListener.busyIndicator.waitFor(30000);
+      return saveListener.saved;
     }
     else {
       return true;
@@ -1425,14 +1425,14 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     }
     else {
       parentInterface.activate();
-      int success = AppOptionPane.showConfirmDialog(this,
+      int choice = AppOptionPane.showConfirmDialog(this,
               mainBundle.getString("You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
               LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"),
               JOptionPane.YES_NO_CANCEL_OPTION);
-      if (success == JOptionPane.CANCEL_OPTION) {
+      if (choice == JOptionPane.CANCEL_OPTION) {
         return false;
       }
-      else if (success == JOptionPane.YES_OPTION) {
+      else if (choice == JOptionPane.YES_OPTION) {
         return saveInvoice(0, false, true, false);
       } else {
         return true;
