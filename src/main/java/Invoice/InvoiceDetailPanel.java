@@ -193,8 +193,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   JTextField taxPercentField;
   private JComboBox paymentTypeCombo;
   private JTextField totalField;
-  private JTextArea notesArea;
-  private JScrollPane notesScroll;
+  private JTextArea trackingArea;
+  private JScrollPane trackingScroll;
 
 
   public InvoiceDetailPanel(Invoice record,
@@ -425,7 +425,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       // 8, matching the models built in buildLayout.
       shippingMethodCombo.setSelectedIndex(invoiceRecord.shippingMethodCode - 1);
       shippingDateField.setDate(invoiceRecord.shippingDate);
-      notesArea.setText(invoiceRecord.trackingNumber);
+      trackingArea.setText(invoiceRecord.trackingNumber);
     }
     paymentTypeCombo.setSelectedIndex(invoiceRecord.termCode - 1);
     // The first user whose code matches the record's owner is selected. If none matches, the combo
@@ -594,7 +594,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
       invoiceRecord.setFieldDirty("PurchaseOrderReference", true);
       changedItems++;
     }
-    String trackingNumber = notesArea.getText();
+    String trackingNumber = trackingArea.getText();
     if (!trackingNumber.equals(invoiceRecord.trackingNumber)) {
       invoiceRecord.trackingNumber = trackingNumber;
       invoiceRecord.setFieldDirty("TrackingNumber", true);
@@ -878,8 +878,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     ownerLabel = new JLabel();
     ownerCombo = new AppComboBox();
     trackingLabel = new JLabel();
-    notesScroll = new JScrollPane();
-    notesArea = new AppTextArea();
+    trackingScroll = new JScrollPane();
+    trackingArea = new AppTextArea();
     customFieldsPanel = new AppPanel();
     generalPanel = new AppPanel();
     sentCheckBox = new AppCheckBox();
@@ -971,7 +971,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(shipDateLabel, gridBagConstraints);
 
-    shippingDateField.setNextFocusableComponent(notesArea);
+    shippingDateField.setNextFocusableComponent(trackingArea);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
     gridBagConstraints.gridy = 16;
@@ -1247,7 +1247,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 15, 0, 0);
     generalGridPanel.add(ownerCombo, gridBagConstraints);
 
-    // The tracking number is edited in notesArea; loadFromRecord and collectChanges map that area
+    // The tracking number is edited in trackingArea; loadFromRecord and collectChanges map that area
     // to trackingNumber.
     trackingLabel.setText("Tracking #:");
     gridBagConstraints = new GridBagConstraints();
@@ -1257,12 +1257,12 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
     generalGridPanel.add(trackingLabel, gridBagConstraints);
 
-    notesScroll.setPreferredSize(new Dimension(50, 36));
+    trackingScroll.setPreferredSize(new Dimension(50, 36));
 
-    notesArea.setColumns(1);
-    notesArea.setDocument(new LimitedDocument(50, false));
-    notesArea.setLineWrap(true);
-    notesScroll.setViewportView(notesArea);
+    trackingArea.setColumns(1);
+    trackingArea.setDocument(new LimitedDocument(50, false));
+    trackingArea.setLineWrap(true);
+    trackingScroll.setViewportView(trackingArea);
 
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 1;
@@ -1270,7 +1270,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     gridBagConstraints.gridheight = 2;
     gridBagConstraints.fill = GridBagConstraints.BOTH;
     gridBagConstraints.insets = new Insets(10, 15, 0, 0);
-    generalGridPanel.add(notesScroll, gridBagConstraints);
+    generalGridPanel.add(trackingScroll, gridBagConstraints);
 
     customFieldsPanel.setLayout(new BoxLayout(customFieldsPanel, BoxLayout.Y_AXIS));
     gridBagConstraints = new GridBagConstraints();

@@ -119,7 +119,7 @@ class InvoiceEditorTest extends HostTestBase {
       type(p, "invoiceDateField", DATE_A);
       type(p, "poNumberField", "PO-9");
       type(p, "shippingDateField", DATE_B);
-      type(p, "notesArea", "TRK-5");
+      type(p, "trackingArea", "TRK-5");
       type(p, "descriptionField", "Desk order");
       pick(p, "currencyCombo", 1);
       pick(p, "paymentTypeCombo", 3);
@@ -148,7 +148,7 @@ class InvoiceEditorTest extends HostTestBase {
       InvoiceDetailPanel o = open(0);
       assertEquals("A-7", o.invoiceNumberField.getText());
       for (String[] f : new String[][] {{"invoiceDateField", DATE_A}, {"poNumberField", "PO-9"}, {"shippingDateField", DATE_B},
-            {"notesArea", "TRK-5"}, {"descriptionField", "Desk order"}, {"shippingField", money("10")},
+            {"trackingArea", "TRK-5"}, {"descriptionField", "Desk order"}, {"shippingField", money("10")},
             {"taxPercentField", "12%"}, {"creditField", money("5")}}) {
          assertEquals(f[1], text(o, f[0]).getText(), f[0]);
       }
