@@ -9,7 +9,7 @@ import java.util.Iterator;
 class InvoiceListLoadTask implements SwingTask
 {
     final int filterType;
-    final int statusFilter;
+    final int ownerCode;
     final Date fromDate;
     final Date toDate;
     final String searchText;
@@ -18,11 +18,11 @@ class InvoiceListLoadTask implements SwingTask
     private ArrayList loadedInvoices;
     final InventoryItemRef filterNode;
     
-    InvoiceListLoadTask(final InvoiceMainPanel mainPanel, final InventoryItemRef filterNode, final int filterType, final int statusFilter, final Date fromDate, final Date toDate, final String searchText, final Invoice[] selectedInvoices) {
+    InvoiceListLoadTask(final InvoiceMainPanel mainPanel, final InventoryItemRef filterNode, final int filterType, final int ownerCode, final Date fromDate, final Date toDate, final String searchText, final Invoice[] selectedInvoices) {
         this.mainPanel = mainPanel;
         this.filterNode = filterNode;
         this.filterType = filterType;
-        this.statusFilter = statusFilter;
+        this.ownerCode = ownerCode;
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.searchText = searchText;
@@ -44,7 +44,7 @@ class InvoiceListLoadTask implements SwingTask
         }
         // filterType is passed as the load mode. This task's searchText fills the prefix slot, and
         // the panel's searchText fills the search slot.
-        this.loadedInvoices = this.mainPanel.treeModel.loadInvoices(this.filterType, this.mainPanel.viewFilter - 2, this.statusFilter, this.fromDate, this.toDate, "", this.searchText, idList.toString(), this.mainPanel.searchText);
+        this.loadedInvoices = this.mainPanel.treeModel.loadInvoices(this.filterType, this.mainPanel.viewFilter - 2, this.ownerCode, this.fromDate, this.toDate, "", this.searchText, idList.toString(), this.mainPanel.searchText);
     }
     
     @Override
