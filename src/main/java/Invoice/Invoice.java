@@ -49,9 +49,9 @@ public class Invoice extends AbstractDatabaseObject
   public Date createdDate;
   public Date lastModifiedDate;
 
-  public static final int FLAG_VALUE_1 = 1;
-  public static final int FLAG_VALUE_256 = 256;
-  public static final int FLAG_VALUE_4096=4096;
+  public static final int SENT_FLAG = 1;
+  public static final int LINKED_TYPE_100_FLAG = 256;
+  public static final int NOTIFY_ON_DELETE_FLAG=4096;
 
   /**
    * Column order for inserts and parameters; UserCode comes before TableRef here, unlike the field
