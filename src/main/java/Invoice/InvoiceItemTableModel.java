@@ -200,7 +200,7 @@ class InvoiceItemTableModel extends ListTableModel {
                if (!((Float)value).equals(item.quantity)) {
                   item.quantity = (Float)value;
                   // the price follows the quantity unless it was entered by hand
-                  if ((item.bitFlags & 1) == 0) {
+                  if ((item.bitFlags & InvoiceItem.PRICE_OVERRIDDEN_FLAG) == 0) {
                      this.updatePrice(item, this.owner.mainPanel.findProductById(item.productCode, false));
                   } else {
                      this.owner.parentDialog.updateTotalsFromItems(this.getRows());
@@ -228,7 +228,7 @@ class InvoiceItemTableModel extends ListTableModel {
                   }
 
                   // Clears PRICE_OVERRIDDEN_FLAG so the new product is priced from its tiers.
-                  item.bitFlags &= -2;
+                  item.bitFlags &= ~InvoiceItem.PRICE_OVERRIDDEN_FLAG;
                   this.updatePrice(item, product);
                }
                break;
@@ -237,9 +237,9 @@ class InvoiceItemTableModel extends ListTableModel {
                break;
             case 3:
                // Clears DROP_SHIP_FLAG, then sets it again only for true.
-               item.bitFlags &= -3;
+               item.bitFlags &= ~InvoiceItem.DROP_SHIP_FLAG;
                if ((Boolean)value) {
-                  item.bitFlags |= 2;
+                  item.bitFlags |= InvoiceItem.DROP_SHIP_FLAG;
                }
                break;
             case 4:
@@ -247,7 +247,7 @@ class InvoiceItemTableModel extends ListTableModel {
                   item.price = (BigDecimal)value;
                   // Marks the price as entered by hand, so later quantity edits keep it and the
                   // renderer highlights it.
-                  item.bitFlags |= 1;
+                  item.bitFlags |= InvoiceItem.PRICE_OVERRIDDEN_FLAG;
                   this.owner.parentDialog.updateTotalsFromItems(this.getRows());
                }
                break;
@@ -301,7 +301,7 @@ class InvoiceItemTableModel extends ListTableModel {
             case 2:
                return item.lotNumber;
             case 3:
-               return (item.bitFlags & 2) > 0;
+               return (item.bitFlags & InvoiceItem.DROP_SHIP_FLAG) > 0;
             case 4:
                return item.price;
             case 5:
