@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -49,13 +50,12 @@ class InvoiceItemTableModel extends ListTableModel {
    }
 
    /**
-    * Alignments are the Swing constants 0 centre, 10 leading and 11 trailing. Columns 3 and 5 keep
-    * their null editors.
+    * Columns 3 and 5 keep their null editors.
     */
    final void initColumnEditors(EditableTable table) {
       CellTextField textField = new CellTextField(table);
       TextCellEditor editor = new TextCellEditor(textField, true, false, false);
-      textField.setHorizontalAlignment(0);
+      textField.setHorizontalAlignment(SwingConstants.CENTER);
       this.columns[0].editor = editor;
       textField = new CellTextField(table);
       textField.setDocument(this.lotDocument);
@@ -63,12 +63,12 @@ class InvoiceItemTableModel extends ListTableModel {
       this.columns[2].editor = editor;
       textField = new CellTextField(table);
       editor = new TextCellEditor(textField, true, true, false);
-      textField.setHorizontalAlignment(11);
+      textField.setHorizontalAlignment(SwingConstants.TRAILING);
       this.columns[4].editor = editor;
       textField = new CellTextField(table);
       textField.setDocument(this.notesDocument);
       editor = new TextCellEditor(textField, true, false, false);
-      textField.setHorizontalAlignment(10);
+      textField.setHorizontalAlignment(SwingConstants.LEADING);
       this.columns[6].editor = editor;
       ComboCellEditor comboEditor = new ComboCellEditor(this.owner.comboBox, true, true);
       this.columns[1].editor = comboEditor;

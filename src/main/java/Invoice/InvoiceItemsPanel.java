@@ -29,6 +29,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -90,8 +91,7 @@ public class InvoiceItemsPanel
     this.upButton.addActionListener(this);
     this.downButton.setActionCommand("DownAction");
     this.downButton.addActionListener(this);
-    // 78 is the key code for N.
-    this.newButton.setMnemonic(78);
+    this.newButton.setMnemonic(KeyEvent.VK_N);
     
     this.itemTable.getSelectionModel().addListSelectionListener(this);
   }
@@ -281,7 +281,7 @@ public class InvoiceItemsPanel
     
     this.downButton.setIcon(new ImageIcon(getClass().getResource("/Icons/arrowdown.gif")));
     this.downButton.setEnabled(false);
-    this.downButton.setHorizontalTextPosition(2);
+    this.downButton.setHorizontalTextPosition(SwingConstants.LEFT);
     this.buttonPanel.add(this.downButton);
     
     this.spacerPanel.setLayout(new GridLayout());
@@ -297,14 +297,14 @@ public class InvoiceItemsPanel
     GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
     gridBagConstraints1.gridx = 4;
     gridBagConstraints1.gridy = 5;
-    gridBagConstraints1.anchor = 22;
+    gridBagConstraints1.anchor = GridBagConstraints.LINE_END;
     add(this.buttonPanel, gridBagConstraints1);
     
     GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
     gridBagConstraints2.gridx = 0;
     gridBagConstraints2.gridy = 6;
-    gridBagConstraints2.gridwidth = 0;
-    gridBagConstraints2.fill = 1;
+    gridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
+    gridBagConstraints2.fill = GridBagConstraints.BOTH;
     gridBagConstraints2.weightx = 1.0D;
     gridBagConstraints2.weighty = 0.5D;
     gridBagConstraints2.insets = new Insets(5, 0, 0, 0);
@@ -407,9 +407,9 @@ public class InvoiceItemsPanel
   @Override
   public void keyPressed(KeyEvent e)
   {
-    // 10 is the Enter key. It commits an open edit and is always consumed, so the table never
+    // Enter commits an open edit and is always consumed, so the table never
     // moves the selection on Enter.
-    if (e.getKeyCode() == 10) {
+    if (e.getKeyCode() == KeyEvent.VK_ENTER) {
       if (!this.itemTable.isEditing())
       {
         e.consume();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.undo.AbstractUndoableEdit;
 
 import Invoice.queries.InvoiceQueries;
@@ -199,7 +200,7 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
         MessagePane.showMessage(MessagePane.getFrameForComponent(panel),
                                     infoMsg,
                                     LocaleUtils.getString("Resources/MainPackage/LocaleInfo","Info"),
-                                    2,true);
+                                    JOptionPane.WARNING_MESSAGE,true);
         }
       }
 

@@ -7,6 +7,7 @@ import com.uvc.gui.tree.TreeParentInfo;
 import com.uvc.utils.DateUtils;
 
 import java.awt.Color;
+import java.text.DateFormat;
 import java.util.Date;
 
 import javax.swing.ImageIcon;
@@ -67,7 +68,7 @@ class InvoiceTreeNode implements TreeNodeInterface
        dNode.text=DateUtils.formatDate(d,
 			     null,
 			     null,
-			     DateUtils.getDateFormat(3),
+			     DateUtils.getDateFormat(DateFormat.SHORT),
 			     true,false);
        dNode.value=d;
        }
