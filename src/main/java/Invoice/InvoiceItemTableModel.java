@@ -14,7 +14,6 @@ import java.awt.Rectangle;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -45,7 +44,7 @@ class InvoiceItemTableModel extends ListTableModel {
       this.items = new ArrayList();
       // Must run after the columns array is built, because it writes editors into its entries.
       this.initColumnEditors(panel.itemTable);
-      this.setRows((List)(new ArrayList()));
+      this.setRows(new ArrayList());
       this.setColumns(this.columns);
    }
 
@@ -307,7 +306,7 @@ class InvoiceItemTableModel extends ListTableModel {
             case 5:
                // The float quantity is converted exactly through double, so 0.1 yields a long
                // factor slightly above 0.1. The currency format rounds it for display.
-               return item.price.multiply(new BigDecimal((double)item.quantity));
+               return item.price.multiply(new BigDecimal(item.quantity));
             case 6:
                return item.getNotes();
             default:

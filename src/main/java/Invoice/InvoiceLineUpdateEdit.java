@@ -120,7 +120,7 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
           else if(fieldCode==85) // invoice color
             {
             // Stored as a string so undo can feed it back through the same parse below.
-            oldValues[i]=new Integer(items[i].invoiceColor).toString();
+            oldValues[i]=Integer.toString(items[i].invoiceColor);
             // Non-numeric text falls back to 0, the transparent entry of InvoiceTreeNode's color
             // table.
             items[i].invoiceColor=NumberUtils.parseInt(values[i],0);
