@@ -67,8 +67,8 @@ class InvoiceTreeModel extends TreeTableModelBase
         this.statusCombo = new WideComboBox();
         this.categoryCombo.setRenderer(new ComboItemRenderer(true, false));
         this.categoryCombo.setPopupWidth(350);
-        final EditorTextField comp = new EditorTextField(editSupport);
-        final TextFieldCellEditor descriptionEditor = new TextFieldCellEditor(comp);
+        final EditorTextField descriptionField = new EditorTextField(editSupport);
+        final TextFieldCellEditor descriptionEditor = new TextFieldCellEditor(descriptionField);
         this.columns[1].editor = descriptionEditor;
         final ArrayComboBoxModel model = new ArrayComboBoxModel(ResourceLoader.getStringArray("InvoiceStatusText"), true);
         this.statusCombo.setModel(model);
@@ -141,15 +141,15 @@ class InvoiceTreeModel extends TreeTableModelBase
      * Groups are matched by display name, so each name yields one group per load. New groups are
      * parented to the root whatever list they join.
      */
-    private GroupNode getOrCreateGroup(final ArrayList list, final String s) {
+    private GroupNode getOrCreateGroup(final ArrayList list, final String name) {
         for (final Object o : list) {
-            if (o instanceof GroupNode && o.toString().equals(s)) {
+            if (o instanceof GroupNode && o.toString().equals(name)) {
                 return (GroupNode)o;
             }
         }
-        final GroupNode e = new GroupNode(s, this.getRootNode());
-        list.add(e);
-        return e;
+        final GroupNode group = new GroupNode(name, this.getRootNode());
+        list.add(group);
+        return group;
     }
     
     /**
@@ -318,9 +318,9 @@ class InvoiceTreeModel extends TreeTableModelBase
      * ungrouped invoice nodes. Mode 0 runs no query, so both come back empty. Mode 2 applies the
      * text filters; other positive modes match everything.
      */
-    ArrayList loadInvoices(final int mode, final int viewFilter, final int statusFilter, final Date date, final Date date2, final String nameFilter, final String prefix, final String idList, final String searchText) {
+    ArrayList loadInvoices(final int mode, final int viewFilter, final int ownerCode, final Date fromDate, final Date toDate, final String nameFilter, final String prefix, final String idList, final String searchText) {
         final ArrayList list = new ArrayList();
-        final ArrayList list2 = new ArrayList();
+        final ArrayList topNodes = new ArrayList();
         if (mode > 0) {
             final int typeFilter = -2;
             String searchPattern = "%";
@@ -339,75 +339,75 @@ class InvoiceTreeModel extends TreeTableModelBase
                 }
                 ids = idList;
             }
-            final ResultSetInterface fetchResultSet = new InvoiceQueries(0, statusFilter, statusFilter == 0, namePattern, searchPattern, prefixPattern, typeFilter, ids, date, date2, this.context).fetchResultSet();
-            if (fetchResultSet != null) {
+            final ResultSetInterface resultSet = new InvoiceQueries(0, ownerCode, ownerCode == 0, namePattern, searchPattern, prefixPattern, typeFilter, ids, fromDate, toDate, this.context).fetchResultSet();
+            if (resultSet != null) {
                 final CellStyle groupStyle = new CellStyle(null, null, null, null, true, true);
-                while (fetchResultSet.moveNext()) {
+                while (resultSet.moveNext()) {
                     // A row that fails to build or group is logged and skipped, and is left out of
                     // the invoice list.
                     try {
-                        final Invoice fromResultSet = Invoice.fromResultSet(fetchResultSet, this.context.getGlobalPool());
-                        if (!this.panel.acceptsItem(0, fromResultSet)) {
+                        final Invoice invoice = Invoice.fromResultSet(resultSet, this.context.getGlobalPool());
+                        if (!this.panel.acceptsItem(0, invoice)) {
                             continue;
                         }
                         // group names for the current view: type, categories, contacts or status
                         String[] groupNames = null;
-                        if (this.panel.getViewType() == 1 && this.panel.getFolderName(fromResultSet.termCode).length() > 0) {
-                            groupNames = new String[] { this.panel.getFolderName(fromResultSet.termCode) };
+                        if (this.panel.getViewType() == 1 && this.panel.getFolderName(invoice.termCode).length() > 0) {
+                            groupNames = new String[] { this.panel.getFolderName(invoice.termCode) };
                         }
-                        else if (this.panel.getViewType() == 2 && fromResultSet.categoryLinks != null && fromResultSet.categoryLinks.length() > 0) {
+                        else if (this.panel.getViewType() == 2 && invoice.categoryLinks != null && invoice.categoryLinks.length() > 0) {
                             // Semicolons are turned into spaces, then the text is split on commas;
                             // each piece names a group.
-                            groupNames = StringUtils.split(StringUtils.replace(fromResultSet.categoryLinks, ";", " "), ',');
+                            groupNames = StringUtils.split(StringUtils.replace(invoice.categoryLinks, ";", " "), ',');
                         }
-                        else if (this.panel.getViewType() == 3 && fromResultSet.contactLinks != null && fromResultSet.contactLinks.length() > 0) {
-                            groupNames = StringUtils.split(fromResultSet.getContactName(), ';');
+                        else if (this.panel.getViewType() == 3 && invoice.contactLinks != null && invoice.contactLinks.length() > 0) {
+                            groupNames = StringUtils.split(invoice.getContactName(), ';');
                         }
                         else if (this.panel.getViewType() == 4) {
-                            groupNames = new String[] { ResourceLoader.getStringArray("InvoiceStatusText")[fromResultSet.status] };
+                            groupNames = new String[] { ResourceLoader.getStringArray("InvoiceStatusText")[invoice.status] };
                         }
                         if (groupNames != null) {
                             // An invoice in several groups gets one node per group but is added to
                             // the invoice list only once.
-                            for (final String s3 : groupNames) {
-                                final GroupNode orCreateGroup = this.getOrCreateGroup(list2, s3);
-                                final InvoiceTreeNode invoiceTreeNode = new InvoiceTreeNode(fromResultSet, orCreateGroup);
+                            for (final String groupName : groupNames) {
+                                final GroupNode group = this.getOrCreateGroup(topNodes, groupName);
+                                final InvoiceTreeNode invoiceTreeNode = new InvoiceTreeNode(invoice, group);
                                 invoiceTreeNode.applyIcon(this.panel.invoiceIcon);
                                 // Style is set only while still null, that is, once per new group.
                                 // Non-category groups share one style object; category groups each
                                 // get their own with the category icon.
-                                if (orCreateGroup.style == null) {
+                                if (group.style == null) {
                                     if (this.panel.getViewType() == 2) {
-                                        orCreateGroup.style = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData(), orCreateGroup.toString(), true), 60), null, true, true);
+                                        group.style = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(this.panel.getCategoryData(), group.toString(), true), 60), null, true, true);
                                     }
                                     else {
-                                        orCreateGroup.style = groupStyle;
+                                        group.style = groupStyle;
                                     }
                                 }
-                                orCreateGroup.getChildren().add(invoiceTreeNode);
+                                group.getChildren().add(invoiceTreeNode);
                             }
                         }
                         else {
                             // Views without grouping, and invoices with nothing to group by, put
                             // the node directly under the root.
-                            final InvoiceTreeNode invoiceTreeNode2 = new InvoiceTreeNode(fromResultSet, this.getRootNode());
-                            invoiceTreeNode2.applyIcon(this.panel.invoiceIcon);
-                            list2.add(invoiceTreeNode2);
+                            final InvoiceTreeNode invoiceTreeNode = new InvoiceTreeNode(invoice, this.getRootNode());
+                            invoiceTreeNode.applyIcon(this.panel.invoiceIcon);
+                            topNodes.add(invoiceTreeNode);
                         }
-                        list.add(fromResultSet);
+                        list.add(invoice);
                     }
                     catch (final Throwable t) {
                         UVCLogger.log(t, "SelectUserInvoices: " + t, false);
                     }
                 }
-                fetchResultSet.close();
+                resultSet.close();
             }
         }
         // Swapped under the same lock as copyInvoices.
         synchronized (this) {
             this.invoices = list;
         }
-        return list2;
+        return topNodes;
     }
     
     @Override
