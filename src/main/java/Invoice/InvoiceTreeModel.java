@@ -176,49 +176,49 @@ class InvoiceTreeModel extends TreeTableModelBase
         return this.columns.length;
     }
     
-    public String getColumnName(final int n) {
-        return this.columns[n].toString();
+    public String getColumnName(final int column) {
+        return this.columns[column].toString();
     }
     
-    public Class getColumnClass(final int n) {
+    public Class getColumnClass(final int column) {
         // Column 0 carries the tree structure; every other column renders a CellValue.
-        return (n == 0) ? TreeColumnType.class : CellValue.class;
+        return (column == 0) ? TreeColumnType.class : CellValue.class;
     }
     
-    public boolean isCellEditable(final Object o, final int n) {
-        if (!(o instanceof InvoiceTreeNode)) {
+    public boolean isCellEditable(final Object node, final int column) {
+        if (!(node instanceof InvoiceTreeNode)) {
             return false;
         }
-        final Invoice invoice = ((InvoiceTreeNode)o).invoice;
+        final Invoice invoice = ((InvoiceTreeNode)node).invoice;
         // Only saved invoices in columns 1, 2 and 5 are editable, and only when isRecordReadOnly
         // returns false for the invoice.
-        return (n == 1 || n == 2 || n == 5) && invoice.code != 0 && !this.panel.isRecordReadOnly(invoice);
+        return (column == 1 || column == 2 || column == 5) && invoice.code != 0 && !this.panel.isRecordReadOnly(invoice);
     }
     
     /**
-     * o is the new value and o2 the row node; edits on group rows are ignored.
+     * Edits on group rows are ignored.
      */
-    public void setValueAt(final Object o, final Object o2, final int n) {
-        if (o2 instanceof GroupNode) {
+    public void setValueAt(final Object value, final Object node, final int column) {
+        if (node instanceof GroupNode) {
             return;
         }
-        final InvoiceTreeNode invoiceTreeNode = (InvoiceTreeNode)o2;
-        switch (n) {
+        final InvoiceTreeNode invoiceTreeNode = (InvoiceTreeNode)node;
+        switch (column) {
             case 1: {
-                final String string = o.toString();
+                final String description = value.toString();
                 // An empty or unchanged description is dropped. A code-0 row also gets the text
                 // set directly before applyToRecords.
-                if (string.length() == 0 || string.equals(invoiceTreeNode.invoice.description)) {
+                if (description.length() == 0 || description.equals(invoiceTreeNode.invoice.description)) {
                     break;
                 }
                 if (invoiceTreeNode.invoice.code == 0) {
-                    invoiceTreeNode.invoice.description = string;
+                    invoiceTreeNode.invoice.description = description;
                 }
-                this.panel.applyToRecords(new Invoice[] { invoiceTreeNode.invoice }, string, 80, this.panel);
+                this.panel.applyToRecords(new Invoice[] { invoiceTreeNode.invoice }, description, 80, this.panel);
                 break;
             }
             case 2: {
-                // Reads the combo's selected index rather than o, because that index is the status
+                // Reads the combo's selected index rather than value, because that index is the status
                 // code.
                 final int selectedIndex = this.statusCombo.getSelectedIndex();
                 if (selectedIndex == invoiceTreeNode.invoice.status) {
@@ -240,22 +240,22 @@ class InvoiceTreeModel extends TreeTableModelBase
         }
     }
     
-    public Object getValueAt(final Object o, final int n) {
-        if (o == null) {
+    public Object getValueAt(final Object node, final int column) {
+        if (node == null) {
             return null;
         }
-        if (o instanceof GroupNode) {
-            return (n == 0) ? o : null;
+        if (node instanceof GroupNode) {
+            return (column == 0) ? node : null;
         }
-        final InvoiceTreeNode invoiceTreeNode = (InvoiceTreeNode)o;
+        final InvoiceTreeNode invoiceTreeNode = (InvoiceTreeNode)node;
         // A code-0 row shows blank cells everywhere except the tree column.
-        if (invoiceTreeNode.invoice.code == 0 && n > 0) {
+        if (invoiceTreeNode.invoice.code == 0 && column > 0) {
             return new CellValue("", invoiceTreeNode.cellColors, null);
         }
-        if (n >= this.columns.length) {
-            return this.panel.tableHeader.getCustomFieldValue(n, invoiceTreeNode.invoice, invoiceTreeNode.invoice.customFieldValues, invoiceTreeNode.cellColors);
+        if (column >= this.columns.length) {
+            return this.panel.tableHeader.getCustomFieldValue(column, invoiceTreeNode.invoice, invoiceTreeNode.invoice.customFieldValues, invoiceTreeNode.cellColors);
         }
-        switch (n) {
+        switch (column) {
             case 0: {
                 return invoiceTreeNode.node;
             }
@@ -411,16 +411,16 @@ class InvoiceTreeModel extends TreeTableModelBase
     }
     
     @Override
-    public Object getSortValue(final Object o, final int n, final boolean b, final boolean b2) {
-        // When b2 is set the base class decides; otherwise the cell value itself is the sort key.
-        if (b2) {
-            return super.getSortValue(o, n, b, b2);
+    public Object getSortValue(final Object node, final int column, final boolean ascending, final boolean group) {
+        // When group is set the base class decides; otherwise the cell value itself is the sort key.
+        if (group) {
+            return super.getSortValue(node, column, ascending, group);
         }
         // a row without a saved invoice gets a fixed sort key
-        if (o instanceof InvoiceTreeNode && ((InvoiceTreeNode)o).invoice.code == 0) {
-            // b follows the sort direction, so the placeholder key flips sign with it.
-            return b ? new SortPlaceholder(1) : new SortPlaceholder(-1);
+        if (node instanceof InvoiceTreeNode && ((InvoiceTreeNode)node).invoice.code == 0) {
+            // The placeholder key flips sign with the sort direction.
+            return ascending ? new SortPlaceholder(1) : new SortPlaceholder(-1);
         }
-        return this.getValueAt(o, n);
+        return this.getValueAt(node, column);
     }
 }
