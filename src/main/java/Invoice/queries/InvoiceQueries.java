@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Runs one of three remote procedures picked by mode; mode2 goes to the base class. The static
+ * Runs one of three remote procedures picked by mode; userCode goes to the base class. The static
  * helpers write invoices and mark cached tables dirty.
  */
 public class InvoiceQueries extends query.base.RemoteQueryBase {
@@ -45,8 +45,8 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 	/**
 	 * Used for SELECT_INVOICE and SELECT_INVOICE_ITEM, which need only the invoice id.
 	 */
-	public InvoiceQueries(int mode, int mode2, int invoiceId, AbstractApplication app) {
-		super(mode2, app, true, emptyTables, procedureNames);
+	public InvoiceQueries(int mode, int userCode, int invoiceId, AbstractApplication app) {
+		super(userCode, app, true, emptyTables, procedureNames);
 		this.mode = mode;
 		this.invoiceId = invoiceId;
 	}
@@ -55,7 +55,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 	 * Used for SELECT_USER_INVOICES; the search fields and the date range become parameters 3 to
 	 * 9.
 	 */
-	public InvoiceQueries(int mode, int mode2, 
+	public InvoiceQueries(int mode, int userCode, 
 			boolean selectAll,
 			String searchName,							// NAME
 			String searchCode,							// CODE
@@ -64,7 +64,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 			String searchReference,						// REFERENCE
 			Date fromDate, Date toDate, 				// PERIOADA
 			AbstractApplication app) {
-		super(mode2, app, true, emptyTables, procedureNames);
+		super(userCode, app, true, emptyTables, procedureNames);
 		this.mode = mode;
 		this.selectAll = selectAll;
 		this.searchCode = searchCode;
@@ -149,7 +149,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 	 * 
 	 * @return true on success; when inserting, the invoice's code and number are filled in
 	 */
-	public static boolean saveInvoice(GlobalPoolInterface pool, Invoice o, InvoiceLines lines, boolean updateCachedObject, boolean showWarnings) {
+	public static boolean saveInvoice(GlobalPoolInterface pool, Invoice invoice, InvoiceLines lines, boolean updateCachedObject, boolean showWarnings) {
 
 		boolean retval = false;
 
@@ -157,7 +157,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		// example, 12 invoice fields and 4 line fields need 17 parameters.
 		RemoteProcedureInterface proc = pool.getRemoteProcedure("GV_Invoice_Trx_800",
 				1
-				 + o.getNumFields()  
+				 + invoice.getNumFields()  
 				 + lines.getNumFields(),
 				null);
 
@@ -172,8 +172,8 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 			proc.setParamValue(0, (short) 1);
 		}
 		
-		o.setParamValues(proc, 1);
-		lines.setParamValues(proc, 1 + o.getNumFields());
+		invoice.setParamValues(proc, 1);
+		lines.setParamValues(proc, 1 + invoice.getNumFields());
 
 		if (updateCachedObject) {
 
@@ -181,15 +181,15 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 				if (proc.moveNext()) {
 
 						try {
-							o.code = proc.getLong(0);
-							o.invoiceNumber = proc.getString(1);
+							invoice.code = proc.getLong(0);
+							invoice.invoiceNumber = proc.getString(1);
 						} catch (Throwable e) {
 							UVCLogger.log(e, null, true);
 						}
 						
 				}
 				// After a successful call, success is judged by a non-zero code.
-				retval = o.code != 0;
+				retval = invoice.code != 0;
 			}
 		} else {
 			if (proc.executeSql(2) == 0) {
@@ -199,7 +199,7 @@ public class InvoiceQueries extends query.base.RemoteQueryBase {
 		proc.close();
 		
 		if (retval) {
-			markTablesDirty(pool, o.userCode);
+			markTablesDirty(pool, invoice.userCode);
 		}
 		return retval;
 	}
