@@ -294,21 +294,21 @@ public class InvoiceItemsPanel
     this.newButton.setText("+");
     this.buttonPanel.add(this.newButton);
     
-    GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-    gridBagConstraints1.gridx = 4;
-    gridBagConstraints1.gridy = 5;
-    gridBagConstraints1.anchor = GridBagConstraints.LINE_END;
-    add(this.buttonPanel, gridBagConstraints1);
+    GridBagConstraints buttonPanelConstraints = new GridBagConstraints();
+    buttonPanelConstraints.gridx = 4;
+    buttonPanelConstraints.gridy = 5;
+    buttonPanelConstraints.anchor = GridBagConstraints.LINE_END;
+    add(this.buttonPanel, buttonPanelConstraints);
     
-    GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-    gridBagConstraints2.gridx = 0;
-    gridBagConstraints2.gridy = 6;
-    gridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
-    gridBagConstraints2.fill = GridBagConstraints.BOTH;
-    gridBagConstraints2.weightx = 1.0D;
-    gridBagConstraints2.weighty = 0.5D;
-    gridBagConstraints2.insets = new Insets(5, 0, 0, 0);
-    add(this.scrollPane, gridBagConstraints2);
+    GridBagConstraints scrollPaneConstraints = new GridBagConstraints();
+    scrollPaneConstraints.gridx = 0;
+    scrollPaneConstraints.gridy = 6;
+    scrollPaneConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    scrollPaneConstraints.fill = GridBagConstraints.BOTH;
+    scrollPaneConstraints.weightx = 1.0D;
+    scrollPaneConstraints.weighty = 0.5D;
+    scrollPaneConstraints.insets = new Insets(5, 0, 0, 0);
+    add(this.scrollPane, scrollPaneConstraints);
   }
   
   @Override
