@@ -285,8 +285,8 @@ public class Invoice extends AbstractDatabaseObject
      return "";
    else
      {
-     String cString[]=StringUtils.split(contactLinks,'\r');
-     return cString.length<=2?contactLinks:cString[2];
+     String parts[]=StringUtils.split(contactLinks,'\r');
+     return parts.length<=2?contactLinks:parts[2];
      }
    }
 

@@ -57,22 +57,22 @@ class InvoiceTreeNode implements TreeNodeInterface
       return parentInfo;
       }
 
-   TableCell createDateNode(final Date d,
+   TableCell createDateNode(final Date date,
                                                        final CellStyle cellColor)
      {
      // A null date gets empty text but a non-null value of the epoch (1970-01-01 UTC), so the cell
      // always holds a Date.
-     TableCell dNode=new TableCell("",cellColor,EPOCH_DATE);
-     if(d!=null)
+     TableCell cell=new TableCell("",cellColor,EPOCH_DATE);
+     if(date!=null)
        {
-       dNode.text=DateUtils.formatDate(d,
+       cell.text=DateUtils.formatDate(date,
 			     null,
 			     null,
 			     DateUtils.getDateFormat(DateFormat.SHORT),
 			     true,false);
-       dNode.value=d;
+       cell.value=date;
        }
-     return dNode;
+     return cell;
      }
 
   public String toString() //@Override
