@@ -95,23 +95,23 @@ class InvoiceTreeModel extends TreeTableModelBase
     }
     
     /**
-     * Builds the path by recursing up to the root. n counts the levels already passed and sizes
-     * the array once the top is passed. For an invoice under a group under the root, calls with n
-     * = 0, 1 and 2 reach null with n = 3, giving root at 0, group at 1 and invoice at 2. A null
-     * start with n = 0 returns null.
+     * Builds the path by recursing up to the root. depth counts the levels already passed and sizes
+     * the array once the top is passed. For an invoice under a group under the root, calls with depth
+     * = 0, 1 and 2 reach null with depth = 3, giving root at 0, group at 1 and invoice at 2. A null
+     * start with depth = 0 returns null.
      */
-    public Object[] getPathToRoot(final Object o, final int n) {
-        if (o == null) {
-            if (n == 0) {
+    public Object[] getPathToRoot(final Object node, final int depth) {
+        if (node == null) {
+            if (depth == 0) {
                 return null;
             }
         }
         else {
-            final Object[] pathToRoot = this.getPathToRoot((o instanceof InvoiceTreeNode) ? ((InvoiceTreeNode)o).getParentInfo() : ((GroupNode)o).getParentGroup(), n + 1);
-            pathToRoot[pathToRoot.length - n - 1] = o;
+            final Object[] pathToRoot = this.getPathToRoot((node instanceof InvoiceTreeNode) ? ((InvoiceTreeNode)node).getParentInfo() : ((GroupNode)node).getParentGroup(), depth + 1);
+            pathToRoot[pathToRoot.length - depth - 1] = node;
             return pathToRoot;
         }
-        return new Object[n];
+        return new Object[depth];
     }
     
     /**
