@@ -28,9 +28,9 @@ class InvoiceDeleteTask implements SwingTask
             for (final Invoice invoice : this.owner.invoices) {
                 if (invoice != null && InvoiceQueries.updateInvoiceStatus(this.owner.mainPanel.pool, invoice.tableRef, invoice.code, invoice.userCode, true)) {
                     this.owner.changed = true;
-                    // A pending entry is queued for every invoice with the 0x1000 flag, and
+                    // A pending entry is queued for every invoice with the notify flag, and
                     // notifyUser is set when any was.
-                    if ((invoice.bitFlags & 0x1000) > 0) {
+                    if ((invoice.bitFlags & Invoice.NOTIFY_ON_DELETE_FLAG) > 0) {
                         this.notifyUser = true;
                         this.owner.mainPanel.userPreferences.addPending(35, invoice.code);
                     }

@@ -437,7 +437,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
         break;
       }
     }
-    sentCheckBox.setSelected((invoiceRecord.bitFlags & 1) > 0); // bit 0 - Already sent
+    sentCheckBox.setSelected((invoiceRecord.bitFlags & Invoice.SENT_FLAG) > 0); // bit 0 - Already sent
     // A null currency selects row 0. Any code other than "CA" (compared case-insensitively)
     // selects row 1. collectChanges writes back only "CA" or "US", although the combo shows "CAD"
     // and "USD".
@@ -521,10 +521,10 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
 
     // The XOR is true only when the checkbox and bit 0 of bitFlags disagree. The bit is then
     // cleared and set again from the checkbox, and all other bits are left as they were.
-    if (sentCheckBox.isSelected() ^ ((invoiceRecord.bitFlags & 1) > 0)) {
-      invoiceRecord.bitFlags &= ~1;
+    if (sentCheckBox.isSelected() ^ ((invoiceRecord.bitFlags & Invoice.SENT_FLAG) > 0)) {
+      invoiceRecord.bitFlags &= ~Invoice.SENT_FLAG;
       if (sentCheckBox.isSelected()) {
-        invoiceRecord.bitFlags |= 1;
+        invoiceRecord.bitFlags |= Invoice.SENT_FLAG;
       }
       invoiceRecord.setFieldDirty("BitFlags", true);
       changedItems++;

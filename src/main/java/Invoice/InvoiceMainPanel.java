@@ -861,13 +861,13 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
          while(iterator.hasNext()) {
             InvoiceItem item = (InvoiceItem)iterator.next();
-            if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
+            if (item.productCode != 0 && (item.bitFlags & InvoiceItem.DROP_SHIP_FLAG) <= 0) {
                boolean found = false;
                Iterator changedIterator = changedItems.iterator();
 
                while(changedIterator.hasNext()) {
                   InvoiceItem changedItem = (InvoiceItem)changedIterator.next();
-                  if (item.code == changedItem.code && item.productCode == changedItem.productCode && (changedItem.bitFlags & 2) == 0) {
+                  if (item.code == changedItem.code && item.productCode == changedItem.productCode && (changedItem.bitFlags & InvoiceItem.DROP_SHIP_FLAG) == 0) {
                      found = true;
                      break;
                   }
@@ -896,7 +896,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
       while(iterator.hasNext()) {
          InvoiceItem item = (InvoiceItem)iterator.next();
-         if (item.productCode != 0 && (item.bitFlags & 2) <= 0) {
+         if (item.productCode != 0 && (item.bitFlags & InvoiceItem.DROP_SHIP_FLAG) <= 0) {
             InventoryItemRef product = this.findProductById(item.productCode, false);
             if (product != null) {
                float baseQuantity = 0.0F;
@@ -907,7 +907,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
 
                   while(baseIterator.hasNext()) {
                      InvoiceItem baseItem = (InvoiceItem)baseIterator.next();
-                     if (baseItem.code == item.code && baseItem.productCode == item.productCode && (baseItem.bitFlags & 2) == 0) {
+                     if (baseItem.code == item.code && baseItem.productCode == item.productCode && (baseItem.bitFlags & InvoiceItem.DROP_SHIP_FLAG) == 0) {
                         baseQuantity = baseItem.quantity;
                         break;
                      }

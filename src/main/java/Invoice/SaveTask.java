@@ -57,7 +57,7 @@ class SaveTask implements BackgroundTask
     {
       // OR keeps every other flag bit; only a linked invoice of type 100 gets this bit, set before
       // the record is stored.
-      this.listener.owner.invoiceRecord.bitFlags |= 0x100;
+      this.listener.owner.invoiceRecord.bitFlags |= Invoice.LINKED_TYPE_100_FLAG;
     }
     if (InvoiceQueries.saveInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.invoiceLines, this.listener.owner.isNewInvoice, false))
     {
