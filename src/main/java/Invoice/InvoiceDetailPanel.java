@@ -110,7 +110,7 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
   final AbstractApplication application;
   final UserPreferenceData userPrefsSource;
   final List userList;
-  ModuleItemKey linkedInvoice;
+  ModuleItemKey linkedItem;
   UserInfoData[] users;
   ContactInfoData[] contactLinks;
   private CustomFieldsManager customFields;
@@ -401,8 +401,8 @@ public class InvoiceDetailPanel extends AbstractDetailPanel implements ActionLis
     }
   }
 
-  void setLinkedInvoice(ModuleItemKey uri) {
-    linkedInvoice = uri;
+  void setLinkedItem(ModuleItemKey uri) {
+    linkedItem = uri;
     // The null check allows the key to arrive before the layout is built. The links panel is then
     // never shown from here.
     if (linksPanel != null) {

@@ -93,7 +93,7 @@ class InvoiceLoadTask implements BackgroundTask
     }
     else
     {
-      if (this.detailPanel.linkedInvoice != null) {
+      if (this.detailPanel.linkedItem != null) {
         this.detailPanel.linksPanel.setVisible(true);
       } else {
         this.detailPanel.linksPanel.setVisible(false);

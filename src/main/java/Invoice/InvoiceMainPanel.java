@@ -2395,7 +2395,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          InvoiceDetailPanel detailPanel;
          if (contacts != null && contacts.length > 0) {
             detailPanel = this.openRecord(userCode, 0, 1, contacts[0].getCode(), contacts, null);
-            detailPanel.setLinkedInvoice(new ModuleItemKey(0, 0, 35, 0, 1, contacts[0].getCode(), userCode, 0, 0));
+            detailPanel.setLinkedItem(new ModuleItemKey(0, 0, 35, 0, 1, contacts[0].getCode(), userCode, 0, 0));
          } else {
             detailPanel = this.openRecord(userCode, 0, 0, userCode, null, null);
          }

@@ -28,9 +28,9 @@ class ModuleItemLoadTask implements BackgroundTask
   {
     if (this.detailPanel.isNewInvoice)
     {
-      // A new invoice builds the key from linkedInvoice without a query, so linkedInvoice must be
+      // A new invoice builds the key from linkedItem without a query, so linkedItem must be
       // non-null here.
-      this.moduleItem = new ModuleItemKey(0, 0, 35, 0, this.detailPanel.linkedInvoice.type, this.detailPanel.linkedInvoice.code, this.detailPanel.invoiceRecord.userCode, this.detailPanel.linkedInvoice.group, this.detailPanel.linkedInvoice.index);
+      this.moduleItem = new ModuleItemKey(0, 0, 35, 0, this.detailPanel.linkedItem.type, this.detailPanel.linkedItem.code, this.detailPanel.invoiceRecord.userCode, this.detailPanel.linkedItem.group, this.detailPanel.linkedItem.index);
     }
     else
     {

@@ -53,10 +53,10 @@ class SaveTask implements BackgroundTask
       return;
     }
     this.listener.owner.invoiceRecord.createdUserCode = this.listener.owner.globalPool.getUserIDCode();
-    if ((this.listener.owner.linkedInvoice != null) && (this.listener.owner.linkedInvoice.type == 100))
+    if ((this.listener.owner.linkedItem != null) && (this.listener.owner.linkedItem.type == 100))
     {
-      // OR keeps every other flag bit; only a linked invoice of type 100 gets this bit, set before
-      // the record is stored.
+      // OR keeps every other flag bit; only an invoice linked to an item of type 100 gets this
+      // bit, set before the record is stored.
       this.listener.owner.invoiceRecord.bitFlags |= Invoice.LINKED_TYPE_100_FLAG;
     }
     if (InvoiceQueries.saveInvoice(this.listener.owner.globalPool, this.listener.owner.invoiceRecord, this.listener.owner.invoiceLines, this.listener.owner.isNewInvoice, false))
@@ -73,11 +73,11 @@ class SaveTask implements BackgroundTask
           ppi.doOk(true);
         }
       }
-      if (this.listener.owner.linkedInvoice != null)
+      if (this.listener.owner.linkedItem != null)
       {
-        this.listener.owner.linkedInvoice.invoiceId = this.listener.owner.invoiceRecord.code;
-        this.listener.owner.linkedInvoice.invoiceUserCode = this.listener.owner.invoiceRecord.userCode;
-        LinkQuery.saveLink(this.listener.owner.globalPool, 0, this.listener.owner.linkedInvoice);
+        this.listener.owner.linkedItem.invoiceId = this.listener.owner.invoiceRecord.code;
+        this.listener.owner.linkedItem.invoiceUserCode = this.listener.owner.invoiceRecord.userCode;
+        LinkQuery.saveLink(this.listener.owner.globalPool, 0, this.listener.owner.linkedItem);
       }
       this.listener.saved = true;
     }
