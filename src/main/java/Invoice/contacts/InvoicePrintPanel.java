@@ -33,6 +33,7 @@ import com.uvc.utils.UVCLogger;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -41,6 +42,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.PageFormat;
 import java.math.BigDecimal;
+import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -433,7 +435,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 		normalStyle.setPointSize(8.0D);
 		// This clone is taken after the 8 pt size is set, so boldSmallStyle inherits Arial 8 pt.
 		boldSmallStyle = (JCTextStyle)normalStyle.clone();
-		boldSmallStyle.setFontStyle(1);
+		boldSmallStyle.setFontStyle(Font.BOLD);
 
 		boldStyle.setFontFamily("Arial");
 		// boldStyle is fixed after its font family is set, so the clones taken from it later also
@@ -487,7 +489,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 		JCTextStyle largeStyle = (JCTextStyle)normalStyle.clone();
 		largeStyle.setPointSize(9.0D);
 		JCTextStyle largeBoldStyle = (JCTextStyle)largeStyle.clone();
-		largeBoldStyle.setFontStyle(1);
+		largeBoldStyle.setFontStyle(Font.BOLD);
 
 		// Quotes get only the validity line. Other document types get payment, tax, reference and
 		// shipping lines. Notes print for every type.
@@ -546,7 +548,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 
 			// Shipping date
 			if (invoiceData.shippingDate != null) {
-				flow.print("Shipping Date: " + LocaleUtils.getDateFormat(2).format(invoiceData.shippingDate));
+				flow.print("Shipping Date: " + LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(invoiceData.shippingDate));
 				flow.newLine();
 			}
 
@@ -657,7 +659,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 			// Print right header cell (document title and header text)
 			JCTextStyle titleStyle = (JCTextStyle)boldStyle.clone();
 			titleStyle.setColor(Color.darkGray);
-			titleStyle.setFontStyle(0);
+			titleStyle.setFontStyle(Font.PLAIN);
 			titleStyle.setPointSize(24.0D);
 			titleStyle.setAlignment(3);
 			// columnIndex is 2 here for site type 0 and 1 for site type 1, so the title always
@@ -716,10 +718,10 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 			if (siteType == 1) {
 				numberFrame.print(invoiceNumberStyle, documentTitle + " #" + invoiceData.invoiceNumber);
 				numberFrame.newLine(invoiceNumberStyle);
-				numberFrame.print(invoiceNumberStyle, LocaleUtils.getDateFormat(2).format(invoiceData.invoiceDate));
+				numberFrame.print(invoiceNumberStyle, LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(invoiceData.invoiceDate));
 			} else {
 				numberFrame.print(invoiceNumberStyle, documentTitle + " Date: " +
-					LocaleUtils.getDateFormat(2).format(invoiceData.invoiceDate));
+					LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(invoiceData.invoiceDate));
 			}
 
 			flow.print(invoiceNumberTable);
@@ -890,7 +892,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 		// A code of 0 means there are no stored items to load. The table then prints its headers
 		// only.
 		if (invoiceData.code != 0) {
-			ResultSetInterface rs = (new InvoiceQueries(2, invoiceData.userCode,
+			ResultSetInterface rs = (new InvoiceQueries(InvoiceQueries.SELECT_INVOICE_ITEM, invoiceData.userCode,
 				invoiceData.code, application)).execute();
 			if (rs != null) {
 				int colIndex = 0;
