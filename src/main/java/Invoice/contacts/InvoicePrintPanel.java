@@ -895,13 +895,13 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 			ResultSetInterface rs = (new InvoiceQueries(InvoiceQueries.SELECT_INVOICE_ITEM, invoiceData.userCode,
 				invoiceData.code, application)).execute();
 			if (rs != null) {
-				int colIndex = 0;
+				int maxIndexOffset = 0;
 				while (rs.moveNext()) {
-					// colIndex is passed to each row read and only ever rises to the largest
+					// maxIndexOffset is passed to each row read and only ever rises to the largest
 					// indexOffset seen so far.
-					InvoiceItem item = InvoiceItem.fromResultSet(rs, globalPool, colIndex);
-					if (colIndex < item.indexOffset) {
-						colIndex = item.indexOffset;
+					InvoiceItem item = InvoiceItem.fromResultSet(rs, globalPool, maxIndexOffset);
+					if (maxIndexOffset < item.indexOffset) {
+						maxIndexOffset = item.indexOffset;
 					}
 					items.add(item);
 				}
@@ -1007,7 +1007,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 	 * Builds the totals section of the invoice.
 	 */
 	private JCPageTable buildTotalsTable(JCFlow flow, int siteType) {
-		String labelText;
+		String currencySuffix;
 		// Four columns, with labels in column 2 and values in column 3. Columns 0 and 1 stay empty
 		// so the totals sit on the right.
 		JCPageTable table = new JCPageTable(document, 4);
@@ -1038,7 +1038,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 					NumberFormat.getCurrencyInstance().format(invoiceData.taxAmount));
 
 				// Additional totals for site type 0
-				labelText = "";
+				currencySuffix = "";
 				if (siteType == 0) {
 					// Shipping
 					table.getCellFrame(rowIndex, 2).print(centerBoldStyle, "Shipping: ");
@@ -1054,12 +1054,12 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 					table.getCellFrame(rowIndex, 2).print(centerBoldStyle, "Total: ");
 					JCFrame totalFrame = table.getCellFrame(rowIndex++, 3);
 					// A null currency or "CA" (in any case) prints " CAD", and anything else
-					// prints " USD". labelText stays empty for site type 1, so its Balance Due has
+					// prints " USD". currencySuffix stays empty for site type 1, so its Balance Due has
 					// no suffix.
-					labelText = (invoiceData.currency != null &&
+					currencySuffix = (invoiceData.currency != null &&
 						!invoiceData.currency.equalsIgnoreCase("CA")) ? " USD" : " CAD";
 					totalFrame.print(largeCenterStyle,
-						NumberFormat.getCurrencyInstance().format(invoiceData.total) + labelText);
+						NumberFormat.getCurrencyInstance().format(invoiceData.total) + currencySuffix);
 				} else {
 					// Totals for site type 1
 					table.getCellFrame(rowIndex, 2).print(centerBoldStyle, "Total: ");
@@ -1082,7 +1082,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 					table.getCellFrame(rowIndex++, 3).print(largeCenterStyle,
 						NumberFormat.getCurrencyInstance().format(
 							(invoiceData.paymentStatus != 2) ? invoiceData.total : BigDecimal.ZERO)
-							+ labelText);
+							+ currencySuffix);
 
 					// Payment status
 					JCFrame statusFrame = table.getCellFrame(rowIndex, 2);
