@@ -605,7 +605,6 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 			if (queryResult.moveNext()) {
 				byte[] imageData = null;
 				try {
-					int position = 0;
 					queryResult.getShort(2);
 					imageData = queryResult.getBlob(3);
 					logoImage = new ImageIcon(imageData);
@@ -948,11 +947,10 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 		// notes. An item with notes therefore takes two table rows, with its notes in the second.
 		for (Iterator it = items.iterator(); it.hasNext(); rowIndex++) {
 			try {
-				InventoryItemRef itemInfo = null;
 				InvoiceItem invoiceItem = (InvoiceItem) it.next();
 				int columnIndex = 0;
 				JCFrame descFrame = table.getCellFrame(rowIndex, columnIndex++);
-				itemInfo = findItemInfo(products, invoiceItem.productCode);
+				InventoryItemRef itemInfo = findItemInfo(products, invoiceItem.productCode);
 				descFrame.print(boldSmallStyle, (itemInfo != null) ? itemInfo.name : "");
 
 				if (siteType == 0) {
@@ -964,7 +962,7 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 					(siteType == 0) ? centerStyle : rightStyle,
 					(invoiceItem.quantity % 1.0F == 0.0F) ?
 						Integer.toString((int)invoiceItem.quantity) :
-						String.format("%.02f", new Object[] { Float.valueOf(invoiceItem.quantity) }));
+						String.format("%.02f", invoiceItem.quantity));
 
 				if (siteType == 0) {
 					table.getCellFrame(rowIndex, columnIndex++).print(rightStyle,
@@ -1183,6 +1181,5 @@ public class InvoicePrintPanel extends BasePanel implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent actionEvent) {
-		String actionCommand = actionEvent.getActionCommand();
 	}
 }
