@@ -177,7 +177,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    private Properties themeProperties;
    private boolean darkTheme;
    String searchText = "";
-   private ActionPopupMenu mainMenuBar;
+   private ActionPopupMenu popupMenu;
    private LocalizedMenu colorMenu;
    private LocalizedMenu groupByMenu;
    private ActionMenuItem newInvoiceAction;
@@ -1199,8 +1199,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    @Override
    public void updateUI() {
       super.updateUI();
-      if (this.mainMenuBar != null) {
-         SwingUtilities.updateComponentTreeUI(this.mainMenuBar);
+      if (this.popupMenu != null) {
+         SwingUtilities.updateComponentTreeUI(this.popupMenu);
       }
 
       if (this.windowRegistry != null) {
@@ -1227,8 +1227,8 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    @Override
    public void applyComponentOrientation(ComponentOrientation orientation) {
       super.applyComponentOrientation(orientation);
-      if (this.mainMenuBar != null) {
-         this.mainMenuBar.applyComponentOrientation(orientation);
+      if (this.popupMenu != null) {
+         this.popupMenu.applyComponentOrientation(orientation);
       }
 
       this.windowRegistry.applyOrientation(orientation);
@@ -1423,7 +1423,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          this.categoriesAction.setEnabled(record != null && !this.isRecordReadOnly(record));
          this.forwardAction.setEnabled(record != null && !sandboxRestricted);
          this.printAction.setEnabled(!sandboxRestricted);
-         UIHelper.showPopup(this.mainMenuBar, event.getComponent(), point);
+         UIHelper.showPopup(this.popupMenu, event.getComponent(), point);
       }
 
    }
@@ -1748,7 +1748,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          return null;
       } else {
          ArrayList items = new ArrayList();
-         this.mainMenuBar = new ActionPopupMenu();
+         this.popupMenu = new ActionPopupMenu();
          this.newInvoiceAction = new ActionMenuItem(ActionFactory.createAction("Resources/Invoice/LocaleInfo", "New_Invoice", "New_Invoice...", "NewAction", this, true, false, false), true);
          this.openAction = new ActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Open", "Open...", "EditNoteAction", this), true);
          this.deleteAction = new ActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Delete", "Delete...", "DeleteNoteAction", this), true);
@@ -1799,18 +1799,18 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
          RadioActionMenuItem descendingItem = new RadioActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortDescending", "GroupBySortDescendingAction", this));
          sortGroup.add(descendingItem);
          this.groupByMenu.add(descendingItem);
-         this.mainMenuBar.add(this.newInvoiceAction);
-         this.mainMenuBar.add(this.openAction);
-         this.mainMenuBar.add(this.deleteAction);
-         this.mainMenuBar.add(new MenuSeparator());
-         this.mainMenuBar.add(this.colorMenu);
-         this.mainMenuBar.add(this.categoriesAction);
-         this.mainMenuBar.add(new MenuSeparator());
-         this.mainMenuBar.add(this.groupByMenu);
-         this.mainMenuBar.add(new MenuSeparator());
-         this.mainMenuBar.add(this.forwardAction);
-         this.mainMenuBar.add(this.exportAction);
-         this.mainMenuBar.add(this.printAction);
+         this.popupMenu.add(this.newInvoiceAction);
+         this.popupMenu.add(this.openAction);
+         this.popupMenu.add(this.deleteAction);
+         this.popupMenu.add(new MenuSeparator());
+         this.popupMenu.add(this.colorMenu);
+         this.popupMenu.add(this.categoriesAction);
+         this.popupMenu.add(new MenuSeparator());
+         this.popupMenu.add(this.groupByMenu);
+         this.popupMenu.add(new MenuSeparator());
+         this.popupMenu.add(this.forwardAction);
+         this.popupMenu.add(this.exportAction);
+         this.popupMenu.add(this.printAction);
          this.colorMenu.add(this.whiteColorAction);
          this.colorMenu.add(this.yellowColorAction);
          this.colorMenu.add(this.greenColorAction);

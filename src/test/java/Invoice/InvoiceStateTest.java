@@ -109,7 +109,7 @@ class InvoiceStateTest extends HostTestBase {
       open("Headers");
       click(menu("Headers"), "Tracking #");
       File file = new File(this.settings.toFile(), "list.xls");
-      Field popup = InvoiceMainPanel.class.getDeclaredField("mainMenuBar");
+      Field popup = InvoiceMainPanel.class.getDeclaredField("popupMenu");
       popup.setAccessible(true);
       TreeTable.exportFileAnswer = file;
       try {
