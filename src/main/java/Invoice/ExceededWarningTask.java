@@ -8,6 +8,8 @@ import com.uvc.utils.StringUtils;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Checks stock off the Swing thread. It then asks before saving, or saves directly when nothing is
  * exceeded.
@@ -54,8 +56,8 @@ class ExceededWarningTask implements BackgroundTask
 			MessagePane.showOptionDialog(MessagePane.getFrameForComponent(owner),
 					infoMsg,
 					LocaleUtils.getString("Resources/MainPackage/LocaleInfo","Info"),
-					0,
-					3,
+					JOptionPane.YES_NO_OPTION,
+					JOptionPane.QUESTION_MESSAGE,
 					10,
 					new SaveButtonListener(owner.parentDialog,
 							actionNumber),

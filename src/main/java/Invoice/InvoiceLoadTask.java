@@ -112,8 +112,8 @@ class InvoiceLoadTask implements BackgroundTask
     }
     this.detailPanel.loadFromRecord();
     if ((this.taxTypes != null) && (this.taxTypes.size() > 0)) {
-      // The first detail amount is read as a percent: 15 becomes 0.15, shown as "15%". Dividing by
-      // 100 always terminates, so divide() without a scale cannot throw.
+      // The first tax type's rate is read as a percent: 15 becomes 0.15, shown as "15%". Dividing
+      // by 100 always terminates, so divide() without a scale cannot throw.
       this.detailPanel.taxPercentField.setText(NumberFormat.getPercentInstance().format(((TaxType)this.taxTypes.get(0)).rate.divide(new BigDecimal(100))));
     }
     this.detailPanel.contactLinks = this.detailPanel.existingContacts;

@@ -1694,7 +1694,7 @@ public final class InvoiceMainPanel extends AbstractPanelPluggableModule impleme
    }
 
    void confirmDelete(Invoice[] records, SaveRunnable saveRunnable) {
-      OptionDialog.showConfirm(this.moduleContext.getDesktopExtensions().getActiveFrame(), LocaleUtils.getString("Resources/Invoice/LocaleInfo", "Are_you_sure_you_want_to_delete_selected_invoice(s)?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 1, new InvoiceDeleteEdit(this, records, saveRunnable), true);
+      OptionDialog.showConfirm(this.moduleContext.getDesktopExtensions().getActiveFrame(), LocaleUtils.getString("Resources/Invoice/LocaleInfo", "Are_you_sure_you_want_to_delete_selected_invoice(s)?"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, InvoiceDeleteEdit.ACTION_DELETE, new InvoiceDeleteEdit(this, records, saveRunnable), true);
    }
 
    private void onDeleteAction(ActionEvent event) {

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import modules.links.LinkQuery;
 
@@ -95,7 +96,7 @@ class SaveTask implements BackgroundTask
         if (this.errorMessage == null) {
           this.errorMessage = this.listener.owner.mainBundle.getString("Add/Update_Failed");
         }
-        MessageBox.show(this.listener.owner, this.errorMessage, this.listener.owner.mainBundle.getString("Error"), 0, true);
+        MessageBox.show(this.listener.owner, this.errorMessage, this.listener.owner.mainBundle.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
       }
       return;
     }
