@@ -23,6 +23,9 @@ final class CategoryComboSelector {
             model.addElement(new CheckableItem(category.toString(), checked));
          }
       }
+      // A new model selects its first element. The cell starts with no pick, so leaving it
+      // writes nothing.
+      model.setSelectedItem(null);
       box.setModel(model);
    }
 }

@@ -26,7 +26,7 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
   /**
    * Applies one field's new values to several invoices: the database write runs in the background,
    * then the screen refresh runs on the Swing thread. Undo re-runs it with the captured old
-   * values.
+   * values, redo with the new values again.
    */
   final InvoiceMainPanel panel;
   private final Invoice[] items;
@@ -216,6 +216,18 @@ class InvoiceLineUpdateEdit extends AbstractUndoableEdit implements BackgroundTa
                  new InvoiceLineUpdateEdit(panel,
 		                           items,
 					   oldValues,
+					   fieldCode,
+					   false));
+    }
+
+  public void redo()
+    {
+    super.redo();
+    // Runs a fresh edit with the values again. That edit does not register itself.
+    panel.moduleContext.getThreadPool().invokeInBackground(
+                 new InvoiceLineUpdateEdit(panel,
+		                           items,
+					   values,
 					   fieldCode,
 					   false));
     }

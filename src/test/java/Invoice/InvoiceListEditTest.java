@@ -206,6 +206,9 @@ class InvoiceListEditTest extends HostTestBase {
       stopEditing();
       assertEquals("Urgent", column("CategoryLinks", code));
       assertEquals("Urgent", this.panel.treeModel.getValueAt(row("Toner for office"), 5).toString());
+      edit("Toner for office", 5, JComboBox.class);
+      stopEditing(); // leaving the cell without a pick writes nothing
+      assertEquals("Urgent", column("CategoryLinks", code));
 
       JComboBox<?> status = edit("Toner for office", 2, JComboBox.class);
       assertEquals(0, status.getSelectedIndex());
@@ -237,6 +240,12 @@ class InvoiceListEditTest extends HostTestBase {
       assertEquals(192, cell.style.background.getGreen());
       undo();
       assertEquals(0, column("InvoiceColor", a));
+      assertEquals(0, column("InvoiceColor", c));
+      editMenu(1); // Redo colours them again, and one Undo reverts them once
+      assertEquals(4, column("InvoiceColor", a));
+      assertEquals(4, column("InvoiceColor", c));
+      assertEquals(192, ((CellValue)this.panel.treeModel.getValueAt(row("C"), 1)).style.background.getGreen());
+      undo();
       assertEquals(0, column("InvoiceColor", c));
    }
 
